@@ -1,0 +1,223 @@
+package com.solnodor.voice.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * AICloud推送回来的Cmd
+ */
+public class AICmdBean implements Parcelable {
+
+    /**
+     * Starts at -1 until set. Unlike cmdDefault, it is carried through the parcel.
+     */
+    private int id = -1;
+    private String cmdWord;
+    private Map<String,Param> parmas;
+    /**
+     * Not written to the parcel, so a bean rebuilt from a Parcel always has false here.
+     */
+    private boolean cmdDefault;
+
+    public AICmdBean() {
+    }
+
+    /**
+     * 智能问答
+     */
+    public static final String QUEST_ANSWER = "qa";
+    /**
+     * 天气
+     */
+    public static final String WEATHER = "weather";
+    /**
+     * 点播 XMLY
+     */
+    public static final String PLAY_XMLY = "play_xmly";
+    /**
+     * 相关的智能设备
+     */
+    public static final String HOME_DEVICE = "homedevice";
+    /**
+     * 点歌
+     */
+    public static final String PLAY_MUSIC = "play_music";
+
+    public static final Creator<AICmdBean> CREATOR = new Creator<AICmdBean>() {
+        @Override
+        public AICmdBean createFromParcel(Parcel in) {
+            return new AICmdBean(in);
+        }
+
+        @Override
+        public AICmdBean[] newArray(int size) {
+            return new AICmdBean[size];
+        }
+    };
+
+    /**
+     * Reads id, cmdWord and parmas in exactly the order writeToParcel writes them. Changing one
+     * side without the other misreads every later field.
+     */
+    protected AICmdBean(Parcel in) {
+        id = in.readInt();
+        cmdWord = in.readString();
+        // Unchecked cast. The map comes back through Java serialization, so every Param and its
+        // mapParma must be serializable.
+        parmas = (Map<String,Param>) in.readSerializable();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        builder.append("id = ")
+                .append(id)
+                .append("  cmd = ")
+                .append(cmdWord)
+                .append("  parmas = ")
+                .append(parmas == null ? "null" : parmas.toString());
+        return builder.toString();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof AICmdBean)) {
+            return false;
+        }
+        AICmdBean cmdBean = (AICmdBean) obj;
+        return TextUtils.equals(cmdBean.cmdWord, cmdWord);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getCmdWord() {
+        return cmdWord;
+    }
+
+    public void setCmdWord(String cmdWord) {
+        this.cmdWord = cmdWord;
+    }
+
+    public Map<String, Param> getParmas() {
+        return parmas;
+    }
+
+    public void setParmas(Map<String, Param> parmas) {
+        this.parmas = parmas;
+    }
+
+    public boolean isCmdDefault() {
+        return cmdDefault;
+    }
+
+    public void setCmdDefault(boolean cmdDefault) {
+        this.cmdDefault = cmdDefault;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(cmdWord);
+        // A map set through setParmas that is not a Serializable implementation makes this cast
+        // throw ClassCastException.
+        dest.writeSerializable((Serializable) parmas);
+    }
+
+
+    /**
+     * 工具方法
+     * 从CmdBean获得所需参数
+     * @param bean CmdBean
+     * @param cmdWord 指令
+     * @return Param
+     */
+    public static Param getAICmdParma(AICmdBean bean,String cmdWord){
+        // Returns null for a null bean, a null map, or a key with no entry. The key is looked up
+        // in parmas and is not compared with the bean's own cmdWord.
+        if (bean != null){
+            Map<String, AICmdBean.Param> parmas = bean.getParmas(); //获得参数
+            if (parmas != null) {
+                AICmdBean.Param parma = parmas.get(cmdWord);
+                return parma;
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * CMD参数
+     */
+    public static class Param implements Serializable{
+        private String aiType;              // 指令类型
+        /**
+         * Defaults to true, so a newly built Param counts as already used until it is set to
+         * false.
+         */
+        private boolean hasUsed = true;     // 该指令数据是否已经被使用了
+        private String strParma;            // 字符串参数
+        private Map<String,String> mapParma;// MAP 类型参数
+
+        public String getAiType() {
+            return aiType;
+        }
+
+        public void setAiType(String aiType) {
+            this.aiType = aiType;
+        }
+
+        public String getStrParma() {
+            return strParma;
+        }
+
+        public void setStrParma(String strParma) {
+            this.strParma = strParma;
+        }
+
+        public Map<String, String> getMapParma() {
+            return mapParma;
+        }
+
+        public void setMapParma(Map<String, String> mapParma) {
+            this.mapParma = mapParma;
+        }
+
+        public boolean isHasUsed() {
+            return hasUsed;
+        }
+
+        public void setHasUsed(boolean hasUsed) {
+            this.hasUsed = hasUsed;
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder builder = new StringBuilder();
+            builder.append("aiType = ")
+                    .append(aiType)
+                    .append("  hasUsed = ")
+                    .append(hasUsed)
+                    .append(" strParma = ")
+                    .append(strParma)
+                    .append("  mapParma = ")
+                    .append(mapParma == null ? "null" : mapParma.toString());
+            return builder.toString();
+        }
+    }
+
+}

@@ -581,7 +581,7 @@ public class AddHomeDeviceActivity extends TitleActivity {
                             params.getString("brand_number"), params.getString("room"), params.getString("alias"),
                             params.getString("addrid"), params.getString("switch_number"),
                             builder == null ? "" : builder.toString());
-                    String cmd = CmdFactory.addHomeDevice(data);
+                    CmdFactory.ControlCmdBean cmd = CmdFactory.addHomeDevice(data);
                     ret = mHttpTask.syncCommitControlCmd(cmd);
                     JSONObject jsonRoot = new JSONObject(ret);
                     int retStatus = jsonRoot.getInt("status");

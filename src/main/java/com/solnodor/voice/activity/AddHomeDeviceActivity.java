@@ -158,7 +158,7 @@ public class AddHomeDeviceActivity extends TitleActivity {
         switch (interfaceName) {
             // A response from the fail endpoint is a save error whether the HTTP call itself
             // succeeded or failed.
-            case "http://www.voice-control.example:8080/zhongkong/control/fail":
+            case "http://www.voice-server.example:8080/zhongkong/control/fail":
                 HandlerUtils.sendMessage(mMainHandler, MSG_SAVE_ERROR);
                 break;
 
@@ -178,7 +178,7 @@ public class AddHomeDeviceActivity extends TitleActivity {
             // Success needs both the outer status and data.status to be 0. Any other value sends
             // no message, so polling goes on and the wait dialog stays up. A JSON error is only
             // logged and has the same effect.
-            case "http://www.voice-control.example:8080/zhongkong/control/status":
+            case "http://www.voice-server.example:8080/zhongkong/control/status":
                 try {
                     Log.i("VOICE_Activity", "DeviceRemoteControlActivity: onSuccess: QUERY_STATUS " + body);
                     JSONObject jsonRoot = new JSONObject(body);
@@ -195,7 +195,7 @@ public class AddHomeDeviceActivity extends TitleActivity {
                 }
                 break;
 
-            case "http://www.voice-control.example:8080/zhongkong/control/fail":
+            case "http://www.voice-server.example:8080/zhongkong/control/fail":
                 HandlerUtils.sendMessage(mMainHandler, MSG_SAVE_ERROR);
                 break;
 

@@ -881,7 +881,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
         // Responses are told apart by request URI. A commit with status 0 starts polling the
         // command status. Polling stops once the command's own status inside data is 0.
         switch (uri) {
-            case "http://voice.example:8080/zhongkong/control/add": {
+            case "http://www.voice-server.example:8080/zhongkong/control/add": {
                 Log.i("VOICE_Activity", TAG + ": onSuccess: COMMIT_CMD " + html);
                 try {
                     JSONObject jsonObject = new JSONObject(html);
@@ -894,7 +894,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
                 }
             }
             break;
-            case "http://voice.example:8080/zhongkong/control/status": {
+            case "http://www.voice-server.example:8080/zhongkong/control/status": {
                 try {
                     Log.i("VOICE_Activity", TAG + ": onSuccess: QUERY_STATUS " + html);
                     JSONObject jsonObject = new JSONObject(html);
@@ -911,11 +911,11 @@ public class DeviceRemoteControlActivity extends TitleActivity {
                 }
             }
             break;
-            case "http://voice.example:8080/zhongkong/control/fail": {
+            case "http://www.voice-server.example:8080/zhongkong/control/fail": {
                 HandlerUtils.sendMessage(mMainHandler, MSG_CONTROL_FAILED);
             }
             break;
-            case "http://voice.example:8080/zhongkong/cellphone/info/device/info": {
+            case "http://api.voice.example:8080/zhongkong/cellphone/info/device/info": {
                 // 解析设备信息
                 ParseServerData.parseDeviceInfo(html);
                 if (mMainHandler != null) {
@@ -932,9 +932,9 @@ public class DeviceRemoteControlActivity extends TitleActivity {
         // Only the control requests report a network error. Failures of the device info request
         // are ignored here.
         switch (uri) {
-            case "http://voice.example:8080/zhongkong/control/add":
-            case "http://voice.example:8080/zhongkong/control/status":
-            case "http://voice.example:8080/zhongkong/control/fail":
+            case "http://www.voice-server.example:8080/zhongkong/control/add":
+            case "http://www.voice-server.example:8080/zhongkong/control/status":
+            case "http://www.voice-server.example:8080/zhongkong/control/fail":
                 HandlerUtils.sendMessage(mMainHandler, MSG_NETWORK_ERROR);
                 break;
         }

@@ -252,9 +252,9 @@ public class EditTimeTaskActivity extends TitleActivity {
     protected void onHttpFailed(String url, Exception e) {
         super.onHttpFailed(url, e);
         switch (url) {
-            case "http://voice-server.example:8080/zhongkong/control/add":
-            case "http://voice-server.example:8080/zhongkong/control/status":
-            case "http://voice-server.example:8080/zhongkong/control/fail":
+            case "http://www.voice-server.example:8080/zhongkong/control/add":
+            case "http://www.voice-server.example:8080/zhongkong/control/status":
+            case "http://www.voice-server.example:8080/zhongkong/control/fail":
                 VoiceApplication.setTimeTaskBeans(VoiceApplication.readTimeTask());
                 HandlerUtils.sendMessage(mMainHandler, MSG_NETWORK_ERROR);
                 break;
@@ -284,7 +284,7 @@ public class EditTimeTaskActivity extends TitleActivity {
     protected void onHttpSuccess(String url, String s) {
         super.onHttpSuccess(url, s);
         switch (url) {
-            case "http://voice-server.example:8080/zhongkong/control/add":
+            case "http://www.voice-server.example:8080/zhongkong/control/add":
                 Log.i("VOICE_Activity", "EditTimeTaskActivity: onSuccess: COMMIT_CMD " + s);
                 try {
                     JSONObject json = new JSONObject(s);
@@ -296,7 +296,7 @@ public class EditTimeTaskActivity extends TitleActivity {
                     e.printStackTrace();
                 }
                 break;
-            case "http://voice-server.example:8080/zhongkong/control/status":
+            case "http://www.voice-server.example:8080/zhongkong/control/status":
                 try {
                     Log.i("VOICE_Activity", "EditTimeTaskActivity: onSuccess: QUERY_STATUS " + s);
                     JSONObject json = new JSONObject(s);
@@ -312,7 +312,7 @@ public class EditTimeTaskActivity extends TitleActivity {
                     e.printStackTrace();
                 }
                 break;
-            case "http://voice-server.example:8080/zhongkong/control/fail":
+            case "http://www.voice-server.example:8080/zhongkong/control/fail":
                 verifyAlarmOperation();
                 break;
         }

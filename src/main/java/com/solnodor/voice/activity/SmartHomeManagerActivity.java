@@ -123,7 +123,7 @@ public class SmartHomeManagerActivity extends TitleActivity {
             // This is the poll reply for a submitted command. Only an outer "status" of 0 together
             // with data.status of 0 means the device answered. Any other value does nothing, so
             // polling continues.
-            case "http://api.smarthome.example:8080/zhongkong/control/status":
+            case "http://www.voice-server.example:8080/zhongkong/control/status":
                 try {
                     Log.i("SMARTHOME_Activity", "DeviceRemoteControlActivity: onSuccess: QUERY_STATUS " + result);
                     JSONObject jsonObject = new JSONObject(result);
@@ -150,7 +150,7 @@ public class SmartHomeManagerActivity extends TitleActivity {
 
             // The server marked the polled command as failed. It is reported the same way as a
             // failed removal.
-            case "http://api.smarthome.example:8080/zhongkong/control/fail":
+            case "http://www.voice-server.example:8080/zhongkong/control/fail":
                 HandlerUtils.sendMessage(mMainHandler, MSG_REMOVE_FAILED);
                 break;
         }
@@ -170,7 +170,7 @@ public class SmartHomeManagerActivity extends TitleActivity {
             // Only these two URLs produce a failure toast. A transport error on the status poll is
             // ignored.
             case "http://api.smarthome.example:8080/zhongkong/home/house/remove":
-            case "http://api.smarthome.example:8080/zhongkong/control/fail":
+            case "http://www.voice-server.example:8080/zhongkong/control/fail":
                 HandlerUtils.sendMessage(mMainHandler,MSG_REMOVE_FAILED);
                 break;
         }

@@ -194,7 +194,7 @@ public class TimeTaskActivity extends TitleActivity {
     protected void onHttpSuccess(String tag, String data) {
         super.onHttpSuccess(tag, data);
         switch (tag) {
-            case "http://www.voice-hub.example:8080/zhongkong/control/add":
+            case "http://www.voice-server.example:8080/zhongkong/control/add":
                 Log.i("VOICE_Activity", TAG + ": onSuccess: COMMIT_CMD " + data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -207,7 +207,7 @@ public class TimeTaskActivity extends TitleActivity {
                     e.printStackTrace();
                 }
                 break;
-            case "http://www.voice-hub.example:8080/zhongkong/control/status":
+            case "http://www.voice-server.example:8080/zhongkong/control/status":
                 try {
                     Log.i("VOICE_Activity", TAG + ": onSuccess: QUERY_STATUS " + data);
                     JSONObject jsonObject = new JSONObject(data);
@@ -222,7 +222,7 @@ public class TimeTaskActivity extends TitleActivity {
                     e.printStackTrace();
                 }
                 break;
-            case "http://www.voice-hub.example:8080/zhongkong/control/fail":
+            case "http://www.voice-server.example:8080/zhongkong/control/fail":
                 // A failed command is still checked against the server, because the result is
                 // judged by the list's modified time, not by this reply.
                 verifyAlarmOperation();
@@ -252,7 +252,7 @@ public class TimeTaskActivity extends TitleActivity {
                 //不论任务是否为空，都需要加载数据
                 HandlerUtils.sendMessage(mMainHandler, MSG_TIME_TASK_QUERY_SUCCESS);
                 break;
-            case "http://www.voice-hub.example:8080/zhongkong/home/listHouseDevice":
+            case "http://api.voice.example:8080/zhongkong/home/listHouseDevice":
                 Log.i("VOICE_Activity", TAG + ": onHttpSuccess: " + data);
                 // An empty reply keeps the previously stored devices; the air conditioner check
                 // runs either way.
@@ -271,9 +271,9 @@ public class TimeTaskActivity extends TitleActivity {
     protected void onHttpFailed(String tag, Exception e) {
         super.onHttpFailed(tag, e);
         switch (tag) {
-            case "http://www.voice-hub.example:8080/zhongkong/control/fail":
-            case "http://www.voice-hub.example:8080/zhongkong/control/status":
-            case "http://www.voice-hub.example:8080/zhongkong/control/add":
+            case "http://www.voice-server.example:8080/zhongkong/control/fail":
+            case "http://www.voice-server.example:8080/zhongkong/control/status":
+            case "http://www.voice-server.example:8080/zhongkong/control/add":
                 // Falls through on purpose: a failed control request reloads the cached list,
                 // which still holds the last successful query, before any local deletion, into
                 // VoiceApplication and then also reports the network error. A list query failure

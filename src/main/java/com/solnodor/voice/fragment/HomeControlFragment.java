@@ -141,7 +141,7 @@ public class HomeControlFragment extends BaseFragment {
     public void onHttpSuccess(String key, String result) {
         super.onHttpSuccess(key, result);
         switch (key) {
-            case "http://www.voice-server.example:8080/zhongkong/home/listHouseDevice":
+            case "http://api.voice.example:8080/zhongkong/home/listHouseDevice":
                 Log.i("INFINEON_Fragment", TAG + ": onHttpSuccess: " + result);
                 // An empty reply keeps the previous device list. The message is still sent, so the
                 // rows are redrawn either way.

@@ -1,0 +1,50 @@
+package com.solnodor.voice.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solnodor.voice.R;
+
+/**
+ * Step three of network setup: shown when step two did not finish in time. It lists what to check;
+ * the retry button and back both return to step one (SmartConfigActivity pops step two as well).
+ */
+public class NetConfigThreeFragment extends BaseFragment {
+    protected static final String TAG = "NetConfigThreeFragment";
+
+    @Override
+    public String getTAG() {
+        return TAG;
+    }
+
+    @Override
+    public String getNAME() {
+        return getResources().getString(R.string.config4title);
+    }
+
+    @Override
+    public void btnClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_config4_retry:
+                mFragmentCallback.backStack(this);
+                break;
+        }
+        super.btnClick(v);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        mFragmentCallback.backStack(this);
+        return super.onBackPressed();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mRootView = setContent(R.layout.fragment_net_config_three, container);
+        return mRootView;
+    }
+}

@@ -25,11 +25,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -62,7 +65,7 @@ public class StandInServer {
     private static final long FILTER_LIFETIME = 2000L * 60 * 60 * 1000;
     private static final String ROOM = "酒店";
 
-    private static ServerSocket sServer;
+    private static volatile ServerSocket sServer;
     private static JsonObject sSeed;
 
     // ---- state (guarded by StandInServer.class) ----
@@ -77,41 +80,89 @@ public class StandInServer {
     private static String sUpgradeVersion;
     private static long sLastModified;
     private static int sDeviceSeq;
+    private static boolean sStartedOnce;
+    private static final String JVM_KEY = "com.solnodor.voice.stub.StandInServer.jvm";
+    private static final String TAKEOVER_PATH = "/__stand-in/takeover";
 
     // ========================= lifecycle and test hooks =========================
 
-    /** Starts the server once on 127.0.0.1:http.proxyPort (default 18080). */
+    /**
+     * Starts the server once on 127.0.0.1:http.proxyPort (default 18080). Robolectric loads this
+     * class once per sandbox; when another copy in this JVM holds the port, that copy hands it over,
+     * so the copy whose tests run now serves with its own state and hooks.
+     */
     public static synchronized void start() {
         if (sServer != null) {
             return;
         }
+        if (!sStartedOnce) {
+            reset();
+            sStartedOnce = true;
+        }
         int port = port();
-        reset();
+        final ServerSocket server;
         try {
-            final ServerSocket server = new ServerSocket();
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
-            final ExecutorService connections = Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stand-in-server");
-                t.setDaemon(true);
-                return t;
-            });
-            Thread acceptor = new Thread(() -> {
-                while (true) {
-                    try {
-                        final Socket socket = server.accept();
-                        connections.submit(() -> serve(socket));
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }, "stand-in-server-accept");
-            acceptor.setDaemon(true);
-            acceptor.start();
-            sServer = server;
+            server = bind(port);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server cannot listen on 127.0.0.1:" + port, e);
         }
+        final ExecutorService connections = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    final Socket socket = server.accept();
+                    connections.submit(() -> serve(socket));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in-server-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        sServer = server;
+    }
+
+    private static ServerSocket bind(int port) throws IOException {
+        String jvm = System.getProperty(JVM_KEY);
+        if (jvm == null) {
+            jvm = UUID.randomUUID().toString();
+            System.setProperty(JVM_KEY, jvm);
+        }
+        IOException last = null;
+        for (int i = 0; i < 50; i++) {
+            ServerSocket server = new ServerSocket();
+            server.setReuseAddress(true);
+            try {
+                server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+                return server;
+            } catch (IOException e) {
+                server.close();
+                last = e;
+            }
+            if (i == 0) {
+                // ask a copy of this class in this JVM (another Robolectric sandbox) to let go
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + TAKEOVER_PATH
+                            + "?jvm=" + jvm).openConnection(Proxy.NO_PROXY);
+                    if (conn.getResponseCode() != 200) {
+                        break;
+                    }
+                    conn.disconnect();
+                } catch (IOException e) {
+                    // nothing answered: the port may just be closing
+                }
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        throw last;
     }
 
     public static int port() {
@@ -395,6 +446,10 @@ public class StandInServer {
                 if (requestLine.isEmpty()) {
                     continue;
                 }
+                if (sServer == null) {
+                    // handed over to another copy: the client retries on a new connection
+                    break;
+                }
                 String[] parts = requestLine.split(" ");
                 String method = parts[0];
                 Map<String, String> headers = new HashMap<>();
@@ -518,6 +573,15 @@ public class StandInServer {
             if (path.endsWith(fail)) {
                 return Reply.text(500, "stand-in failure for " + path);
             }
+        }
+        if (path.equals(TAKEOVER_PATH)) {
+            // another sandbox's copy of this class in the same JVM takes the port over
+            if (p.containsKey("jvm") && p.get("jvm").equals(System.getProperty(JVM_KEY)) && sServer != null) {
+                sServer.close();
+                sServer = null;
+                return Reply.text(200, "released");
+            }
+            return Reply.text(403, "not this JVM");
         }
         if (HTTP_DNS_HOST.equals(host)) {
             // HTTP DNS 不给地址，SDK 便继续用原来的域名

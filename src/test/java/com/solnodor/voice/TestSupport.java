@@ -2,6 +2,7 @@ package com.solnodor.voice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.solnodor.voice.stub.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -65,6 +67,27 @@ public final class TestSupport {
         } catch (AssertionError expected) {
             // the time is up
         }
+    }
+
+    /**
+     * Answers the permission dialog the activity opened last, as a user who allows or refuses it; returns false
+     * when no dialog is open.
+     */
+    public static boolean answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return false;
+        }
+        shadowOf(activity).clearNextStartedActivities();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (allow) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
     }
 
     /** Starts the activity that the given one started last, through its whole start-up. */

@@ -73,8 +73,11 @@ public class StandInServer {
     private static final Map<String, Account> sAccountsByUuid = new HashMap<>();
     private static final Map<String, Device> sDevices = new LinkedHashMap<>();
     private static final Map<String, byte[]> sOssObjects = new HashMap<>();
+    /** Conversations the speaker has had since the seeded ones (newest last): date and messageInfo. */
+    private static JsonArray sNewConversations = new JsonArray();
     private static final List<String[]> sSms = new ArrayList<>();
     private static final Set<String> sFailPaths = new HashSet<>();
+    private static final Set<String> sHeldPaths = new HashSet<>();
     private static final Map<String, Integer> sRequestCounts = new HashMap<>();
     private static boolean sHoldCommands;
     private static String sUpgradeVersion;
@@ -175,8 +178,10 @@ public class StandInServer {
         sAccountsByUuid.clear();
         sDevices.clear();
         sOssObjects.clear();
+        sNewConversations = new JsonArray();
         sSms.clear();
         sFailPaths.clear();
+        releasePaths();
         sRequestCounts.clear();
         sHoldCommands = false;
         sUpgradeVersion = null;
@@ -216,6 +221,59 @@ public class StandInServer {
     public static synchronized String[] seedAccountWithDevice(String userName, String password) {
         String accountUuid = seedAccount(userName, password);
         return new String[]{accountUuid, bindDevice(accountUuid, "stand-in-wifi")};
+    }
+
+    /** Removes a speaker (as accountDevice/delete would); the account's other speakers stay unbound. */
+    public static synchronized void removeDevice(String deviceUuid) {
+        sDevices.remove(deviceUuid);
+    }
+
+    /** Stores a custom AI command (as user/custom/control/add would) and returns its id. */
+    public static synchronized int seedAICmd(String accountUuid, String word, String controlJson) {
+        Account a = sAccountsByUuid.get(accountUuid);
+        JsonObject c = new JsonObject();
+        c.addProperty("id", a.nextAiCmdId++);
+        c.addProperty("word", word);
+        c.add("control", new JsonParser().parse(controlJson));
+        a.aiCmds.add(c);
+        return c.get("id").getAsInt();
+    }
+
+    /** The account's custom AI commands as a JSON array of {id, word, control}. */
+    public static synchronized String getAICmds(String accountUuid) {
+        JsonArray data = new JsonArray();
+        for (JsonObject c : sAccountsByUuid.get(accountUuid).aiCmds) {
+            data.add(c);
+        }
+        return data.toString();
+    }
+
+    /**
+     * Adds a home device to the speaker, as the app's home_device add command does (fields as
+     * ParseServerData.packAddHomeDeviceData packs them).
+     */
+    public static synchronized void addHomeDevice(String deviceUuid, String typeNumber, String brandNumber, String room,
+                                                  String alias, String addrid, String switchNumber, String attach) {
+        Device d = sDevices.get(deviceUuid);
+        JsonObject hd = new JsonObject();
+        hd.addProperty("typeNumber", typeNumber);
+        hd.addProperty("brandNumber", brandNumber);
+        hd.addProperty("alias", alias);
+        hd.addProperty("room", room);
+        hd.addProperty("addrid", addrid);
+        hd.addProperty("switchNumber", switchNumber);
+        hd.addProperty("attach", attach);
+        JsonObject cmd = new JsonObject();
+        cmd.addProperty("cmd", "home_device");
+        cmd.addProperty("value", "0001");
+        cmd.addProperty("param", hd.toString());
+        d.pendingCmd = cmd;
+        apply(d);
+    }
+
+    /** The speaker's air filter speed (0 = off). */
+    public static synchronized int getAirFilterSpeed(String deviceUuid) {
+        return sDevices.get(deviceUuid).afSpeed;
     }
 
     /** While held, commands stay unfinished: control/status reports data.status 1. */
@@ -281,9 +339,106 @@ public class StandInServer {
         }
     }
 
+    /** A new conversation of the speaker: its object (question, que_voice, cover, type, answer) goes to OSS. */
+    public static synchronized void addConversation(String date, String messageInfo, String objectJson) {
+        JsonObject c = new JsonObject();
+        c.addProperty("date", date);
+        c.addProperty("messageInfo", messageInfo);
+        sNewConversations.add(c);
+        sOssObjects.put(OSS_BUCKET + "/" + messageInfo, objectJson.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Stores a feedback of the account (as feedback/add would). */
+    public static synchronized void addFeedback(String accountUuid, String requestion, String content, String contact) {
+        JsonObject f = new JsonObject();
+        f.addProperty("date", format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+        f.addProperty("requestion", requestion);
+        f.addProperty("content", content);
+        f.addProperty("contact", contact);
+        f.addProperty("answer", "");
+        sAccountsByUuid.get(accountUuid).feedbacks.add(f);
+    }
+
+    /** The account's feedbacks as a JSON array (date, requestion, content, contact, answer). */
+    public static synchronized String getFeedbacks(String accountUuid) {
+        JsonArray list = new JsonArray();
+        for (JsonObject f : sAccountsByUuid.get(accountUuid).feedbacks) {
+            list.add(f);
+        }
+        return list.toString();
+    }
+
     /** Bytes stored under an OSS key of the bucket, or null. */
     public static synchronized byte[] getOssObject(String key) {
         return sOssObjects.get(OSS_BUCKET + "/" + key);
+    }
+
+    /** Stores bytes under an OSS key of the bucket (as an upload would). */
+    public static synchronized void putOssObject(String key, byte[] data) {
+        sOssObjects.put(OSS_BUCKET + "/" + key, data);
+    }
+
+    /** Commands the device got through control/add, oldest first, each as "cmd value param". */
+    public static synchronized List<String> getCommands(String deviceUuid) {
+        List<String> list = new ArrayList<>();
+        for (JsonObject c : sDevices.get(deviceUuid).commands) {
+            list.add(c.get("cmd").getAsString() + " " + c.get("value").getAsString() + " " + c.get("param").getAsString());
+        }
+        return list;
+    }
+
+    /** Requests whose path ends with pathSuffix wait, unanswered, until releasePaths() (or reset()). */
+    public static void holdPath(String pathSuffix) {
+        synchronized (sHeldPaths) {
+            sHeldPaths.add(pathSuffix);
+        }
+    }
+
+    public static void releasePaths() {
+        synchronized (sHeldPaths) {
+            sHeldPaths.clear();
+            sHeldPaths.notifyAll();
+        }
+    }
+
+    private static void awaitRelease(String rawPath) throws Exception {
+        String path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8");
+        synchronized (sHeldPaths) {
+            boolean held = true;
+            while (held) {
+                held = false;
+                for (String suffix : sHeldPaths) {
+                    held |= path.endsWith(suffix);
+                }
+                if (held) {
+                    sHeldPaths.wait();
+                }
+            }
+        }
+    }
+
+    /** Gives the device an alarm list (a JSON array as user/alarm/list reports it) with a new modified. */
+    public static synchronized void setAlarms(String deviceUuid, String infoJson) {
+        Device d = sDevices.get(deviceUuid);
+        d.alarmInfo = new JsonParser().parse(infoJson).getAsJsonArray().toString();
+        d.alarmModified = nextModified();
+    }
+
+    /** The device's alarm list as a JSON array. */
+    public static synchronized String getAlarms(String deviceUuid) {
+        return sDevices.get(deviceUuid).alarmInfo;
+    }
+
+    /** Gives the device a timer list (a JSON array as user/plan/list reports it) with a new modified. */
+    public static synchronized void setTimers(String deviceUuid, String infoJson) {
+        Device d = sDevices.get(deviceUuid);
+        d.timerInfo = new JsonParser().parse(infoJson).getAsJsonArray().toString();
+        d.timerModified = nextModified();
+    }
+
+    /** The device's timer list as a JSON array. */
+    public static synchronized String getTimers(String deviceUuid) {
+        return sDevices.get(deviceUuid).timerInfo;
     }
 
     // ========================= state =========================
@@ -330,6 +485,7 @@ public class StandInServer {
         String scanBrand;
         long scanStart;
         JsonObject pendingCmd;
+        final List<JsonObject> commands = new ArrayList<>();
         JsonObject lastChoice;
         final Map<Long, int[]> conversationMarks = new HashMap<>();
 
@@ -490,6 +646,7 @@ public class StandInServer {
                     if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                         parseForm(new String(body, StandardCharsets.UTF_8), params);
                     }
+                    awaitRelease(uri.getRawPath());
                     reply = answer(method, host, uri.getRawPath(), params, body);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -760,6 +917,7 @@ public class StandInServer {
                 cmd.addProperty("value", p.get("value"));
                 cmd.addProperty("param", p.get("param"));
                 d.pendingCmd = cmd;
+                d.commands.add(cmd);
                 if (!sHoldCommands) {
                     apply(d);
                 }
@@ -977,7 +1135,8 @@ public class StandInServer {
                     o.addProperty("totalPage", 0);
                     o.addProperty("state", 2);
                 } else {
-                    JsonArray all = seed().getAsJsonArray("conversations");
+                    JsonArray all = seed().getAsJsonArray("conversations").deepCopy();
+                    all.addAll(sNewConversations);
                     int n = all.size();
                     o.addProperty("totalPage", (n + pageSize - 1) / pageSize);
                     o.addProperty("state", n == 0 ? 0 : 1);

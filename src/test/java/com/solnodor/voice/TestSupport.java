@@ -1,21 +1,31 @@
 package com.solnodor.voice;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solnodor.voice.stub.StandInServer;
+import com.solnodor.voice.task.HttpTask;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -31,6 +41,72 @@ public final class TestSupport {
     public static void freshServer() {
         StandInServer.start();
         StandInServer.reset();
+        trackRunningTask();
+        shareHttpTask();
+    }
+
+    /**
+     * VoiceApplication makes its HttpTask once per JVM, while Robolectric makes a new Application for each test: point
+     * the HttpTask at this test's Application (the preferences it reads: account_uuid, bind_device_uuid) and drop the
+     * callbacks of earlier tests' activities, which answers sent with a null tag (the upgrade check) would reach.
+     */
+    public static void shareHttpTask() {
+        HttpTask task = VoiceApplication.getHttpTask();
+        try {
+            Field context = HttpTask.class.getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(task, RuntimeEnvironment.getApplication());
+            Field callbacks = HttpTask.class.getDeclaredField("mCallbackManager");
+            callbacks.setAccessible(true);
+            HttpTask.HttpCallbackManager manager = (HttpTask.HttpCallbackManager) callbacks.get(task);
+            synchronized (manager) {
+                manager.getCallbackMap().clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The app asks ActivityManager for its running task (ActivityContorller.isActivityStackTop); Robolectric reports
+     * no task unless told, so keep it reporting the app's task with the last resumed activity on top, as a device does.
+     */
+    public static void trackRunningTask() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.topActivity = activity.getComponentName();
+                task.baseActivity = activity.getComponentName();
+                shadowOf(manager).setTasks(Collections.singletonList(task));
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /**
@@ -40,7 +116,7 @@ public final class TestSupport {
     public static void waitFor(String what, long mainMillis, Callable<Boolean> condition) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long waited = 0; ; waited += 100) {
-            main.idle();
+            runDue(main);
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
@@ -56,7 +132,45 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            main.idleFor(Duration.ofMillis(100));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * Like waitFor, but the main clock stands still (delayed main-thread messages stay pending); fails after the
+     * given real time.
+     */
+    public static void waitForWorkers(String what, long realMillis, Callable<Boolean> condition) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + realMillis;
+        while (true) {
+            runDue(main);
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+            } catch (Exception ignored) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Runs the main-thread messages that are due, a bounded number, moving the main clock 2 ms after each: a scroller
+     * (ultra-ptr's pull) reposts itself until its time is up, and that time only moves when a test moves it.
+     */
+    public static void runDue(ShadowLooper main) {
+        for (int i = 0; i < 5000 && !main.isIdle(); i++) {
+            main.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(2));
         }
     }
 
@@ -86,6 +200,8 @@ public final class TestSupport {
             }
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
+        // the system's answer ends the request (Activity.dispatchRequestPermissionsResult), so the activity may ask again
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return true;
     }

@@ -249,7 +249,11 @@ public class DeviceSettingActivity extends TitleActivity {
                     if (!state) {
                         HandlerUtils.sendMessage(mMainHandler, MSG_DELETE_DEVICE_FAILED);
                     } else {
-                        mDeviceBeans.remove(mCurrDeviceBean);
+                        for (int i = mDeviceBeans.size() - 1; i >= 0; i--) {
+                            if (TextUtils.equals(mDeviceBeans.get(i).getDeviceUuid(), deviceUuid)) {
+                                mDeviceBeans.remove(i);
+                            }
+                        }
                         Log.i("INFINEON_Activity", "DeleteDeviceThread: run: mDeviceBeans " + mDeviceBeans.size());
                         HandlerUtils.sendMessage(mMainHandler, isDeleteCurrent ? MSG_DELETE_DEVICE_SUCCESS : MSG_REFRESH_DATA);
                     }
@@ -649,10 +653,11 @@ public class DeviceSettingActivity extends TitleActivity {
                 DeviceBean currDeviceBean = mCurrDeviceBean;
                 Log.i("INFINEON_Activity", "DeviceSettingActivity: onHttpSuccess: GET_DEVICE_LIST = " + (currDeviceBean == null ? null : currDeviceBean.getDeviceUuid()));
                 List<DeviceBean> deviceBeans = ParseServerData.parseBindDevices(str);
-                // A null parse result is treated as a failed load. On success the list is only
-                // stored in VoiceApplication, and the main thread is then notified.
+                // A null parse result is treated as a failed load. On success the list is
+                // stored in VoiceApplication and shown here, and the main thread is then notified.
                 if (deviceBeans != null) {
                     VoiceApplication.setBindDevices(deviceBeans);
+                    mDeviceBeans = deviceBeans;
                     HandlerUtils.sendMessage(mMainHandler, MSG_LOAD_DEVICES_SUCCESS);
                 } else {
                     HandlerUtils.sendMessage(mMainHandler, MSG_LOAD_DEVICES_FAILED);

@@ -220,7 +220,7 @@ public class SmartConfigActivity extends TitleActivity {
                 break;
             case FRAGMENT_ONE:
                 if (null == mNetConfigZeroFragment) {
-                    mNetConfigZeroFragment = new NetConfigThreeFragment();
+                    mNetConfigZeroFragment = new NetConfigZeroFragment();
                 }
                 mNetConfigZeroFragment.setFragmentCallback(mFragmentCallback);
                 mCusttomBackStack.pop();

@@ -117,6 +117,7 @@ public class MainMessageFragment extends BaseFragment {
   private EditText mEtOperation;
   private TextView mFeedBackCancel;
   private TextView mFeedBackConfim;
+  private int mFeedBackType;
   private Dialog mWaitDialog;
   private Dialog mOfflineDialog;
 
@@ -374,6 +375,7 @@ public class MainMessageFragment extends BaseFragment {
   private void showFeedBackDialog(final int backType) {
     // The layout and its listeners are built only on the first call. Later calls reshow the same
     // dialog.
+    mFeedBackType = backType;
     if (mFeedBackDialog == null) {
       mFeedBackLayout = mInflater.inflate(R.layout.dialog_input, null);
       initFeedBackDialog(backType);
@@ -411,7 +413,7 @@ public class MainMessageFragment extends BaseFragment {
         dismissFeedBackDialog();
         showWaitDialog();
         String explain = mEtOperation.getText().toString();
-        mHttpTask.aSyncFeedbackError(mActivity.getTAG(), backType, mAdapter.getCurrMessageId(), explain);
+        mHttpTask.aSyncFeedbackError(mActivity.getTAG(), mFeedBackType, mAdapter.getCurrMessageId(), explain);
       }
     });
   }

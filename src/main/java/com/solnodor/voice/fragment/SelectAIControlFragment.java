@@ -141,14 +141,13 @@ public class SelectAIControlFragment extends BaseFragment {
                     key = "homedevice";
                     Log.i("INFINEON_Fragment", TAG + ": onCheckedChanged: mHomeCheck click " + isChecked);
                 }
-                // The song row looks up only "play_music" and leaves key null. If that entry is
-                // absent, the tick changes nothing in the bean, even when the row was filled from
-                // "play_xmly".
+                // The song row looks up "play_music" and falls back to "play_xmly", the two keys
+                // that fill that row; key stays null.
                 if (((View) buttonView.getParent()).getId() == mPlaySong.getId()) {
                     //歌曲播放
                     param = AICmdBean.getAICmdParma(mAICmdBean, "play_music");
                     if (param == null) {
-                        param = AICmdBean.getAICmdParma(mAICmdBean, "play_music");
+                        param = AICmdBean.getAICmdParma(mAICmdBean, "play_xmly");
                     }
                     Log.i("INFINEON_Fragment", TAG + ": onCheckedChanged: mAudioCheck click " + isChecked);
                 }

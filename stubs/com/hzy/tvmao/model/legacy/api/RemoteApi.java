@@ -263,9 +263,7 @@ public class RemoteApi {
             r.rid = remote.rid;
             stb.remotes.add(r);
         }
-        if (stbs.isEmpty()) {
-            return fail("该运营商没有机顶盒");
-        }
+        // An operator that hands out no boxes (yet) answers an empty list.
         StbList list = new StbList();
         list.stbList = new ArrayList<>(stbs.values());
         return ok(list);

@@ -35,6 +35,7 @@ public class CommonRequest {
     private static final int ERROR_PARAM = 1001;
     private static final int ERROR_NOT_FOUND = 1002;
     private static final int ERROR_CATALOGUE = 1003;
+    private static final int ERROR_NETWORK = 1004;
 
     private static final int DEFAULT_COUNT = 20;
 
@@ -42,6 +43,26 @@ public class CommonRequest {
 
     private static List<Category> sCategories;
     private static List<AlbumEntry> sAlbums;
+
+    /** Test hooks: every request fails as on a network error / answers wait until released. */
+    private static boolean sFailRequests;
+    private static List<Runnable> sHeldAnswers;
+
+    /** While true, every request answers onError (as the SDK does when the network fails). */
+    public static synchronized void failRequests(boolean fail) {
+        sFailRequests = fail;
+    }
+
+    /** While true, answers wait (as on a slow network); false posts the waiting answers, oldest first. */
+    public static synchronized void holdAnswers(boolean hold) {
+        List<Runnable> held = sHeldAnswers;
+        sHeldAnswers = hold ? new ArrayList<Runnable>() : null;
+        if (!hold && held != null) {
+            for (Runnable answer : held) {
+                sMainHandler.post(answer);
+            }
+        }
+    }
 
     /** One album of the catalogue with what only the requests need: its category, tags and tracks. */
     private static class AlbumEntry {
@@ -228,7 +249,11 @@ public class CommonRequest {
     }
 
     private static <T> void postSuccess(final IDataCallBack<T> callBack, final T result) {
-        sMainHandler.post(new Runnable() {
+        if (sFailRequests) {
+            postError(callBack, ERROR_NETWORK, "network error");
+            return;
+        }
+        post(new Runnable() {
             @Override
             public void run() {
                 callBack.onSuccess(result);
@@ -237,12 +262,20 @@ public class CommonRequest {
     }
 
     private static void postError(final IDataCallBack<?> callBack, final int code, final String message) {
-        sMainHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 callBack.onError(code, message);
             }
         });
+    }
+
+    private static synchronized void post(Runnable answer) {
+        if (sHeldAnswers != null) {
+            sHeldAnswers.add(answer);
+        } else {
+            sMainHandler.post(answer);
+        }
     }
 
     private static synchronized boolean loadCatalogue() {

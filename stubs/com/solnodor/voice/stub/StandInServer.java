@@ -387,6 +387,16 @@ public class StandInServer {
         return list;
     }
 
+    /** What userChoose/addChooes last sent the device to play, as "albumId trackId albumTitle trackTitle"; null if none. */
+    public static synchronized String getLastChoice(String deviceUuid) {
+        JsonObject c = sDevices.get(deviceUuid).lastChoice;
+        if (c == null) {
+            return null;
+        }
+        return c.get("albumId").getAsString() + " " + c.get("trackId").getAsString() + " "
+                + c.get("albumTitle").getAsString() + " " + c.get("trackTitle").getAsString();
+    }
+
     /** Requests whose path ends with pathSuffix wait, unanswered, until releasePaths() (or reset()). */
     public static void holdPath(String pathSuffix) {
         synchronized (sHeldPaths) {

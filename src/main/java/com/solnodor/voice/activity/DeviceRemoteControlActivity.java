@@ -1367,6 +1367,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
      */
     @Override
     protected void handleMsg(Message msg) {
+        super.handleMsg(msg);
         switch (msg.what) {
             case MSG_REFRESH_UI:
                 refreshUI();

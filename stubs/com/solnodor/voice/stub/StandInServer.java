@@ -2,8 +2,9 @@
  * Stand-in for every http service the app calls, none of which can be reached here: the app's own
  * backend (http://<host>:8080/zhongkong/..., including the cloud that commands the speaker), Aliyun
  * OSS (objects under the bucket host of OSSTask's endpoint), the SMS service
- * (web.1xinxi.cn/asmx/smsservice.aspx) and Aliyun's HTTP DNS service (203.107.1.1, answered with
- * no address). One small HTTP/1.1 server on 127.0.0.1:<http.proxyPort> (a plain ServerSocket:
+ * (web.1xinxi.cn/asmx/smsservice.aspx), Aliyun's HTTP DNS service (203.107.1.1, answered with
+ * no address) and the Ximalaya image host (img.xmly.example: covers and avatars, each a small PNG
+ * square of a colour taken from its path). One small HTTP/1.1 server on 127.0.0.1:<http.proxyPort> (a plain ServerSocket:
  * com.sun.net.httpserver rewrites response header names to "Etag", and the OSS SDK looks for "ETag"
  * or "etag" only, so an upload would lose its ETag); every JVM
  * running the app sets -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, so each request arrives
@@ -60,6 +61,7 @@ public class StandInServer {
     public static final String OSS_BUCKET = "infineon-air-purifier";
     private static final String HTTP_DNS_HOST = "203.107.1.1";
     private static final String SMS_HOST = "web.1xinxi.cn";
+    private static final String IMAGE_HOST = "img.xmly.example";
     private static final String APP_PREFIX = "/zhongkong/";
     // 滤芯总寿命 2000 小时（毫秒）
     private static final long FILTER_LIFETIME = 2000L * 60 * 60 * 1000;
@@ -765,10 +767,35 @@ public class StandInServer {
         if (host.contains(".oss-") && host.endsWith(".aliyuncs.com")) {
             return oss(method, host.substring(0, host.indexOf('.')), path.substring(1), body);
         }
+        if (IMAGE_HOST.equals(host)) {
+            return image(path);
+        }
         if (path.startsWith(APP_PREFIX)) {
             return app(path.substring(APP_PREFIX.length()), p);
         }
         return Reply.text(404, "no such service: " + host + path);
+    }
+
+    // ========================= images =========================
+
+    /** The colour (ARGB) of the picture the image host gives for the path, e.g. "/album/1001_l.jpg". */
+    public static int imageColor(String path) {
+        return 0xFF000000 | (path.hashCode() & 0xFFFFFF);
+    }
+
+    private static Reply image(String path) throws IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 60; y++) {
+            for (int x = 0; x < 60; x++) {
+                picture.setRGB(x, y, imageColor(path));
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        Reply r = new Reply();
+        r.contentType = "image/png";
+        r.body = png.toByteArray();
+        return r;
     }
 
     // ========================= OSS =========================

@@ -62,6 +62,9 @@ public final class TestSupport {
             synchronized (manager) {
                 manager.getCallbackMap().clear();
             }
+            // nor do earlier tests' polls go on
+            task.stopPollDeviceInfo();
+            task.cancelPollCmdStatus();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

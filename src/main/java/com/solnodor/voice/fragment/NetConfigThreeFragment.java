@@ -10,7 +10,7 @@ import com.solnodor.voice.R;
 
 /**
  * Step three of network setup: shown when step two did not finish in time. It lists what to check;
- * the retry button and back both return to step one (SmartConfigActivity pops step two as well).
+ * back returns to step one (SmartConfigActivity pops step two as well).
  */
 public class NetConfigThreeFragment extends BaseFragment {
     protected static final String TAG = "NetConfigThreeFragment";
@@ -23,16 +23,6 @@ public class NetConfigThreeFragment extends BaseFragment {
     @Override
     public String getNAME() {
         return getResources().getString(R.string.config4title);
-    }
-
-    @Override
-    public void btnClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_config4_retry:
-                mFragmentCallback.backStack(this);
-                break;
-        }
-        super.btnClick(v);
     }
 
     @Override

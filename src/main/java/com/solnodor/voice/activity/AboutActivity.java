@@ -79,8 +79,7 @@ public class AboutActivity extends TitleActivity {
     }
 
     @PermissionSuccess(requestCode = 2)
-    @Override
-    protected void grantPermissionSuccess() {//申请电话权限通过
+    protected void grantCallPhoneSuccess() {//申请电话权限通过
         Log.i("VOICE_Activity", TAG+": grantPermissionSuccess: call phone permissions get success");
         Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+mTvHelpPhone.getText().toString()));
         // ACTION_CALL needs CALL_PHONE, so the grant is checked again right before dialing the
@@ -92,8 +91,7 @@ public class AboutActivity extends TitleActivity {
     }
 
     @PermissionFail(requestCode = 2)
-    @Override
-    protected void grantPersmissionFail() {//拒绝了电话权限申请
+    protected void grantCallPhoneFail() {//拒绝了电话权限申请
         Log.i("VOICE_Activity", TAG+": grantPersmissionFail: call phone permissions get failed");
         AlertDialog.Builder builder = DialogUtils.enterPermissionSetting(this,
                 enterPermission,
@@ -127,9 +125,5 @@ public class AboutActivity extends TitleActivity {
             Log.i("VOICE_Activity", TAG+": onRequestPermissionsResult: is authorization "+permissions[i]+" = "
                     + (grantResults[i]== PackageManager.PERMISSION_GRANTED));
         }
-
-        // Hands the result to PermissionUtil, which calls the annotated success or failure method
-        // for the matching request code.
-        PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }

@@ -274,9 +274,8 @@ public class DeviceHelpActivity extends TitleActivity {
         return map;
     }
 
-    @Override
     @PermissionSuccess(requestCode = 2)
-    protected void grantPermissionSuccess() {
+    protected void grantCallPhoneSuccess() {
         Log.i("INFINEON_Activity", "NetWorkHelpActivity: grantPermissionSuccess: call phone permissions get success");
         // The number is read from the tv_phone text at the moment the permission is granted.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ((TextView)findViewById(R.id.tv_phone)).getText().toString()));
@@ -291,9 +290,8 @@ public class DeviceHelpActivity extends TitleActivity {
 
     }
 
-    @Override
     @PermissionFail(requestCode = 2)
-    protected void grantPersmissionFail() {
+    protected void grantCallPhoneFail() {
         Log.i("INFINEON_Activity", "NetWorkHelpActivity: grantPersmissionFail: call phone permissions get failed");
         AlertDialog.Builder builder = DialogUtils.enterPermissionSetting(this, enterPermission, "电话权限"
                 , "为了电话功能能正常使用，请您获取电话权限");
@@ -316,9 +314,6 @@ public class DeviceHelpActivity extends TitleActivity {
             // length.
             Log.i("INFINEON_Activity", "NetWorkHelpActivity: onRequestPermissionsResult: is authorization " + permissions[i] + " = " + (grantResults[i] == PackageManager.PERMISSION_GRANTED));
         }
-        // Forwarding the result to PermissionUtil is what dispatches to the annotated success and
-        // fail handlers.
-        PermissionUtil.onRequestPermissionsResult(this,requestCode,permissions,grantResults);
     }
 
     /**

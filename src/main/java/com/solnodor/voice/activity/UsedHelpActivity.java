@@ -107,8 +107,7 @@ public class UsedHelpActivity extends TitleActivity {
     private Dialog enterSettingDialog;
 
     @PermissionSuccess(requestCode = 2)
-    @Override
-    protected void grantPermissionSuccess() {
+    protected void grantCallPhoneSuccess() {
         Log.i("INFINEON_Activity", "UsedHelpActivity: grantPermissionSuccess: call phone permissions get success");
         /*拨打电话*/
 
@@ -118,8 +117,7 @@ public class UsedHelpActivity extends TitleActivity {
     }
 
     @PermissionFail(requestCode = 2)
-    @Override
-    protected void grantPersmissionFail() {
+    protected void grantCallPhoneFail() {
         Log.i("INFINEON_Activity", "UsedHelpActivity: grantPersmissionFail: call phone permissions get failed");
         /**
          * 弹窗提醒用户开启权限
@@ -137,7 +135,6 @@ public class UsedHelpActivity extends TitleActivity {
         for (int i = 0; i < grantResults.length; i++){
             Log.i("INFINEON_Activity", "UsedHelpActivity: onRequestPermissionsResult: is authorization " + permissions[i] + " = " + (grantResults[i] == PackageManager.PERMISSION_GRANTED));
         }
-        PermissionUtil.onRequestPermissionsResult(UsedHelpActivity.this, requestCode, permissions, grantResults);
     }
 
     /**

@@ -5,16 +5,16 @@ import android.support.annotation.NonNull;
 import com.solnodor.voice.utils.HanZiZhuanPinYinUtils;
 
 /**
- * 通用列表项（品牌、城市）：按名称的拼音排序
+ * 通用列表项（品牌、城市、频道）：按名称的拼音排序
  */
 public class CommonBean implements Comparable<CommonBean> {
 
     private int id;
     private String name;
     /**
-     * 名称的拼音（小写），由名称得出
+     * 名称的拼音（小写），由名称得出，不写入缓存
      */
-    private String letter;
+    private transient String letter;
 
     public int getId() {
         return id;

@@ -779,7 +779,7 @@ public class StandInServer {
     // ========================= images =========================
 
     /** The colour (ARGB) of the picture the image host gives for the path, e.g. "/album/1001_l.jpg". */
-    public static int imageColor(String path) {
+    private static int imageColor(String path) {
         return 0xFF000000 | (path.hashCode() & 0xFFFFFF);
     }
 

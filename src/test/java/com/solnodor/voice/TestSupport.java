@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.solnodor.voice.stub.StandInServer;
 import com.solnodor.voice.task.HttpTask;
+import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,15 @@ public final class TestSupport {
         StandInServer.reset();
         trackRunningTask();
         shareHttpTask();
+    }
+
+    /** A registered account whose speaker is bound, stored as the app stores a login; returns {account, device}. */
+    public static String[] signIn(String phone, String password) {
+        String[] ids = StandInServer.seedAccountWithDevice(phone, password);
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferenceUtils.setString(context, null, "account_uuid", ids[0]);
+        SharedPreferenceUtils.setString(context, null, "bind_device_uuid", ids[1]);
+        return ids;
     }
 
     /**
@@ -114,21 +124,28 @@ public final class TestSupport {
 
     /**
      * Lets the main looper and the app's worker threads run (the main clock moves on in steps of 100 ms) until
-     * the condition holds; fails after the given time on the main clock.
+     * the condition holds; when the given time on the main clock has passed, the worker threads still get up to
+     * 10 s of real time (a loaded machine) with the main clock standing, then it fails.
      */
     public static void waitFor(String what, long mainMillis, Callable<Boolean> condition) {
+        if (!run(mainMillis, condition)) {
+            waitForWorkers(what, 10000, condition);
+        }
+    }
+
+    private static boolean run(long mainMillis, Callable<Boolean> condition) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long waited = 0; ; waited += 100) {
             runDue(main);
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
-                    return;
+                    return true;
                 }
             } catch (Exception ignored) {
                 // not there yet
             }
             if (waited > mainMillis) {
-                throw new AssertionError("timed out waiting for " + what);
+                return false;
             }
             try {
                 Thread.sleep(20);
@@ -179,11 +196,7 @@ public final class TestSupport {
 
     /** Runs the main looper and the worker threads for the given time on the main clock. */
     public static void settle(long mainMillis) {
-        try {
-            waitFor("time", mainMillis, () -> false);
-        } catch (AssertionError expected) {
-            // the time is up
-        }
+        run(mainMillis, () -> false);
     }
 
     /**

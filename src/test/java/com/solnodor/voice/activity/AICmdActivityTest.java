@@ -1,7 +1,6 @@
 package com.solnodor.voice.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,7 +11,6 @@ import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.stub.StandInServer;
 import com.solnodor.voice.utils.FileUtils;
-import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,11 +38,8 @@ public class AICmdActivityTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000000", "abc12345");
+        String[] ids = TestSupport.signIn("13800000000", "abc12345");
         mAccountUuid = ids[0];
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(context, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(context, null, "bind_device_uuid", ids[1]);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.solnodor.voice.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.stub.StandInServer;
-import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +31,8 @@ public class AlbumActivityTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
         mDevice = ids[1];
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(context, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(context, null, "bind_device_uuid", ids[1]);
     }
 
     @After

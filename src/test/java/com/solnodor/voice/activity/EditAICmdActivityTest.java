@@ -1,6 +1,5 @@
 package com.solnodor.voice.activity;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -25,7 +24,6 @@ import com.solnodor.voice.fragment.XiaoYingSpeakFragment;
 import com.solnodor.voice.manager.CmdFactory;
 import com.solnodor.voice.stub.StandInServer;
 import com.solnodor.voice.utils.ParseServerData;
-import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,11 +55,8 @@ public class EditAICmdActivityTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000000", "abc12345");
+        String[] ids = TestSupport.signIn("13800000000", "abc12345");
         mAccountUuid = ids[0];
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(context, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(context, null, "bind_device_uuid", ids[1]);
         VoiceApplication.setHomeDeviceBeans(null);
     }
 

@@ -1,7 +1,6 @@
 package com.solnodor.voice.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +12,6 @@ import com.lljjcoder.style.citypickerview.widget.wheel.WheelView;
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.stub.StandInServer;
-import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,10 +39,7 @@ public class EditTimeTaskActivityTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
-        Context ctx = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(ctx, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(ctx, null, "bind_device_uuid", ids[1]);
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
         mDevice = ids[1];
         StandInServer.setTimers(mDevice, TimeTaskActivityTest.TWO_TASKS);
     }

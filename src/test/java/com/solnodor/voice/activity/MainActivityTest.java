@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
-import com.solnodor.voice.stub.StandInServer;
 import com.solnodor.voice.utils.FileUtils;
 import com.solnodor.voice.utils.SharedPreferenceUtils;
 
@@ -35,10 +34,8 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
         Context ctx = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(ctx, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(ctx, null, "bind_device_uuid", ids[1]);
         SharedPreferenceUtils.setString(ctx, null, "old_bind_device", ids[1]);
         FileUtils.writeFileCache(ctx, ids[0] + "/login_name", "13800000001");
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,7 +1,6 @@
 package com.solnodor.voice.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,14 +10,12 @@ import android.widget.TextView;
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.stub.StandInServer;
-import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +37,8 @@ public class SmartHomeManagerActivityTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
         mDevice = ids[1];
-        Context ctx = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(ctx, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(ctx, null, "bind_device_uuid", ids[1]);
         StandInServer.addHomeDevice(mDevice, "0001", "0001", "酒店", "客厅灯", "A1B2C301", "1", "");
         StandInServer.addHomeDevice(mDevice, "0011", "0002", "酒店", "电视", mDevice, "1001", "tv-codes.json");
         StandInServer.addHomeDevice(mDevice, "0011", "0002", "卧室", "空调", mDevice, "1002", "");

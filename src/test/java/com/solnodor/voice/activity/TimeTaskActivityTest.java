@@ -1,6 +1,5 @@
 package com.solnodor.voice.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +11,6 @@ import com.solnodor.voice.bean.HomeDeviceBean;
 import com.solnodor.voice.bean.TimeTaskBean;
 import com.solnodor.voice.manager.CmdFactory;
 import com.solnodor.voice.stub.StandInServer;
-import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -44,10 +41,7 @@ public class TimeTaskActivityTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
-        Context ctx = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(ctx, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(ctx, null, "bind_device_uuid", ids[1]);
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
         mDevice = ids[1];
         StandInServer.setTimers(mDevice, TWO_TASKS);
     }

@@ -51,10 +51,10 @@ public class BrandSelectFragmentTest {
         System.clearProperty("stub.location.district");
     }
 
-    private static AddHomeDeviceActivity openType(int position) {
+    private static AddHomeDeviceActivity openType(final int position) {
         AddHomeDeviceActivity activity = Robolectric.buildActivity(AddHomeDeviceActivity.class).setup().get();
-        TestSupport.settle(300);
-        RecyclerView types = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        final RecyclerView types = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        TestSupport.waitFor("the type grid", 3000, () -> types.findViewHolderForAdapterPosition(position) != null);
         types.findViewHolderForAdapterPosition(position).itemView.performClick();
         TestSupport.settle(300);
         return activity;

@@ -1,6 +1,5 @@
 package com.solnodor.voice.fragment;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -8,14 +7,12 @@ import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.activity.AddHomeDeviceActivity;
 import com.solnodor.voice.stub.StandInServer;
-import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -30,10 +27,7 @@ public class DeviceTypeSelectFragmentTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
-        Context ctx = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(ctx, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(ctx, null, "bind_device_uuid", ids[1]);
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
     }
 
     private static AddHomeDeviceActivity open() {

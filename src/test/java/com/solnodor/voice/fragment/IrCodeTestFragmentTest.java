@@ -1,7 +1,6 @@
 package com.solnodor.voice.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -12,14 +11,12 @@ import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.VoiceApplication;
 import com.solnodor.voice.activity.AddHomeDeviceActivity;
 import com.solnodor.voice.stub.StandInServer;
-import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,17 +35,14 @@ public class IrCodeTestFragmentTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
-        Context ctx = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(ctx, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(ctx, null, "bind_device_uuid", ids[1]);
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
     }
 
     /** 空调 → 格力 → the IR test. */
     private static AddHomeDeviceActivity openAcTest() {
         final AddHomeDeviceActivity activity = Robolectric.buildActivity(AddHomeDeviceActivity.class).setup().get();
-        TestSupport.settle(300);
-        RecyclerView types = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        final RecyclerView types = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        TestSupport.waitFor("the type grid", 3000, () -> types.findViewHolderForAdapterPosition(1) != null);
         types.findViewHolderForAdapterPosition(1).itemView.performClick();
         TestSupport.settle(300);
         final ListView brands = (ListView) activity.findViewById(R.id.lv_brand);

@@ -11,7 +11,6 @@ import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.activity.DemandActivity;
 import com.solnodor.voice.activity.MainActivity;
-import com.solnodor.voice.stub.StandInServer;
 import com.solnodor.voice.utils.FileUtils;
 import com.solnodor.voice.utils.SharedPreferenceUtils;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -39,10 +38,8 @@ public class MainBunchFragmentTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(context, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(context, null, "bind_device_uuid", ids[1]);
         SharedPreferenceUtils.setString(context, null, "old_bind_device", ids[1]);
         FileUtils.writeFileCache(context, ids[0] + "/login_name", "13800000001");
     }

@@ -22,7 +22,6 @@ import com.solnodor.voice.activity.QuestActivity;
 import com.solnodor.voice.activity.SkillActivity;
 import com.solnodor.voice.activity.TimeTaskActivity;
 import com.solnodor.voice.activity.UsedHelpActivity;
-import com.solnodor.voice.stub.StandInServer;
 import com.solnodor.voice.utils.FileUtils;
 import com.solnodor.voice.utils.SharedPreferenceUtils;
 
@@ -52,11 +51,9 @@ public class MainMeFragmentTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
         mAccount = ids[0];
         mContext = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(mContext, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(mContext, null, "bind_device_uuid", ids[1]);
         SharedPreferenceUtils.setString(mContext, null, "old_bind_device", ids[1]);
         FileUtils.writeFileCache(mContext, ids[0] + "/login_name", "13800000001");
         FileUtils.writeFileCache(mContext, ids[0] + "/login_pwd", "abc123");

@@ -56,11 +56,9 @@ public class MainMessageFragmentTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
         mDevice = ids[1];
         Context ctx = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(ctx, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(ctx, null, "bind_device_uuid", ids[1]);
         SharedPreferenceUtils.setString(ctx, null, "old_bind_device", ids[1]);
     }
 

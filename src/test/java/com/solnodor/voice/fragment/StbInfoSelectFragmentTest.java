@@ -2,7 +2,6 @@ package com.solnodor.voice.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +13,6 @@ import com.lljjcoder.style.citypickerview.widget.wheel.WheelView;
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.activity.AddHomeDeviceActivity;
-import com.solnodor.voice.stub.StandInServer;
-import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,16 +39,13 @@ public class StbInfoSelectFragmentTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000001", "abc123");
-        Context ctx = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(ctx, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(ctx, null, "bind_device_uuid", ids[1]);
+        String[] ids = TestSupport.signIn("13800000001", "abc123");
     }
 
     private static AddHomeDeviceActivity openStbInfo() {
         AddHomeDeviceActivity activity = Robolectric.buildActivity(AddHomeDeviceActivity.class).setup().get();
-        TestSupport.settle(300);
-        RecyclerView types = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        final RecyclerView types = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        TestSupport.waitFor("the type grid", 3000, () -> types.findViewHolderForAdapterPosition(0) != null);
         types.findViewHolderForAdapterPosition(0).itemView.performClick();
         TestSupport.settle(300);
         return activity;

@@ -2,9 +2,9 @@ package com.solnodor.voice.task;
 
 import android.content.Context;
 
+import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.manager.CmdFactory;
 import com.solnodor.voice.stub.StandInServer;
-import com.solnodor.voice.utils.SharedPreferenceUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,11 +63,9 @@ public class HttpTaskTest {
     @Before
     public void setUp() {
         StandInServer.reset();
-        String[] ids = StandInServer.seedAccountWithDevice("13800000000", "abc12345");
+        String[] ids = TestSupport.signIn("13800000000", "abc12345");
         mAccountUuid = ids[0];
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setString(context, null, "account_uuid", ids[0]);
-        SharedPreferenceUtils.setString(context, null, "bind_device_uuid", ids[1]);
         mHttpTask = new HttpTask(context);
         mA = new Recorder();
         mB = new Recorder();

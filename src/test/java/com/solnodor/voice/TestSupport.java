@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.solnodor.voice.activity.DeviceRemoteControlActivity;
 import com.solnodor.voice.stub.StandInServer;
 import com.solnodor.voice.task.HttpTask;
 import com.solnodor.voice.utils.SharedPreferenceUtils;
@@ -44,6 +46,12 @@ public final class TestSupport {
         StandInServer.reset();
         trackRunningTask();
         shareHttpTask();
+        // the remotes' in-use switches live as long as the app's process: each test starts as the app does
+        DeviceRemoteControlActivity.isUsedAc = false;
+        DeviceRemoteControlActivity.isUsedTv = false;
+        DeviceRemoteControlActivity.isUsedAirFilter = false;
+        // so is Glide, whose memory keeps the pictures earlier tests' screens loaded: this test's come from the host
+        Glide.tearDown();
     }
 
     /** A registered account whose speaker is bound, stored as the app stores a login; returns {account, device}. */

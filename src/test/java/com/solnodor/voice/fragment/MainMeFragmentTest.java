@@ -61,6 +61,9 @@ public class MainMeFragmentTest {
 
     private void openMeTab() {
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the messages tab caches its first page (and the conversations it names) in the background: let it finish
+        // first, as the size the Me tab shows is counted once, when it opens
+        TestSupport.waitFor("the messages cached", 5000, () -> FileUtils.isExistCache(mContext, "bind_device_uuid/message_cache.json"));
         mMain.findViewById(R.id.rb_content_avater).performClick();
         for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainMeFragment) {

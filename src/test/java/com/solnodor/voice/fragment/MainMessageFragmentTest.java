@@ -270,10 +270,8 @@ public class MainMessageFragmentTest {
         TestSupport.waitFor("the answer reported", 5000, () -> "已反馈".equals(text(row("打开空调"), R.id.answer_error_tv)));
         assertEquals(2, StandInServer.getRequestCount("/conversation/error"));
 
-        // the polled page carries the server's marks
-        final int polls = StandInServer.getRequestCount("/conversation/getList");
-        TestSupport.waitFor("a poll", 30000, () -> StandInServer.getRequestCount("/conversation/getList") > polls + 1);
-        TestSupport.settle(300);
+        // the polled page carries the server's marks (the stand-in counts other screens' polls too: wait on this one's page)
+        TestSupport.waitFor("the polled page", 30000, () -> !row("打开空调").findViewById(R.id.answer_error_tv).isEnabled());
         assertEquals("已反馈", text(row("现在几点了"), R.id.question_error_tv));
         assertEquals("答错了", text(row("现在几点了"), R.id.answer_error_tv));
         assertEquals("听错了", text(row("打开空调"), R.id.question_error_tv));

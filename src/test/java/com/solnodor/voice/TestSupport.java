@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -200,6 +202,17 @@ public final class TestSupport {
             main.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(2));
         }
+    }
+
+    /** A user's pull down on a pull-to-refresh view: down, drag 400 px, up. */
+    public static void pullDown(View ptr) {
+        long t = SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 410; y += 20) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 410, 0));
     }
 
     /** Runs the main looper and the worker threads for the given time on the main clock. */

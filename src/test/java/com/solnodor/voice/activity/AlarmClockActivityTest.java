@@ -1,9 +1,7 @@
 package com.solnodor.voice.activity;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.solnodor.voice.R;
@@ -51,17 +49,6 @@ public class AlarmClockActivityTest {
         return activity;
     }
 
-    /** A user's pull on the list: down, drag 400 px, up. */
-    static void pullDown(View ptr) {
-        long t = SystemClock.uptimeMillis();
-        float x = ptr.getWidth() / 2f;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 410; y += 20) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 410, 0));
-    }
-
     @Test
     public void cachedAlarmsFirstThenServerListOnPull() {
         AlarmClockBean cached = new AlarmClockBean();
@@ -80,7 +67,7 @@ public class AlarmClockActivityTest {
 
         StandInServer.clearFailures();
         final RecyclerView list = activity.findViewById(R.id.recycler_view);
-        pullDown(activity.findViewById(R.id.ptr_classic_frame_layout));
+        TestSupport.pullDown(activity.findViewById(R.id.ptr_classic_frame_layout));
         TestSupport.waitFor("the server's alarms", 5000, () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
         assertEquals(Arrays.asList("07:30", "仅一次", "起床", "已过期", "删除", "08:15", "工作日", "上班", "删除"),
                 TestSupport.visibleTexts(list));

@@ -3,10 +3,8 @@ package com.solnodor.voice.fragment;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -140,19 +138,9 @@ public class MainHomeFragmentTest {
         TestSupport.waitFor("the first load", 5000, () -> StandInServer.getRequestCount("/home/listHouseDevice") == 1
                 && row(0, R.id.item_content).getText().toString().equals("红外设备：暂未添加设备"));
         StandInServer.addHomeDevice(mDevice, "0011", "0002", "酒店", "机顶盒", mDevice, "1001", "");
-        pullDown(mHome.findViewById(R.id.ptr_classic_frame_layout));
+        TestSupport.pullDown(mHome.findViewById(R.id.ptr_classic_frame_layout));
         TestSupport.waitFor("the reload", 5000, () -> "红外设备：机顶盒".equals(row(0, R.id.item_content).getText().toString()));
         assertEquals(2, StandInServer.getRequestCount("/home/listHouseDevice"));
-    }
-
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 600; y += 30) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.solnodor.voice.fragment;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
@@ -88,17 +86,6 @@ public class MainMessageFragmentTest {
             }
         }
         return null;
-    }
-
-    /** A user's pull on the list: down, drag 400 px, up. */
-    private static void pullDown(View ptr) {
-        long t = SystemClock.uptimeMillis();
-        float x = ptr.getWidth() / 2f;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 410; y += 20) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 410, 0));
     }
 
     private static String text(View row, int id) {
@@ -189,13 +176,13 @@ public class MainMessageFragmentTest {
         mList.smoothScrollToPosition(0);
         waitForRow("问题1");
         TestSupport.settle(300);
-        pullDown(mMain.findViewById(R.id.ptr_classic_frame_layout));
+        TestSupport.pullDown(mMain.findViewById(R.id.ptr_classic_frame_layout));
         TestSupport.waitFor("the older page", 5000, () -> mList.getAdapter().getItemCount() >= 27);
         mList.smoothScrollToPosition(0);
         waitForRow("今天深圳天气怎么样");
         TestSupport.settle(300);
         ShadowToast.reset();
-        pullDown(mMain.findViewById(R.id.ptr_classic_frame_layout));
+        TestSupport.pullDown(mMain.findViewById(R.id.ptr_classic_frame_layout));
         TestSupport.waitFor("the toast", 2000, () -> "没有更多消息了".equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -147,19 +147,24 @@ public class MainActivity extends UpgradeActivity {
         switch (view.getId()) {
             case R.id.rb_content_message:
                 // false jumps straight to the page with no scroll animation. onPageSelected then
-                // checks the matching button.
+                // checks the matching button. mCurrFragment is set first: the page starts its
+                // requests while the pager builds its neighbours, before onPageSelected runs.
+                mCurrFragment = mFragmentAdapter.getItem(0);
                 mViewPager.setCurrentItem(0,false);
                 break;
             case R.id.rb_content_demand:
+                mCurrFragment = mFragmentAdapter.getItem(1);
                 mViewPager.setCurrentItem(1,false);
                 break;
 
             case R.id.rb_content_skill:
+                mCurrFragment = mFragmentAdapter.getItem(2);
                 mViewPager.setCurrentItem(2,false);
                 break;
 
 
             case R.id.rb_content_avater:
+                mCurrFragment = mFragmentAdapter.getItem(3);
                 mViewPager.setCurrentItem(3,false);
                 break;
             default:

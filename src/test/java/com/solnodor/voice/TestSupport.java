@@ -252,6 +252,22 @@ public final class TestSupport {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
+    /** The first text view below the given view (itself included) that shows exactly the text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible text views below the given view, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();

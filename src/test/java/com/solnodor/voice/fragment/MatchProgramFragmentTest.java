@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,21 +52,6 @@ public class MatchProgramFragmentTest {
         activity.findViewById(R.id.tv_ok).performClick();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** 机顶盒 at the located 南山区 → 广东有线 → its first remote works → the line-up match, matched at channel 1. */
     private static AddHomeDeviceActivity matchLineup() {
         final AddHomeDeviceActivity activity = Robolectric.buildActivity(AddHomeDeviceActivity.class).setup().get();
@@ -96,8 +80,8 @@ public class MatchProgramFragmentTest {
     public void aMatchedLineUpIsSavedWithTheSetTopBox() {
         final AddHomeDeviceActivity activity = matchLineup();
         Dialog question = ShadowDialog.getLatestDialog();
-        assertNotNull(withText(question.getWindow().getDecorView(), "是否需要继续添加电视呢？"));
-        withText(question.getWindow().getDecorView(), "不了").performClick();
+        assertNotNull(TestSupport.withText(question.getWindow().getDecorView(), "是否需要继续添加电视呢？"));
+        TestSupport.withText(question.getWindow().getDecorView(), "不了").performClick();
 
         TestSupport.waitForWorkers("the save", 15000, activity::isFinishing);
         assertEquals(activity.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
@@ -109,7 +93,7 @@ public class MatchProgramFragmentTest {
     @Test
     public void addingTheTvTooRunsANestedWizardThatSavesBothRemotesAndTheLineUp() {
         final AddHomeDeviceActivity activity = matchLineup();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+        TestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
         TestSupport.settle(100);
         Intent nestedIntent = shadowOf(activity).peekNextStartedActivityForResult().intent;
         final AddHomeDeviceActivity tv = TestSupport.followTo(activity, AddHomeDeviceActivity.class);

@@ -86,21 +86,6 @@ public class StbInfoSelectFragmentTest {
         }
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void locatesTheUserAndGoesOnWithThePickedOperator() {
         final AddHomeDeviceActivity activity = openStbInfo();
@@ -142,7 +127,7 @@ public class StbInfoSelectFragmentTest {
         collectWheels(picker.getWindow().getDecorView(), wheels);
         wheels.get(0).setCurrentItem(0); // 北京市, then its only city 北京市
         wheels.get(2).setCurrentItem(3); // 海淀区
-        withText(picker.getWindow().getDecorView(), "确定").performClick();
+        TestSupport.withText(picker.getWindow().getDecorView(), "确定").performClick();
         TestSupport.waitFor("the operators", 3000, () -> "歌华有线".equals(text(activity, R.id.tv_stb_operator)));
         assertEquals("北京市-北京市-海淀区", text(activity, R.id.tv_stb_address));
 

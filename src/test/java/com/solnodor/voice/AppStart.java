@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.junit.runners.model.InitializationError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,11 +23,25 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs the manifest's launcher activity as a user's first launch, with the stand-in
  * server answering every request, follows the screens it leads to, prints each screen's visible texts and writes
- * a PNG of each under target/screens/.
+ * a PNG of each under target/screens/ where Robolectric's native graphics runtime has a library for this machine.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Runner.class)
 public class AppStart {
+
+    /** Robolectric in native graphics mode where its runtime jar holds a library for this machine (none for Linux Arm). */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> test) throws InitializationError {
+            super(chooseGraphics(test));
+        }
+
+        private static Class<?> chooseGraphics(Class<?> test) {
+            String arch = System.getProperty("os.arch").matches("amd64|x86_64") ? "x86_64" : "aarch64";
+            boolean drawable = !System.getProperty("os.name").startsWith("Linux") || Runner.class.getClassLoader()
+                    .getResource("native/linux/" + arch + "/librobolectric-nativeruntime.so") != null;
+            System.setProperty("robolectric.graphicsMode", drawable ? "NATIVE" : "LEGACY");
+            return test;
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -61,6 +75,9 @@ public class AppStart {
     private static void show(int screen, Activity activity) throws IOException {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + TestSupport.visibleTexts(root));
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -20,6 +20,8 @@ import com.solnodor.voice.stub.StandInServer;
 import com.solnodor.voice.task.HttpTask;
 import com.solnodor.voice.utils.SharedPreferenceUtils;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -204,8 +206,12 @@ public final class TestSupport {
         }
     }
 
-    /** A user's pull down on a pull-to-refresh view: down, drag 400 px, up. */
+    /**
+     * A user's pull down on a pull-to-refresh view: down, drag 400 px, up; made once the view is back at rest (its
+     * header closes only after its minimum loading time, and a pull before that starts no refresh).
+     */
     public static void pullDown(View ptr) {
+        waitFor("the pull-to-refresh at rest", 3000, () -> ((Number) ReflectionHelpers.getField(ptr, "mStatus")).intValue() == PtrFrameLayout.PTR_STATUS_INIT);
         long t = SystemClock.uptimeMillis();
         float x = ptr.getWidth() / 2f;
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));

@@ -258,6 +258,16 @@ public final class TestSupport {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
+    /** The text of the activity's text view with the given id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the text view with the given id below the given view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** The first text view below the given view (itself included) that shows exactly the text, or null. */
     public static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +46,6 @@ public class EditClockActivityTest {
 
     private static String value(EditClockActivity activity, int row) {
         return ((TextView) activity.findViewById(row).findViewById(R.id.setting_value)).getText().toString();
-    }
-
-    private static String text(EditClockActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps a row of the list in the popup window shown last. */

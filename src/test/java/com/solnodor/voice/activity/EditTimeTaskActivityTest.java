@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,6 @@ public class EditTimeTaskActivityTest {
 
     private static String value(EditTimeTaskActivity activity, int row) {
         return ((TextView) activity.findViewById(row).findViewById(R.id.setting_value)).getText().toString();
-    }
-
-    private static String text(EditTimeTaskActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static PopupWindow popup() {

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +58,6 @@ public class BrandSelectFragmentTest {
         types.findViewHolderForAdapterPosition(position).itemView.performClick();
         TestSupport.settle(300);
         return activity;
-    }
-
-    private static String text(AddHomeDeviceActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void touchLetter(HintSideBar bar, int letterIndex) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
+import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,10 +50,6 @@ public class IrCodeTestFragmentTest {
         brands.performItemClick(brands.getChildAt(0), 0, 0);
         TestSupport.waitFor("the IR test", 3000, () -> "测试按键(1/2)".equals(text(activity, R.id.tv_count)));
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, int id) {

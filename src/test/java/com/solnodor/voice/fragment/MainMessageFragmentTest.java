@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 
+import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,10 +87,6 @@ public class MainMessageFragmentTest {
             }
         }
         return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private void waitForRow(final String question) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +40,6 @@ public class MatchProgramFragmentTest {
         TestSupport.freshServer();
         String[] ids = TestSupport.signIn("13800000001", "abc123");
         mDeviceUuid = ids[1];
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void testAndConfirm(final Activity activity) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lljjcoder.style.citypickerview.widget.wheel.WheelView;
 import com.solnodor.voice.R;
@@ -28,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,10 +49,6 @@ public class StbInfoSelectFragmentTest {
         types.findViewHolderForAdapterPosition(0).itemView.performClick();
         TestSupport.settle(300);
         return activity;
-    }
-
-    private static String text(AddHomeDeviceActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static ListView openOperators(AddHomeDeviceActivity activity) {

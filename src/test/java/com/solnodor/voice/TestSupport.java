@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -219,6 +220,20 @@ public final class TestSupport {
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 410, 0));
+    }
+
+    /**
+     * A user's tap on a control: scrolled to as a user scrolls a scrolling screen, it must then lie whole inside the
+     * window before it is clicked.
+     */
+    public static void tap(View control) {
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        Rect shown = new Rect();
+        if (!control.isShown() || control.getHeight() == 0 || !control.getGlobalVisibleRect(shown)
+                || shown.width() != control.getWidth() || shown.height() != control.getHeight()) {
+            throw new AssertionError("not on screen: " + control + " shows " + shown);
+        }
+        control.performClick();
     }
 
     /** Runs the main looper and the worker threads for the given time on the main clock. */

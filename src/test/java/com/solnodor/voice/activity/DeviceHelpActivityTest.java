@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +39,7 @@ public class DeviceHelpActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void knowTheSpeakerAndAICommandHelpShowTheirZoomablePictures() {
         DeviceHelpActivity speaker = page(-1);
         assertEquals("认识小英", UsedHelpActivityTest.text(speaker, R.id.title_name));

@@ -99,7 +99,7 @@ public class EditTimeTaskActivityTest {
         TimeTaskActivityTest.addAc();
         TimeTaskActivity list = TimeTaskActivityTest.open();
         list.findViewById(R.id.air_time_task).performClick();
-        list.findViewById(R.id.add_time_task).performClick();
+        TestSupport.tap(list.findViewById(R.id.add_time_task));
         EditTimeTaskActivity activity = TestSupport.followTo(list, EditTimeTaskActivity.class);
         assertEquals("空气净化器", value(activity, R.id.task_type));
         assertEquals("一档", value(activity, R.id.task_detail));

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,12 +53,13 @@ public class QuestActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void submitSendsKindsQuestionAndContactThenShowsSuccess() throws Exception {
         fillIn();
         ((EditText) mQuest.findViewById(R.id.et_question)).setText("");
         assertFalse(mQuest.findViewById(R.id.bt_submit).isEnabled());
         ((EditText) mQuest.findViewById(R.id.et_question)).setText("唤醒不灵");
-        mQuest.findViewById(R.id.bt_submit).performClick();
+        TestSupport.tap(mQuest.findViewById(R.id.bt_submit));
         TestSupport.waitFor("the success dialog", 5000, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.btn_feeaback_ensure) != null;
@@ -77,7 +79,7 @@ public class QuestActivityTest {
     public void noBoundDeviceGivesToast() {
         SharedPreferenceUtils.setString(RuntimeEnvironment.getApplication(), null, "bind_device_uuid", "");
         fillIn();
-        mQuest.findViewById(R.id.bt_submit).performClick();
+        TestSupport.tap(mQuest.findViewById(R.id.bt_submit));
         TestSupport.waitFor("the toast", 2000, () -> "请先绑定设备".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, StandInServer.getRequestCount("/feedback/add"));
     }

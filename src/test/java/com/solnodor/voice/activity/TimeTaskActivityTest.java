@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -97,10 +98,11 @@ public class TimeTaskActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void addAndRowTapOpenEditor() {
         TimeTaskActivity activity = open();
         activity.findViewById(R.id.air_time_task).performClick();
-        activity.findViewById(R.id.add_time_task).performClick();
+        TestSupport.tap(activity.findViewById(R.id.add_time_task));
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditTimeTaskActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(-1, add.getIntExtra("position", 0));

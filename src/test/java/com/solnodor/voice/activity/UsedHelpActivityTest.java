@@ -158,10 +158,12 @@ public class UsedHelpActivityTest {
         return row(tips, row).findViewById(R.id.image_user_help);
     }
 
-    /** The page's zoomable view has read the given picture (its size) and zooms up to 5 times. */
+    /** The page's zoomable view has read the given picture (its size), fills the page and zooms up to 5 times. */
     static void assertZoomablePicture(DeviceHelpActivity page, int picture) {
         SubsamplingScaleImageView view = page.findViewById(R.id.sub_image_view);
-        TestSupport.waitFor("the zoomable picture", 5000, () -> view.getSWidth() > 0);
+        View content = page.findViewById(R.id.content_view);
+        TestSupport.waitFor("the zoomable picture", 5000, () -> view.getSWidth() > 0 && view.getWidth() == view.getSWidth());
+        assertTrue(view.getWidth() >= content.getWidth() && view.getHeight() >= content.getHeight());
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(page.getResources(), picture, size);

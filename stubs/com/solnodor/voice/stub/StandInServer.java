@@ -49,6 +49,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -389,6 +390,19 @@ public class StandInServer {
         return list;
     }
 
+    /** The descriptions sent with the device's conversation marks, by conversation, the misheard one first. */
+    public static synchronized List<String> getConversationExplains(String deviceUuid) {
+        List<String> list = new ArrayList<>();
+        for (String[] explains : sDevices.get(deviceUuid).conversationExplains.values()) {
+            for (String explain : explains) {
+                if (explain != null) {
+                    list.add(explain);
+                }
+            }
+        }
+        return list;
+    }
+
     /** What userChoose/addChooes last sent the device to play, as "albumId trackId albumTitle trackTitle"; null if none. */
     public static synchronized String getLastChoice(String deviceUuid) {
         JsonObject c = sDevices.get(deviceUuid).lastChoice;
@@ -500,6 +514,7 @@ public class StandInServer {
         final List<JsonObject> commands = new ArrayList<>();
         JsonObject lastChoice;
         final Map<Long, int[]> conversationMarks = new HashMap<>();
+        final Map<Long, String[]> conversationExplains = new TreeMap<>();
 
         Device(String accountUuid, String ssid) {
             JsonObject tpl = seed().getAsJsonObject("device");
@@ -1206,7 +1221,12 @@ public class StandInServer {
                     marks = new int[2];
                     d.conversationMarks.put(conId, marks);
                 }
-                marks["0".equals(p.get("backType")) ? 0 : 1] = 1;
+                int kind = "0".equals(p.get("backType")) ? 0 : 1;
+                marks[kind] = 1;
+                if (!d.conversationExplains.containsKey(conId)) {
+                    d.conversationExplains.put(conId, new String[2]);
+                }
+                d.conversationExplains.get(conId)[kind] = p.get("explain");
                 return Reply.json(status(0));
             }
             case "device/updateFunction":

@@ -371,13 +371,13 @@ public class EditTimeTaskActivity extends TitleActivity {
             // An empty repeat means a one-shot task, stored with full date and time; repeating
             // tasks store only "HH:mm".
             if (TextUtils.isEmpty(mRepeat)) {
-                mCurrBean.setHasRepeat(false);
                 Calendar startCalendar, endCalendar;
-                // For a new one-shot task the picked times are turned into the next future
+                // For a new one-shot task, or a repeating one made one-shot (its stored times are
+                // only "HH:mm"), the picked times are turned into the next future
                 // occurrences. Example: at 14:00, start 13:00 and end 12:00: start is past, so
                 // both move to tomorrow; end is still not after start, so end moves one more day,
                 // giving tomorrow 13:00 to the day after at 12:00.
-                if (mPosition == -1) {
+                if (mPosition == -1 || mCurrBean.isHasRepeat()) {
                     startCalendar = TimeUtils.getTime(Integer.parseInt(mStartTime[0]), Integer.parseInt(mStartTime[1]));
                     endCalendar = TimeUtils.getTime(Integer.parseInt(mEndTime[0]), Integer.parseInt(mEndTime[1]));
                     if (startCalendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis() <= 0) {
@@ -395,6 +395,7 @@ public class EditTimeTaskActivity extends TitleActivity {
                     endCalendar = Calendar.getInstance();
                     endCalendar.setTime(TimeUtils.stringToDate(mCurrBean.getTimeOff(), "yyyy-MM-dd HH:mm:ss"));
                 }
+                mCurrBean.setHasRepeat(false);
                 startTime.append(TimeUtils.dateToString(startCalendar.getTime(), "yyyy-MM-dd HH:mm:ss"));
                 endTime.append(TimeUtils.dateToString(endCalendar.getTime(), "yyyy-MM-dd HH:mm:ss"));
             } else {

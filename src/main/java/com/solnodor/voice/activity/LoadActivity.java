@@ -116,6 +116,8 @@ public class LoadActivity extends BaseActivity {
 														isChangeSuccess = (data2.getInt("status") == 0) ? true : false;
 														if (isChangeSuccess) {
 															bindingDevice.setDeviceIsBinding(1);
+															SharedPreferenceUtils.setString(LoadActivity.this,null,"bind_device_uuid", bindingDevice.getDeviceUuid());
+															SharedPreferenceUtils.setString(LoadActivity.this,null,"old_bind_device", bindingDevice.getDeviceUuid());
 														}
 													} catch (JSONException e) {
 														e.printStackTrace();

@@ -410,9 +410,9 @@ public class MainMessageFragment extends BaseFragment {
     mFeedBackConfim.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        String explain = mEtOperation.getText().toString();
         dismissFeedBackDialog();
         showWaitDialog();
-        String explain = mEtOperation.getText().toString();
         mHttpTask.aSyncFeedbackError(mActivity.getTAG(), mFeedBackType, mAdapter.getCurrMessageId(), explain);
       }
     });

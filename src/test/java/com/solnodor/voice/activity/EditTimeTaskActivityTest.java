@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -171,6 +173,31 @@ public class EditTimeTaskActivityTest {
         assertEquals("09:00", opt.getString("off"));
         assertEquals("W1,W2,W3,W4,W5", opt.getString("repeat"));
         assertEquals("3", opt.getJSONObject("param").getString("speed"));
+    }
+
+    @Test
+    public void repeatingTaskMadeOneOffTakesItsTimesNextOccurrence() throws Exception {
+        EditTimeTaskActivity activity = openRow(R.id.air_time_task, 1);
+        activity.findViewById(R.id.task_repeat).performClick();
+        tapRow(popup().getContentView(), 0);
+        assertEquals("仅一次", value(activity, R.id.task_repeat));
+        activity.findViewById(R.id.task_save).performClick();
+        waitForResult(activity);
+
+        // 08:00 - 09:00 from the next 08:00 on
+        Calendar on = Calendar.getInstance();
+        on.set(Calendar.HOUR_OF_DAY, 8);
+        on.set(Calendar.MINUTE, 0);
+        on.set(Calendar.SECOND, 0);
+        if (!on.after(Calendar.getInstance())) {
+            on.add(Calendar.DATE, 1);
+        }
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        JSONObject opt = savedTask(mDevice, 1, 2).getJSONObject("opt");
+        assertFalse(opt.getBoolean("hasRepeat"));
+        assertEquals(stamp.format(on.getTime()), opt.getString("on"));
+        on.add(Calendar.HOUR_OF_DAY, 1);
+        assertEquals(stamp.format(on.getTime()), opt.getString("off"));
     }
 
     @Test

@@ -71,6 +71,9 @@ public class LoadActivityTest {
         assertEquals(1, StandInServer.getRequestCount("accountDevice/switch"));
         assertEquals(kept, VoiceApplication.getBindDevices().get(0).getDeviceUuid());
         assertEquals(1, VoiceApplication.getBindDevices().get(0).getDeviceIsBinding());
+        // later requests carry the switched speaker
+        assertEquals(kept, SharedPreferenceUtils.getString(mContext, null, "bind_device_uuid"));
+        assertEquals(kept, SharedPreferenceUtils.getString(mContext, null, "old_bind_device"));
     }
 
     @Test

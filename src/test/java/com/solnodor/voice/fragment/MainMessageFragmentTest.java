@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -253,6 +255,7 @@ public class MainMessageFragmentTest {
         input.findViewById(R.id.tv_confim).performClick();
         TestSupport.waitFor("the answer reported", 5000, () -> "已反馈".equals(text(row("打开空调"), R.id.answer_error_tv)));
         assertEquals(2, StandInServer.getRequestCount("/conversation/error"));
+        assertEquals(new HashSet<>(Arrays.asList("我问的是日期", "空调没开")), new HashSet<>(StandInServer.getConversationExplains(mDevice)));
 
         // the polled page carries the server's marks (the stand-in counts other screens' polls too: wait on this one's page)
         TestSupport.waitFor("the polled page", 30000, () -> !row("打开空调").findViewById(R.id.answer_error_tv).isEnabled());

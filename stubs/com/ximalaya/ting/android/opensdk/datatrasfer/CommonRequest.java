@@ -137,7 +137,7 @@ public class CommonRequest {
                 inTitle.add(entry);
                 found.add(entry);
             } else if (contains(album.getAlbumIntro(), q) || contains(album.getAnnouncer().getNickname(), q)
-                    || contains(String.valueOf(entry.tags), q)) {
+                    || containsInAny(entry.tags, q)) {
                 found.add(entry);
             }
         }
@@ -235,6 +235,15 @@ public class CommonRequest {
 
     private static boolean contains(String text, String lowerQuery) {
         return text != null && text.toLowerCase().contains(lowerQuery);
+    }
+
+    private static boolean containsInAny(List<String> texts, String lowerQuery) {
+        for (String text : texts) {
+            if (contains(text, lowerQuery)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static long parseLong(String value, long def) {

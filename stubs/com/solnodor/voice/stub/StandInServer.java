@@ -1223,10 +1223,7 @@ public class StandInServer {
                 }
                 int kind = "0".equals(p.get("backType")) ? 0 : 1;
                 marks[kind] = 1;
-                if (!d.conversationExplains.containsKey(conId)) {
-                    d.conversationExplains.put(conId, new String[2]);
-                }
-                d.conversationExplains.get(conId)[kind] = p.get("explain");
+                d.conversationExplains.computeIfAbsent(conId, id -> new String[2])[kind] = p.get("explain");
                 return Reply.json(status(0));
             }
             case "device/updateFunction":

@@ -27,8 +27,8 @@ public class AboutActivityTest {
     @Test
     public void showsTheVersionAndTheAddressOpensTheMap() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("关于我们", UsedHelpActivityTest.text(about, R.id.title_name));
-        assertEquals("1.0.0", UsedHelpActivityTest.text(about, R.id.tv_version));
+        assertEquals("关于我们", TestSupport.text(about, R.id.title_name));
+        assertEquals("1.0.0", TestSupport.text(about, R.id.tv_version));
 
         about.findViewById(R.id.tv_address).performClick();
         BaiduMapActivity map = TestSupport.followTo(about, BaiduMapActivity.class);
@@ -45,7 +45,7 @@ public class AboutActivityTest {
 
         Intent call = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + UsedHelpActivityTest.text(about, R.id.tv_help_phone), call.getDataString());
+        assertEquals("tel:" + TestSupport.text(about, R.id.tv_help_phone), call.getDataString());
         assertNull(shadowOf(about).getNextStartedActivity());
     }
 }

@@ -42,11 +42,11 @@ public class DeviceHelpActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void knowTheSpeakerAndAICommandHelpShowTheirZoomablePictures() {
         DeviceHelpActivity speaker = page(-1);
-        assertEquals("认识小英", UsedHelpActivityTest.text(speaker, R.id.title_name));
+        assertEquals("认识小英", TestSupport.text(speaker, R.id.title_name));
         UsedHelpActivityTest.assertZoomablePicture(speaker, R.mipmap.device_introduce);
 
         DeviceHelpActivity commands = page(-2);
-        assertEquals("AI控制指令使用说明", UsedHelpActivityTest.text(commands, R.id.title_name));
+        assertEquals("AI控制指令使用说明", TestSupport.text(commands, R.id.title_name));
         UsedHelpActivityTest.assertZoomablePicture(commands, R.mipmap.ai_cmd_introduce);
     }
 

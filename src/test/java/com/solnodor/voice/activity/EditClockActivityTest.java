@@ -4,9 +4,6 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lljjcoder.style.citypickerview.widget.wheel.WheelView;
 import com.solnodor.voice.R;
@@ -19,17 +16,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 import static com.solnodor.voice.TestSupport.text;
+import static com.solnodor.voice.activity.EditTimeTaskActivityTest.popup;
+import static com.solnodor.voice.activity.EditTimeTaskActivityTest.tapRow;
+import static com.solnodor.voice.activity.EditTimeTaskActivityTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditClockActivityTest {
@@ -42,20 +40,6 @@ public class EditClockActivityTest {
         String[] ids = TestSupport.signIn("13800000001", "abc123");
         mDevice = ids[1];
         StandInServer.setAlarms(mDevice, AlarmClockActivityTest.TWO_ALARMS);
-    }
-
-    private static String value(EditClockActivity activity, int row) {
-        return ((TextView) activity.findViewById(row).findViewById(R.id.setting_value)).getText().toString();
-    }
-
-    /** Taps a row of the list in the popup window shown last. */
-    private static void tapPopupRow(int position) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListView listView = popup.getContentView().findViewById(R.id.list_view);
-        TestSupport.settle(100);
-        View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
-        listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
     }
 
     private static JSONObject savedAlarm(String device, int index, int count) throws Exception {
@@ -115,11 +99,11 @@ public class EditClockActivityTest {
 
         // repeat → 自定义 → untick 周一、周三、周五 of the workdays → confirm
         activity.findViewById(R.id.clock_repeat).performClick();
-        tapPopupRow(3);
-        tapPopupRow(0);
-        tapPopupRow(2);
-        tapPopupRow(4);
-        tapPopupRow(7);
+        tapRow(popup().getContentView(), 3);
+        tapRow(popup().getContentView(), 0);
+        tapRow(popup().getContentView(), 2);
+        tapRow(popup().getContentView(), 4);
+        tapRow(popup().getContentView(), 7);
         assertEquals("周二、周四", value(activity, R.id.clock_repeat));
 
         activity.findViewById(R.id.clock_save).performClick();

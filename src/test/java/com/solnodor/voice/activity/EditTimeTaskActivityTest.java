@@ -1,12 +1,12 @@
 package com.solnodor.voice.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lljjcoder.style.citypickerview.widget.wheel.WheelView;
 import com.solnodor.voice.R;
@@ -47,17 +47,20 @@ public class EditTimeTaskActivityTest {
         StandInServer.setTimers(mDevice, TimeTaskActivityTest.TWO_TASKS);
     }
 
-    private static String value(EditTimeTaskActivity activity, int row) {
-        return ((TextView) activity.findViewById(row).findViewById(R.id.setting_value)).getText().toString();
+    /** The value shown in the activity's setting row with the given id. */
+    static String value(Activity activity, int row) {
+        return text(activity.findViewById(row), R.id.setting_value);
     }
 
-    private static PopupWindow popup() {
+    /** The popup window shown last. */
+    static PopupWindow popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup;
     }
 
-    private static void tapRow(View content, int position) {
+    /** Taps a row of the list in the given popup content. */
+    static void tapRow(View content, int position) {
         ListView listView = content.findViewById(R.id.list_view);
         TestSupport.settle(100);
         View row = listView.getChildAt(position - listView.getFirstVisiblePosition());

@@ -1,7 +1,6 @@
 package com.solnodor.voice.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.solnodor.voice.R;
@@ -29,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
+import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -131,14 +130,6 @@ public class UsedHelpActivityTest {
     private static DeviceHelpActivity open(UsedHelpActivity help, RecyclerView topics, int position) {
         topics.findViewHolderForAdapterPosition(position).itemView.performClick();
         return TestSupport.followTo(help, DeviceHelpActivity.class);
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The row at the position, scrolled into view first when it is off the screen. */

@@ -80,6 +80,7 @@ public class StandInServer {
     private static JsonArray sNewConversations = new JsonArray();
     private static final List<String[]> sSms = new ArrayList<>();
     private static final Set<String> sFailPaths = new HashSet<>();
+    private static final Set<String> sGarbledPaths = new HashSet<>();
     private static final Set<String> sHeldPaths = new HashSet<>();
     private static final Map<String, Integer> sRequestCounts = new HashMap<>();
     private static boolean sHoldCommands;
@@ -184,6 +185,7 @@ public class StandInServer {
         sNewConversations = new JsonArray();
         sSms.clear();
         sFailPaths.clear();
+        sGarbledPaths.clear();
         releasePaths();
         sRequestCounts.clear();
         sHoldCommands = false;
@@ -289,8 +291,14 @@ public class StandInServer {
         sFailPaths.add(pathSuffix);
     }
 
+    /** Requests whose path ends with pathSuffix get HTTP 200 with a body that is not JSON. */
+    public static synchronized void garblePath(String pathSuffix) {
+        sGarbledPaths.add(pathSuffix);
+    }
+
     public static synchronized void clearFailures() {
         sFailPaths.clear();
+        sGarbledPaths.clear();
     }
 
     /** The newest app version app/upgrade offers; null = the app's own (no upgrade). */
@@ -756,6 +764,11 @@ public class StandInServer {
         for (String fail : sFailPaths) {
             if (path.endsWith(fail)) {
                 return Reply.text(500, "stand-in failure for " + path);
+            }
+        }
+        for (String garbled : sGarbledPaths) {
+            if (path.endsWith(garbled)) {
+                return Reply.text(200, "<html>busy</html>");
             }
         }
         if (path.equals(TAKEOVER_PATH)) {

@@ -62,7 +62,7 @@ public class VoiceApplication extends Application {
             sGson = new Gson();
             sCachedThreadPool = Executors.newCachedThreadPool();
             sScheduledExecutorService = Executors.newScheduledThreadPool(5);
-            // OSSTask 只在第一次构造时初始化，所以只能创建一次
+            // 整个应用共用一个 OSSTask
             sOSSTask = new OSSTask(context);
             sHttpTask = new HttpTask(context);
             sLocationService = new LocationService(context);

@@ -236,6 +236,20 @@ public final class TestSupport {
         control.performClick();
     }
 
+    /** Runs the step with the app's command poll giving up after 2.5 s instead of 15 s. */
+    public static void withShortCommandPoll(Runnable step) throws Exception {
+        HttpTask task = VoiceApplication.getHttpTask();
+        Field timeout = HttpTask.class.getDeclaredField("mPollCmdTimeout");
+        timeout.setAccessible(true);
+        long normal = timeout.getLong(task);
+        timeout.setLong(task, 2500);
+        try {
+            step.run();
+        } finally {
+            timeout.setLong(task, normal);
+        }
+    }
+
     /** Runs the main looper and the worker threads for the given time on the main clock. */
     public static void settle(long mainMillis) {
         run(mainMillis, () -> false);

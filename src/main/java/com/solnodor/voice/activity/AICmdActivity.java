@@ -180,6 +180,7 @@ public class AICmdActivity extends TitleActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HandlerUtils.sendMessage(mMainHandler,MSG_DELETE_FAILED);
                 }
                 break;
 

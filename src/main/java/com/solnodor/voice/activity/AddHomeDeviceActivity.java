@@ -546,7 +546,7 @@ public class AddHomeDeviceActivity extends TitleActivity {
         @Override
         public void run() {
             String ret = null;
-            // ret stays null if the first upload throws, and then the save ends in MSG_SAVE_ERROR.
+            // ret is null if any upload throws, and then the save ends in MSG_SAVE_ERROR.
             // With no paths at all, ret is set to "" so the add command is still sent without
             // files.
             if (paths != null) {
@@ -556,8 +556,10 @@ public class AddHomeDeviceActivity extends TitleActivity {
                     }
                 } catch (ClientException e) {
                     e.printStackTrace();
+                    ret = null;
                 } catch (ServiceException e) {
                     e.printStackTrace();
+                    ret = null;
                 }
             } else {
                 ret = "";

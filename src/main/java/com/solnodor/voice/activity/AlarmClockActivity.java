@@ -164,13 +164,14 @@ public class AlarmClockActivity extends TitleActivity{
     }
 
     /**
-     * The item leaves the local list before the server answers, and the whole remaining list goes
-     * out as an update command rather than a delete of one alarm. If the command fails, the cached
-     * copy is reread instead.
+     * The item leaves the local list (and the shown rows) before the server answers, and the whole
+     * remaining list goes out as an update command rather than a delete of one alarm. If the
+     * command fails, the cached copy is reread instead.
      */
     private void deleteAlarmClock(int position) {
         showWaitDialog(getResources().getString(R.string.delete_ing));
         mAlarmClockBeans.remove(position);
+        mAdapter.setBodyData(mAlarmClockBeans);
         Log.i("VOICE_Activity", "EditClockActivity: deleteAlarmClock: " + mGson.toJson(mAlarmClockBeans));
         mHttpTask.aSyncCommitControlCmd(getTAG(),CmdFactory.updateAlarm(mGson.toJson(mAlarmClockBeans)));
     }
@@ -214,6 +215,8 @@ public class AlarmClockActivity extends TitleActivity{
         dismissWaitDialog();
         switch (msg.what){
             case MSG_NET_WORK_ERROR:
+                // A failed command has reread the cached alarms, so the rows are drawn again.
+                mAdapter.setBodyData(mAlarmClockBeans);
                 Toast.makeText(this,getResources().getString(R.string.load_fail_show),Toast.LENGTH_SHORT).show();
                 break;
             case MSG_ALARM_CLOCK_QUERY_SUCCESS:
@@ -230,6 +233,7 @@ public class AlarmClockActivity extends TitleActivity{
                 }
                 break;
             case MSG_CONTROL_FAILED:
+                mAdapter.setBodyData(mAlarmClockBeans);
                 Toast.makeText(this,getResources().getString(R.string.delete_fail),Toast.LENGTH_SHORT).show();
                 break;
             case MSG_CONTROL_SUCCESS:
@@ -274,15 +278,20 @@ public class AlarmClockActivity extends TitleActivity{
                 break;
             case "http://www.voice-server.example:8080/zhongkong/control/add":
                 Log.i("VOICE_Activity", "AlarmClockActivity: onSuccess: "+"COMMIT_CMD "+responseMessage);
-                // Polling starts only when the command was accepted with status 0.
+                // Polling starts only when the command was accepted with status 0. Any other status,
+                // or an answer that cannot be read, restores the alarms saved before the removal.
                 try {
                     JSONObject jsonObject = new JSONObject(responseMessage);
                     int status = jsonObject.getInt("status");
-                    if(status == 0)
+                    if(status == 0) {
                         mHttpTask.startPollCmdStatus(getTAG());
+                        break;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                VoiceApplication.setAlarmClockBeans(VoiceApplication.readAlarmClock());
+                HandlerUtils.sendMessage(mMainHandler, MSG_CONTROL_FAILED);
                 break;
             // Polling continues until both the outer and the inner status are 0. Any other value
             // leaves the poll running.
@@ -402,8 +411,8 @@ public class AlarmClockActivity extends TitleActivity{
      * Deletion is confirmed by re-reading the alarm list and comparing its "modified" value with
      * the one from the last list query. A changed, non-empty value counts as success. A missing or
      * unchanged value, or a response that cannot be parsed, counts as failure, and the cached copy
-     * is then reread into the application. This makes a blocking request on whatever thread
-     * delivers the HTTP callback.
+     * is then reread into the application. A success keeps the new value as the baseline for the
+     * next delete. This makes a blocking request on whatever thread delivers the HTTP callback.
      */
     private void verifyAlarmOperation() {
         String result = mHttpTask.syncQueryAlarmClock();
@@ -425,8 +434,8 @@ public class AlarmClockActivity extends TitleActivity{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // mClockUpdateTime is not changed here; only the list query in onHttpSuccess replaces it.
         if(!(TextUtils.isEmpty(time)) && !TextUtils.equals(mClockUpdateTime,time) ){
+            mClockUpdateTime = time;
             HandlerUtils.sendMessage(mMainHandler, MSG_CONTROL_SUCCESS);
 
         }else {

@@ -536,6 +536,8 @@ public class DeviceRemoteControlActivity extends TitleActivity {
                         programs = mHttpTask.syncGetCurrPrograms(json, nowDateStr);
                     } else {
                         programs = cacheMap.get(programsTag);
+                        // 使用缓存时保留缓存的时间，10分钟后才重新请求
+                        nowDateStr = cacheDateStr;
                     }
                 } else {
                     //第一次直接向网络获取节目数据，写入本缓存

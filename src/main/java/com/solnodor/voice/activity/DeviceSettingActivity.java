@@ -486,8 +486,8 @@ public class DeviceSettingActivity extends TitleActivity {
                 public boolean onLongClick(View v) {
                     VibrateUtils.vSimple(DeviceSettingActivity.this, 60);
                     showPopupWindow(v, (DeviceBean) v.getTag());
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // The long press is consumed, so the tap that ends it does not also switch.
+                    return true;
 
                 }
             });
@@ -644,6 +644,7 @@ public class DeviceSettingActivity extends TitleActivity {
                     HandlerUtils.sendMessage(mMainHandler, MSG_CHANGE_NAME_SUCCESS, jsonObject.getBoolean("state"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HandlerUtils.sendMessage(mMainHandler, MSG_CHANGE_NAME_SUCCESS, false);
                 }
                 break;
             case "http://www.voice-service.example:8080/zhongkong/accountDevice/listDevice":

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -170,7 +171,7 @@ public class EditAICmdActivity extends TitleActivity{
         super.onHttpSuccess(url, result);
         JSONObject jsonObject = null;
         // Placeholder only; getInt throws JSONException when "status" is missing, so -1 is never
-        // compared.
+        // compared, and the request is reported as failed.
         int status = -1; //服务器返回的状态
         switch(url){
             case "http://voice-server.example:8080/zhongkong/user/custom/control/add":
@@ -188,6 +189,7 @@ public class EditAICmdActivity extends TitleActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HandlerUtils.sendMessage(mMainHandler, MSG_ADD_AI_CMD_FAILED);
                 }
                 break;
 
@@ -204,6 +206,7 @@ public class EditAICmdActivity extends TitleActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HandlerUtils.sendMessage(mMainHandler, MSG_UPDATE_AI_CMD_FAILED);
                 }
                 break;
 
@@ -284,6 +287,14 @@ public class EditAICmdActivity extends TitleActivity{
         }
 
         mAICmdBean = savedInstanceState.getParcelable("ai_cmd");
+        // The page that was showing receives the HTTP answers and Back presses again.
+        String currTag = savedInstanceState.getString("curr_fragment_tag");
+        for (BaseFragment fragment : new BaseFragment[]{mInputAICmdFragment, mSelectAIControlFragment,
+                mXiaoYingSpeakFragment, mQueryWeatherFragment, mHomeControlFragment, mPlayAudioFragment}) {
+            if (fragment != null && TextUtils.equals(fragment.getTAG(), currTag)) {
+                mCurrFragment = fragment;
+            }
+        }
     }
 
     @Override
@@ -534,6 +545,12 @@ public class EditAICmdActivity extends TitleActivity{
             }
         }
         super.onBackPressed();
+        // The pop has run at once; the page it shows again is the current one from now on.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment && !fragment.isHidden()) {
+                mCurrFragment = (BaseFragment) fragment;
+            }
+        }
     }
 
 

@@ -228,14 +228,17 @@ public class EditClockActivity extends TitleActivity {
                 try {
                     JSONObject object = new JSONObject(result);
                     int status = object.getInt("status");
-                    // Only status 0 starts polling. Any other value, or a JSON error, sends no
-                    // handler message, so the wait dialog stays up.
+                    // Only status 0 starts polling. Any other value, or a JSON error, drops the
+                    // local edit and reports the failure.
                     if (status == 0) {
                         mHttpTask.startPollCmdStatus(getTAG());
+                        break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                VoiceApplication.setAlarmClockBeans(VoiceApplication.readAlarmClock());
+                HandlerUtils.sendMessage(mMainHandler, MSG_CONTROL_FAILED);
                 break;
             case "http://www.voice-server.example:8080/zhongkong/control/status":
                 try {

@@ -71,6 +71,7 @@ public class EditTimeTaskActivity extends TitleActivity {
     private String[] mHourDatas, mMinuteDatas, mTempDatas, mModeDatas, mAcSpeedDatas, mAirSpeedDatas;
     private String[] mStartTime, mEndTime;
     private long mStartTimeDiff, mEndTimeDiff;
+    private boolean mIsTimePicked; //开始或结束时间是否在选择器中确认过
 
     private Intent mIntent;
     private PopupWindow mPopupWindow;
@@ -291,10 +292,14 @@ public class EditTimeTaskActivity extends TitleActivity {
                     int status = json.getInt("status");
                     if (status == 0) {
                         mHttpTask.startPollCmdStatus(getTAG());
+                        break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // A refused or unreadable answer drops the local change and reports the failure.
+                VoiceApplication.setTimeTaskBeans(VoiceApplication.readTimeTask());
+                HandlerUtils.sendMessage(mMainHandler, MSG_CONTROL_FAILED);
                 break;
             case "http://www.voice-server.example:8080/zhongkong/control/status":
                 try {
@@ -372,12 +377,12 @@ public class EditTimeTaskActivity extends TitleActivity {
             // tasks store only "HH:mm".
             if (TextUtils.isEmpty(mRepeat)) {
                 Calendar startCalendar, endCalendar;
-                // For a new one-shot task, or a repeating one made one-shot (its stored times are
-                // only "HH:mm"), the picked times are turned into the next future
-                // occurrences. Example: at 14:00, start 13:00 and end 12:00: start is past, so
-                // both move to tomorrow; end is still not after start, so end moves one more day,
-                // giving tomorrow 13:00 to the day after at 12:00.
-                if (mPosition == -1 || mCurrBean.isHasRepeat()) {
+                // For a new one-shot task, a repeating one made one-shot (its stored times are
+                // only "HH:mm"), or one whose times were picked anew, the picked times are turned
+                // into the next future occurrences. Example: at 14:00, start 13:00 and end 12:00:
+                // start is past, so both move to tomorrow; end is still not after start, so end
+                // moves one more day, giving tomorrow 13:00 to the day after at 12:00.
+                if (mPosition == -1 || mCurrBean.isHasRepeat() || mIsTimePicked) {
                     startCalendar = TimeUtils.getTime(Integer.parseInt(mStartTime[0]), Integer.parseInt(mStartTime[1]));
                     endCalendar = TimeUtils.getTime(Integer.parseInt(mEndTime[0]), Integer.parseInt(mEndTime[1]));
                     if (startCalendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis() <= 0) {
@@ -388,8 +393,8 @@ public class EditTimeTaskActivity extends TitleActivity {
                         endCalendar.add(Calendar.DATE, 1);
                     }
                 } else {
-                    // An existing one-shot task keeps the full stamps already stored in the bean;
-                    // the picked hour and minute are not used in this branch.
+                    // An existing one-shot task whose times were not picked keeps the full stamps
+                    // already stored in the bean.
                     startCalendar = Calendar.getInstance();
                     startCalendar.setTime(TimeUtils.stringToDate(mCurrBean.getTimeOn(), "yyyy-MM-dd HH:mm:ss"));
                     endCalendar = Calendar.getInstance();
@@ -776,6 +781,7 @@ public class EditTimeTaskActivity extends TitleActivity {
                     // only refreshes the labels.
                     if (mCurrOperationPopup.getId() == R.id.start_time || mCurrOperationPopup.getId() == R.id.end_time) {
                         setTime(-1);
+                        mIsTimePicked = true;
                     } else {
                         setTaskContent(mMode, mSpeed, mTemp);
                     }

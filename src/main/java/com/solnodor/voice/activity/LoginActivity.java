@@ -232,11 +232,12 @@ public class LoginActivity extends UpgradeActivity {
 	private void saveAccountInfo() {
 		SharedPreferenceUtils.setBoolean(this,null, "auto_login", mIsAutoLogin);
 		SharedPreferenceUtils.setString(this,null, "login_name", mUserName);
-		SharedPreferenceUtils.setString(this,null, "login_pwd", mUserPwd);
+		// 只有自动登录时才保存密码，否则清除之前保存的密码
+		SharedPreferenceUtils.setString(this,null, "login_pwd", mIsAutoLogin ? mUserPwd : "");
 		//写文件缓存
 
 		FileUtils.writeFileCache(this, mAccountUuid + "/" + "login_name", mUserName);
-		FileUtils.writeFileCache(this, mAccountUuid + "/" + "login_pwd", mUserPwd);
+		FileUtils.writeFileCache(this, mAccountUuid + "/" + "login_pwd", mIsAutoLogin ? mUserPwd : "");
 
 	}
 
@@ -292,8 +293,8 @@ public class LoginActivity extends UpgradeActivity {
 
 	private void hideOrShowPwd() {
 		int selectionPosition = mUserPwdEdt.getSelectionStart();
-		mUserPwdEdt.setTransformationMethod(mIsShowPwd ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
-		mIsShowPwdImg.setBackgroundResource(mIsShowPwd ? R.mipmap.ic_pwd_visible : R.mipmap.ic_pwd_invisible);
+		mUserPwdEdt.setTransformationMethod(mIsShowPwd ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance());
+		mIsShowPwdImg.setBackgroundResource(mIsShowPwd ? R.mipmap.ic_pwd_invisible : R.mipmap.ic_pwd_visible);
 		mUserPwdEdt.setSelection(selectionPosition);
 		mIsShowPwd = !mIsShowPwd;
 	}

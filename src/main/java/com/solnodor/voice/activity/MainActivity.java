@@ -219,6 +219,7 @@ public class MainActivity extends UpgradeActivity {
 
     //连续按两次退出的逻辑
     private static Boolean isExit = false;
+    private static Timer tExit = null;
 
     @Override
     public void onBackPressed() {
@@ -228,7 +229,6 @@ public class MainActivity extends UpgradeActivity {
 
     private void exitByTwoClick() {
 
-        Timer tExit = null;
         // The first press only arms the flag and shows a hint. A second press within 2000 ms
         // exits.
         if (isExit == false) {

@@ -83,10 +83,9 @@ public class MessageManagerActivity extends TitleActivity {
                 switchView(LOAD_FAIL);
                 break;
 
-            // An empty result takes the same path as a non-empty one and shows the list with zero
-            // rows.
+            // An empty result shows the no-message view instead of a list with zero rows.
             case MSG_NOT_MESSAGE:
-                switchView(LOAD_SUCCESS);
+                switchView(NOT_MESSAGE);
                 break;
 
 

@@ -49,6 +49,7 @@ public class RegisterActivity extends UpgradeActivity {
     /*************** 其他变量 *******************/
     private boolean mIsShowPwd;//密码是否显示
     private String mSendVerificationCode=null; //发送的验证码
+    private String mSendVerificationPhone=null; //验证码发送到的手机号
     private int mWaitTimerCount=60; //验证码发送过去，重新再发送验证码需要等待的时间
     protected static final String TAG = "RegisterActivity";
 
@@ -200,7 +201,8 @@ public class RegisterActivity extends UpgradeActivity {
                 }else if(TextUtils.isEmpty(mSendVerificationCode)){
                     Toast.makeText(this,getResources().getString(R.string.send_verification_code_tip),Toast.LENGTH_SHORT).show();
                 }
-                else if (!TextUtils.equals(mSendVerificationCode,mUserVerificationCode)){//验证码不匹配
+                else if (!TextUtils.equals(mSendVerificationCode,mUserVerificationCode)
+                        || !TextUtils.equals(mSendVerificationPhone,mUserName)){//验证码不匹配，或不是发给这个手机号的
                     Toast.makeText(this,getResources().getString(R.string.input_correct_verification_tip),Toast.LENGTH_SHORT).show();
                 }else { //信息都不为空，验证码也正确
                     //检查该用户是否已经注册
@@ -222,6 +224,7 @@ public class RegisterActivity extends UpgradeActivity {
         HandlerUtils.sendMessage(mMainHandler,MSG_WAIT_TIME_UPDATE);
         //生成验证码
         mSendVerificationCode= TxtUtils.getRandomCode();
+        mSendVerificationPhone=mUserName;
         Log.i("VOICE_Activity","RegisterActivity ------ sendVerificationCode: verification code generated");
         mHttpTask.aSyncSendSMSVerificationCodeForaliyun(getTAG(), TextUtils.equals(mStartType,REGISTER_TYPE)?
                 "YOUR_SMS_TEMPLATE_CODE_REGISTER":"YOUR_SMS_TEMPLATE_CODE_FORGET",mUserName,mSendVerificationCode);

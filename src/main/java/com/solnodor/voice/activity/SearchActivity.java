@@ -250,7 +250,7 @@ public class SearchActivity extends UpgradeActivity {
     /**
      * 获取搜索到的专辑
      */
-    private void getSearchedAlbums(String text,final int page) {
+    private void getSearchedAlbums(final String text,final int page) {
         Log.i("INFINEON_Activity",TAG+": getSearchedAlbums: "+page);
         // page is 1-based and count asks for 20 albums per page. category_id is sent as a decimal
         // string.
@@ -262,6 +262,10 @@ public class SearchActivity extends UpgradeActivity {
         CommonRequest.getSearchedAlbums(map, new IDataCallBack<SearchAlbumList>() {
             @Override
             public void onSuccess(SearchAlbumList album) {
+                // An answer for text that is no longer in the search box is dropped.
+                if(!TextUtils.equals(text, mText)) {
+                    return;
+                }
                 // Page 1 replaces the list; later pages append to it.
                 if(page == 1) {
                     mAlbums.clear();        //第一页就清空数据
@@ -276,8 +280,10 @@ public class SearchActivity extends UpgradeActivity {
 
             @Override
             public void onError(int i, String s) {
-                // A failed page 1 leaves mCurPage at 0.
-                mCurPage = page - 1;    //请求失败，回退页码
+                // A failed page 1 leaves mCurPage at 0; a failure for older text changes nothing.
+                if(TextUtils.equals(text, mText)) {
+                    mCurPage = page - 1;    //请求失败，回退页码
+                }
             }
         });
     }

@@ -133,6 +133,8 @@ public class TimeTaskActivity extends TitleActivity {
                 if (mAdapter != null) mAdapter.setBodyData(mTimeTaskBeans);
                 break;
             case MSG_NET_WORK_ERROR:
+                // A failed command has reread the cached tasks, so the rows are drawn again.
+                if (mAdapter != null) mAdapter.setBodyData(mTimeTaskBeans);
                 Toast.makeText(this, getResources().getString(R.string.load_fail_show), Toast.LENGTH_SHORT).show();
                 break;
             case MSG_VERIF_AC_EXIST:
@@ -145,6 +147,7 @@ public class TimeTaskActivity extends TitleActivity {
                 HandlerUtils.sendMessage(mMainHandler, MSG_TIME_TASK_QUERY_SUCCESS);
                 break;
             case MSG_CONTROL_FAILED:
+                if (mAdapter != null) mAdapter.setBodyData(mTimeTaskBeans);
                 Toast.makeText(this, getResources().getString(R.string.operation_fail), Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -198,14 +201,18 @@ public class TimeTaskActivity extends TitleActivity {
                 Log.i("VOICE_Activity", TAG + ": onSuccess: COMMIT_CMD " + data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    // Polling starts only when the server accepts the command with status 0.
+                    // Polling starts only when the server accepts the command with status 0. Any
+                    // other status, or an answer that cannot be read, restores the cached tasks.
                     if (jsonObject.getInt("status") == 0) {
                         //指令提交成功后轮询执行状态
                         mHttpTask.startPollCmdStatus(getTAG());
+                        break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                VoiceApplication.setTimeTaskBeans(VoiceApplication.readTimeTask());
+                HandlerUtils.sendMessage(mMainHandler, MSG_CONTROL_FAILED);
                 break;
             case "http://www.voice-server.example:8080/zhongkong/control/status":
                 try {
@@ -314,12 +321,13 @@ public class TimeTaskActivity extends TitleActivity {
         }
 
         // Success means the server's modified value differs from the one kept from the last list
-        // query. Example: kept "A" and server returns "A" gives failure, "B" gives success; an
-        // empty value also counts as failure.
+        // query or the last success, which then keeps the new value. Example: kept "A" and server
+        // returns "A" gives failure, "B" gives success; an empty value also counts as failure.
         if (TextUtils.isEmpty(time) || TextUtils.equals(mTaskUpdateTime, time)) {
             VoiceApplication.setTimeTaskBeans(VoiceApplication.readTimeTask());
             HandlerUtils.sendMessage(mMainHandler, MSG_CONTROL_FAILED);
         } else {
+            mTaskUpdateTime = time;
             HandlerUtils.sendMessage(mMainHandler, MSG_CONTROL_SUCCESS);
         }
     }
@@ -400,9 +408,10 @@ public class TimeTaskActivity extends TitleActivity {
      */
     private void deleteTask(int position) {
         showWaitDialog(getResources().getString(R.string.delete_ing));
-        // The task is removed locally before the server confirms; the remaining list of both types
-        // is sent as the complete timer set.
+        // The task is removed locally (and from the shown rows) before the server confirms; the
+        // remaining list of both types is sent as the complete timer set.
         mTimeTaskBeans.remove(position);
+        mAdapter.setBodyData(mTimeTaskBeans);
         Log.i("VOICE_Activity", "EditClockActivity: deleteTask: " + ParseServerData.transitionTimerTaskData(mTimeTaskBeans));
         mHttpTask.aSyncCommitControlCmd(getTAG(), CmdFactory.updateTimer(ParseServerData.transitionTimerTaskData(mTimeTaskBeans)));
     }

@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -140,9 +142,26 @@ public class UpgradeActivity extends BaseActivity{
         mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "EsmartVoiceApp.apk");     //下载到公共目录
 
         mDownloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        FileUtils.deleteFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-                + "/EsmartVoiceApp.apk");                       //删除之前的下载文件
-        mDownloadManager.enqueue(mRequest);                     //开始下载
+        final String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
+                + "/EsmartVoiceApp.apk";
+        FileUtils.deleteFile(apkPath);                          //删除之前的下载文件
+        final long downloadId = mDownloadManager.enqueue(mRequest);     //开始下载
+
+        // 下载完成后核对MD5，不一致的安装包连同下载记录一起删除
+        final String md5 = mUpgradeFileMD5;
+        final DownloadManager downloadManager = mDownloadManager;
+        getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+                    context.unregisterReceiver(this);
+                    if (!md5.equalsIgnoreCase(String.valueOf(FileUtils.getFileMD5(apkPath)))) {
+                        Log.e("INFINEON_Activity", "UpgradeActivity: downloaded package md5 mismatch, removed");
+                        downloadManager.remove(downloadId);
+                    }
+                }
+            }
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     /**

@@ -92,6 +92,11 @@ public class AICmdBean implements Parcelable {
         return TextUtils.equals(cmdBean.cmdWord, cmdWord);
     }
 
+    @Override
+    public int hashCode() {
+        return cmdWord == null ? 0 : cmdWord.hashCode();
+    }
+
     public int getId() {
         return id;
     }

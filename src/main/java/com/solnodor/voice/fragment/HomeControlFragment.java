@@ -252,10 +252,17 @@ public class HomeControlFragment extends BaseFragment {
                     }
                 });
 
-                // Choosing a speed also selects the device.
+                // Choosing a speed also selects the device. The spinner's report of the selection
+                // it was built with is not a choice, so it is skipped.
                 mAfSpeedSelect.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    private int mShown = mAfSpeedSelect.getSelectedItemPosition();
+
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        if (position == mShown) {
+                            return;
+                        }
+                        mShown = position;
                         checkBox.setChecked(true);
                         refreshAf(true);
                     }
@@ -324,6 +331,7 @@ public class HomeControlFragment extends BaseFragment {
                 if (text != null) {
                     checkBox.setChecked(true);
                     mAcSwitch.setChecked(power);
+                    mAcOperation.setVisibility(power ? View.VISIBLE : View.GONE);
                     // Mode, speed and temperature are restored only for power on, because power
                     // off stores them blank.
                     if (power) {
@@ -352,8 +360,14 @@ public class HomeControlFragment extends BaseFragment {
                 });
 
                 mAcModeSelect.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    private int mShown = mAcModeSelect.getSelectedItemPosition();
+
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        if (position == mShown) {
+                            return;
+                        }
+                        mShown = position;
                         checkBox.setChecked(true);
                         refreshAc(true);
                     }
@@ -364,8 +378,14 @@ public class HomeControlFragment extends BaseFragment {
                     }
                 });
                 mAcSpeedSelect.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    private int mShown = mAcSpeedSelect.getSelectedItemPosition();
+
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        if (position == mShown) {
+                            return;
+                        }
+                        mShown = position;
                         checkBox.setChecked(true);
                         refreshAc(true);
                     }

@@ -170,7 +170,9 @@ public class IrCodeTestFragment extends BaseFragment{
 
                 @Override
                 public void onFail(Integer code, String msg) {
-
+                    mFragmentCallback.execFuncation(IrCodeTestFragment.this, new HashMap<String, Object>() {{
+                        put("exec_cmd", "request_fail");
+                    }});
                 }
             });
         } else {
@@ -276,7 +278,7 @@ public class IrCodeTestFragment extends BaseFragment{
                         mHttpTask.aSyncIrCodeTest(mActivity.getTAG(), getParams().getString("brand_number") ,irData.fre + "@" + kKACManager.getACIRPattern());
                     }
                 } else {
-                    // Takes the first key named 电源 (type 2 only) or 音量+ (any type), matching the
+                    // Takes the first key named 电源 (type 2) or 音量+ (other types), matching the
                     // label set in initData, and stops there. A key without a pulse posts
                     // MSG_TEST_CODE_IS_NULL and the scan continues, so several such messages may
                     // be posted.
@@ -286,7 +288,7 @@ public class IrCodeTestFragment extends BaseFragment{
                         if (key.pulse == null) {
                             HandlerUtils.sendMessage(mMainHandler, MSG_TEST_CODE_IS_NULL);
                         } else {
-                            if(((((mIndex + 1) ==  2) && key.fname.equals("电源")) || key.fname.equals("音量+"))){
+                            if(key.fname.equals(((mIndex + 1) ==  2) ? "电源" : "音量+")){
                                 Log.i("INFINEON_Fragment", "IrCodeTestFragment: onSuccess: test code " + irData.fre + "@" + key.pulse);
                                 mHttpTask.aSyncIrCodeTest(mActivity.getTAG(),getParams().getString("brand_number"),irData.fre + "@" +key.pulse);
                                 break;
@@ -305,6 +307,7 @@ public class IrCodeTestFragment extends BaseFragment{
                 } else {
 
                 }
+                HandlerUtils.sendMessage(mMainHandler, MSG_TEST_CODE_FAILED);
             }
         });
     }

@@ -405,8 +405,8 @@ public class MainHomeFragment extends BaseFragment {
                     // Format arguments in order: remaining hours, total hours, a line break and
                     // used hours. Remaining and used take the chosen colour.
                     mTimeDesc.setText(Html.fromHtml(String.format(mActivity.getResources().getString(
-                            R.string.clear_desc), "<font color=" + color + ">" + (totalTime - uesdTime),
-                            "<font>" + totalTime + "</font></font>", "<br />", "<font color=" + color + ">" + uesdTime + "</font>")));
+                            R.string.clear_desc), "<font color=" + color + ">" + (totalTime - uesdTime) + "</font>",
+                            "<font>" + totalTime + "</font>", "<br />", "<font color=" + color + ">" + uesdTime + "</font>")));
                 }
                 break;
         }

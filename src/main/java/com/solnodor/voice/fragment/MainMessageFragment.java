@@ -151,6 +151,8 @@ public class MainMessageFragment extends BaseFragment {
           mTotalPage = msg.arg2;
           mAdapter.setBodyData(mMessageBeans);
           mLayoutManager.scrollToPosition(mAdapter.getItemCount() - 1);
+          // A device change forces one refresh only.
+          isFaceRefresh = false;
         }
         mPtrClassicFrameLayout.refreshComplete();
         break;
@@ -927,7 +929,7 @@ public class MainMessageFragment extends BaseFragment {
   }
 
   private void writeMessagerCache(List<MessageBean> messageBeans) {
-    FileUtils.writeFileCache(mActivity, "bind_device_uuid/message_cache.json", mGson.toJson(messageBeans));
+    FileUtils.writeFileCache(mActivity, SharedPreferenceUtils.getString(mActivity, null, "bind_device_uuid") + "/message_cache.json", mGson.toJson(messageBeans));
   }
 
   /**
@@ -936,7 +938,7 @@ public class MainMessageFragment extends BaseFragment {
    */
   private List<MessageBean> readMessagerCache() {
     List<MessageBean> messageBeans = null;
-    String messageJson = FileUtils.readFileCache(mActivity, "bind_device_uuid/message_cache.json");
+    String messageJson = FileUtils.readFileCache(mActivity, SharedPreferenceUtils.getString(mActivity, null, "bind_device_uuid") + "/message_cache.json");
     if (!TextUtils.isEmpty(messageJson)) {
       messageBeans = mGson.fromJson(messageJson, new TypeToken<List<MessageBean>>() {
       }.getType());

@@ -90,7 +90,10 @@ public class NetConfigTwoFragment extends BaseFragment {
                 break;
             case MSG_NETCONFIG_TIMEOUT:
                 // Sending stops before moving on. The move is skipped if the activity is gone or
-                // finishing.
+                // finishing, and for a timeout queued after sending had already stopped.
+                if (!isStart) {
+                    break;
+                }
                 stopSend();
                 if (getActivity() != null) {
                     if (!getActivity().isFinishing()) {
@@ -293,6 +296,8 @@ public class NetConfigTwoFragment extends BaseFragment {
     @Override
     public void onStop() {
         Log.i("INFINEON_Fragment", TAG + ": onStop: screen off !!!!");
+        // onStart sends again when the page comes back.
+        stopSend();
         super.onStop();
     }
 

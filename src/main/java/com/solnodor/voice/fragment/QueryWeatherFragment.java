@@ -252,6 +252,10 @@ public class QueryWeatherFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
+                // Nothing is filtered while the city list is still loading.
+                if (!mIsLoadDataComplate) {
+                    return;
+                }
                 // Empty input restores the full list, including the location row.
                 if (s.length() <= 0) {
                     mAdapter.setBodyData(mDatas);
@@ -419,11 +423,10 @@ public class QueryWeatherFragment extends BaseFragment {
 
         public void setLocationViewText(String newText) {
             if (locationView != null) {
-                if (isShowLocation) {
-                    // The list's first entry is renamed too, so rebinding and a later click save
-                    // the located city's name instead of the placeholder text.
-                    mBodyDatas.get(0).setName(newText);
-                }
+                // The full list's location entry is renamed too, even while a search hides its
+                // row, so rebinding and a later click save the located city's name instead of the
+                // placeholder text.
+                mDatas.get(0).setName(newText);
                 locationView.setText(newText);
             }
         }
@@ -432,9 +435,10 @@ public class QueryWeatherFragment extends BaseFragment {
             if (sign == '#') {
                 return 0;
             }
-            // Starting at 1 skips the location placeholder.
-            for (int i = 1; i < mDatas.size(); i++) {
-                if (mDatas.get(i).getHeadLetter() == sign) {
+            // Looks in the rows shown, which a search may have filtered, skipping the location
+            // placeholder.
+            for (int i = 0; i < mBodyDatas.size(); i++) {
+                if (mBodyDatas.get(i).getId() != -100 && mBodyDatas.get(i).getHeadLetter() == sign) {
                     return i;
                 }
             }

@@ -241,7 +241,9 @@ public class SelectAIControlFragment extends BaseFragment {
         // rows keep whatever they showed before.
         if (isHidden() || mComplateBtn == null || mAICmdBean == null ||
                 mAICmdBean.getParmas() == null) {
-            mComplateBtn.setVisibility(View.GONE);
+            if (mComplateBtn != null) {
+                mComplateBtn.setVisibility(View.GONE);
+            }
         } else {
             showAlreadyData();
             mComplateBtn.setVisibility(View.VISIBLE);

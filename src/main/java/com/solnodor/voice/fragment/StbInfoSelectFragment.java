@@ -120,10 +120,11 @@ public class StbInfoSelectFragment extends BaseFragment {
                 showOperatorPop(view);
                 break;
             case R.id.rl_selector_stb_brand:
-                // Brand selection needs a chosen index and a non-empty list. A non-empty list only
-                // exists after getOperaters succeeded, and that happens after mAreaId was set, so
-                // unboxing it below gets a value.
-                if (mCurrOperatorIndex != -1 && mSpList.size() > 0) {
+                // Brand selection needs a chosen index inside the current list, which a reload for
+                // another area may have shortened. A non-empty list only exists after getOperaters
+                // succeeded, and that happens after mAreaId was set, so unboxing it below gets a
+                // value.
+                if (mCurrOperatorIndex != -1 && mCurrOperatorIndex < mSpList.size()) {
                     //选择品牌
                     Bundle bd = getParams();
                     bd.putInt("type", mSpList.get(mCurrOperatorIndex).type);
@@ -439,10 +440,17 @@ public class StbInfoSelectFragment extends BaseFragment {
             KookongSDK.getAreaId(contents[0], contents[1], contents[2], new IRequestResult<Integer>() {
                 @Override
                 public void onSuccess(String msg, Integer areaId) {
+                    // Answers that arrive after onDestroy are dropped.
+                    if (mSpList == null) {
+                        return;
+                    }
                     mAreaId = areaId;
                     KookongSDK.getOperaters(mAreaId, new IRequestResult<SpList>() {
                         @Override
                         public void onSuccess(String s, SpList spList) {
+                            if (mSpList == null) {
+                                return;
+                            }
                             mSpList.clear();
                             mSpList.addAll(spList.spList);
                             Log.i("INFINEON_Fragment", TAG + ": onSuccess: result = " + mSpList.size());
@@ -453,6 +461,9 @@ public class StbInfoSelectFragment extends BaseFragment {
 
                         @Override
                         public void onFail(Integer errorCode, String msg) {
+                            if (mSpList == null) {
+                                return;
+                            }
                             mSpList.clear();
                             Log.e("INFINEON_Fragment", TAG + ": onFail: msg = " + msg);
                             // A failure empties the list and posts -1, which clears the shown
@@ -465,6 +476,9 @@ public class StbInfoSelectFragment extends BaseFragment {
 
                 @Override
                 public void onFail(Integer errorCode, String msg) {
+                    if (mSpList == null) {
+                        return;
+                    }
                     mSpList.clear();
                     Log.e("INFINEON_Fragment", TAG + ": onFail: msg = " + msg);
                     HandlerUtils.sendMessage(mMainHandler, MSG_UPDATE_OPTEROTOR_SHOW, -1);

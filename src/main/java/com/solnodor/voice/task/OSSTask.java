@@ -39,7 +39,7 @@ public class OSSTask {
 
     private static final String ENDPOINT = "http://oss-cn-shenzhen.aliyuncs.com";
     private static final String TOKEN_MESSAGE_URL = "http://www.app-server.example:8080/zhongkong/appToken";
-    private static boolean isInit = false;
+    private boolean isInit = false;
 
     private Context mContext;
     private HandlerThread mWorkThread;
@@ -53,7 +53,7 @@ public class OSSTask {
     private OSSCredentialProvider credentialProvider;
     private OSSCallbackManager mOSSCallbackManager;
 
-    // 保证一个端只调用了一次
+    // 每个实例只初始化一次
     public OSSTask(Context context) {
         if (!isInit) {
             mContext = context;
@@ -83,6 +83,7 @@ public class OSSTask {
                 try {
                     Response response = client.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     stsJson = response.body().string();
@@ -234,6 +235,12 @@ public class OSSTask {
                Log.i("INFINEON_Data", "OSSCallbackManager: notifySuccess: " + callback);
                 if(callback != null){
                     callback.onSuccess(key,inputStream);
+                }else if(inputStream != null){// 没有回调接收时关闭下载的数据流
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }else {// 通知所有已注册的回调
                 for(Map.Entry<String,CustomCallback> entry : getCallbackMap().entrySet()){

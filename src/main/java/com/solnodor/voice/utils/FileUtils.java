@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,6 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * File helpers rooted in the app cache directory. Cache paths are built as getCacheDir() + "/" + a
@@ -56,9 +60,11 @@ public class FileUtils {
                 byte[] buf = new byte[1024 * 4];
                 int len = -1;
 
-                StringBuffer buffer = new StringBuffer();
+                // The bytes are decoded once at the end, so a character split across two reads
+                // stays whole.
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 while ((len = fileInputStream.read(buf)) != -1){
-                    buffer.append(new String(buf, 0, len));
+                    buffer.write(buf, 0, len);
                 }
 
                 text = buffer.toString();
@@ -80,6 +86,24 @@ public class FileUtils {
         }
 
         return text;
+    }
+
+    /**
+     * MD5 of a file as 32 lower-case hex digits, or null when it cannot be read.
+     */
+    public static String getFileMD5(String path) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[1024 * 4];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                digest.update(buf, 0, len);
+            }
+            return String.format("%032x", new BigInteger(1, digest.digest()));
+        } catch (IOException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static boolean deleteFile(File path) {
@@ -236,9 +260,9 @@ public class FileUtils {
         try {
             byte[] buf = new byte[1024 * 4];
             int len = -1;
-            StringBuffer stringBuffer = new StringBuffer();
+            ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
             while ((len = inputStream.read(buf)) != -1){
-                stringBuffer.append(new String(buf, 0, len));
+                stringBuffer.write(buf, 0, len);
             }
             text = stringBuffer.toString();
         } catch (IOException e) {

@@ -82,6 +82,8 @@ public class MachineUtils {
                     break;
                 }
             }
+            input.close();
+            process.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e("INFINEON_Util", "VoiceApplication: getMacAddress: error" + ex.toString());
@@ -174,7 +176,7 @@ public class MachineUtils {
         // Takes the text just after the "HWaddr" token and drops the final character. Without that
         // token, the raw result is returned as is.
         if (result.length() > 0 && result.contains("HWaddr")){
-            Mac = result.substring(result.indexOf("HWaddr") + 6, result.length() -1);
+            Mac = result.substring(result.indexOf("HWaddr") + 6, result.length() -1).trim();
             result = Mac;
         }
         return result;

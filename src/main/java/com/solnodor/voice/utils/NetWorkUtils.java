@@ -72,11 +72,12 @@ public class NetWorkUtils {
             // SSID和BSSID都匹配才是当前连接的WIFI
             if (scanResult.SSID.equals(currentSSID) && scanResult.BSSID.equals(currentBSSID)) {
                 Log.i("INFINEON_Util","NetWorkUtils: checkWifiSecurity: Go In If");
-                // Any WPA, WPA2 or WEP capability counts as encrypted; other capability strings
-                // count as open.
+                // Any WPA, WPA2 or WPA3 (SAE) personal, enterprise (EAP) or WEP capability counts
+                // as encrypted; other capability strings count as open.
                 return scanResult.capabilities.contains("WPA2-PSK")
                         || scanResult.capabilities.contains("WPA-PSK")
-                        || scanResult.capabilities.contains("WPA-EAP")
+                        || scanResult.capabilities.contains("EAP")
+                        || scanResult.capabilities.contains("SAE")
                         || scanResult.capabilities.contains("WEP");
             }
         }

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -132,22 +131,34 @@ public class AlarmClockActivityTest {
     }
 
     @Test
+    public void deleteRedrawsAtOnceAndARefusedCommandRestoresTheRow() {
+        StandInServer.setAlarms(mDevice, TWO_ALARMS);
+        AlarmClockActivity activity = openWithRows(2);
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        StandInServer.holdPath("/control/add");
+        StandInServer.removeDevice(mDevice); // the server then refuses the command with status 1004
+
+        list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        TestSupport.settle(200);
+        assertEquals(Arrays.asList("08:15", "工作日", "上班", "删除"), TestSupport.visibleTexts(list));
+        StandInServer.releasePaths();
+        TestSupport.waitFor("the refusal", 5000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        TestSupport.settle(200);
+        assertEquals(2, list.getChildCount());
+        assertEquals("起床", TestSupport.text(list.getChildAt(0), R.id.content_text));
+    }
+
+    @Test
     public void unfinishedCommandFailsModifiedCheckAndRestoresList() throws Exception {
         StandInServer.setAlarms(mDevice, TWO_ALARMS);
         AlarmClockActivity activity = openWithRows(2);
         final RecyclerView list = activity.findViewById(R.id.recycler_view);
         StandInServer.holdCommands(true);
-        // the poll gives up after 2.5 s instead of 15 s
-        Field timeout = VoiceApplication.getHttpTask().getClass().getDeclaredField("mPollCmdTimeout");
-        timeout.setAccessible(true);
-        long normal = timeout.getLong(VoiceApplication.getHttpTask());
-        timeout.setLong(VoiceApplication.getHttpTask(), 2500);
-        try {
+        TestSupport.withShortCommandPoll(() -> {
             list.getChildAt(1).findViewById(R.id.btn_delete).performClick();
             TestSupport.waitForWorkers("the command to give up", 8000, () -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            timeout.setLong(VoiceApplication.getHttpTask(), normal);
-        }
+        });
         assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
         assertEquals(2, VoiceApplication.getAlarmClockBeans().size());
         assertEquals("上班", VoiceApplication.getAlarmClockBeans().get(1).getContent());

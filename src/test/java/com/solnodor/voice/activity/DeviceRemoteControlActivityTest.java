@@ -20,6 +20,7 @@ import com.solnodor.voice.utils.SharedPreferenceUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -319,7 +321,9 @@ public class DeviceRemoteControlActivityTest {
         assertEquals("CCTV-1 综合", written.get(1).getName());
         assertEquals("深圳卫视", written.get(9).getName());
 
-        // opened again within 10 minutes: the titles come from the cache
+        // opened again within 10 minutes: the titles come from the cache, which keeps the time they were fetched
+        String fetched = new JSONObject(FileUtils.readFileCache(RuntimeEnvironment.getApplication(), "programs.json")).getString("date");
+        ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(2));
         int asked = StandInServer.getRequestCount("/program/current");
         final DeviceRemoteControlActivity second = open("电视", attach);
         final ListView list2 = openChannelList(second);
@@ -327,6 +331,7 @@ public class DeviceRemoteControlActivityTest {
                 && onNow.equals(rowText(list2, 0, R.id.program_title)));
         assertEquals("湖南卫视", rowText(list2, 0, R.id.program_name));
         assertEquals(asked, StandInServer.getRequestCount("/program/current"));
+        assertEquals(fetched, new JSONObject(FileUtils.readFileCache(RuntimeEnvironment.getApplication(), "programs.json")).getString("date"));
     }
 
     @Test

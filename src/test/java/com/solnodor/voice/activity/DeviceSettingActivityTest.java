@@ -3,7 +3,11 @@ package com.solnodor.voice.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,6 +186,20 @@ public class DeviceSettingActivityTest {
         assertEquals(1, serverDevice(mOtherUuid).getDeviceIsBinding());
         assertEquals(0, serverDevice(mBoundUuid).getDeviceIsBinding());
         assertEquals(mOtherUuid, SharedPreferenceUtils.getString(mContext, null, "bind_device_uuid"));
+    }
+
+    @Test
+    public void aLongPressOnATileOpensItsMenuWithoutSwitching() {
+        DeviceSettingActivity activity = open();
+        View tile = tileOf(activity, mOtherUuid);
+        long t = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        TestSupport.settle(1000);
+        assertEquals(1, serverDevice(mBoundUuid).getDeviceIsBinding());
+        assertEquals(mBoundUuid, SharedPreferenceUtils.getString(mContext, null, "bind_device_uuid"));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The AI command editor and its pages (issue 12): word, actions, add, update. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,8 +126,8 @@ public class EditAICmdActivityTest {
         page(editor, SelectAIControlFragment.class).findViewById(R.id.home_control).performClick();
         View home = page(editor, HomeControlFragment.class);
         TestSupport.settle(300);
-        // the purifier's speed list ticks its row when first laid out: untick it
-        home.findViewById(R.id.checkbox_group).findViewById(R.id.item_checkbox).performClick();
+        // laying out the purifier's speed list does not choose the purifier
+        assertFalse(((CompoundButton) home.findViewById(R.id.checkbox_group).findViewById(R.id.item_checkbox)).isChecked());
         home.findViewById(R.id.focus_button).performClick();
         assertEquals("请至少选择一个要控制的设备", ShadowToast.getTextOfLatestToast());
         editor.onBackPressed();
@@ -170,6 +172,79 @@ public class EditAICmdActivityTest {
         assertEquals("早点睡", all.getJSONObject(0).getJSONArray("control").getJSONObject(0).getString("param"));
         RecyclerView list = backToList(4, "叫爷爷");
         assertEquals("“早点睡”", rowText(list, 3, R.id.item_ai_control));
+    }
+
+    @Test
+    public void anUnreadableAnswerGivesTheFailureToastAndKeepsTheEditor() {
+        StandInServer.garblePath("user/custom/control/add");
+        EditAICmdActivity editor = addFromList(3);
+        View select = typeWord(editor, "叫爸爸");
+        select.findViewById(R.id.xiaoying_speak).performClick();
+        View speak = page(editor, XiaoYingSpeakFragment.class);
+        ((EditText) speak.findViewById(R.id.word_input)).setText("你好");
+        speak.findViewById(R.id.focus_button).performClick();
+        TestSupport.waitFor("the failure", 5000, () -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedEditorStillHandsTheHomePageItsDeviceList() throws Exception {
+        addHomeDevice("空调", "B0000001", "1");
+        mList = Robolectric.buildActivity(AICmdActivity.class).setup();
+        waitForRows(3);
+        mList.get().findViewById(R.id.add_ai_cmd).performClick();
+        mList.pause().stop();
+        ActivityController<EditAICmdActivity> controller = Robolectric.buildActivity(EditAICmdActivity.class,
+                shadowOf(mList.get()).getNextStartedActivity()).setup();
+        typeWord(controller.get(), "我回家了").findViewById(R.id.home_control).performClick();
+        page(controller.get(), HomeControlFragment.class);
+        // the page comes back with the editor, and asks the server again
+        VoiceApplication.setHomeDeviceBeans(null);
+        controller.recreate();
+        final ViewGroup rows = page(controller.get(), HomeControlFragment.class).findViewById(R.id.checkbox_group);
+        TestSupport.waitFor("devices", 5000, () -> rows.getChildCount() == 2);
+        assertEquals("空调", deviceName(rows, 1));
+    }
+
+    @Test
+    public void aHomeDeviceSavedWithPowerOnShowsItsSettings() throws Exception {
+        addHomeDevice("空调", "B0000001", "1");
+        StandInServer.seedAICmd(mAccountUuid, "我回家了", "[{\"ai_type\":\"homedevice\",\"param\":[{\"name\":\"ac\","
+                + "\"param\":{\"power\":\"on\",\"speed\":\"3\",\"mode\":\"cold\",\"temp\":\"24\"}}]}]");
+        EditAICmdActivity editor = editFromList(4, 3);
+        typeWord(editor, "我回家了").findViewById(R.id.home_control).performClick();
+        final ViewGroup rows = page(editor, HomeControlFragment.class).findViewById(R.id.checkbox_group);
+        TestSupport.waitFor("devices", 5000, () -> rows.getChildCount() == 2);
+        View ac = rows.getChildAt(1);
+        assertTrue(((CompoundButton) ac.findViewById(R.id.item_switch)).isChecked());
+        assertEquals(View.VISIBLE, ac.findViewById(R.id.item_operation).getVisibility());
+        assertEquals("24", ((EditText) ac.findViewById(R.id.item_temp_text)).getText().toString());
+    }
+
+    @Test
+    public void aLocationFoundWhileASearchHidesItsRowIsTheOneSaved() {
+        EditAICmdActivity editor = addFromList(3);
+        View select = typeWord(editor, "天气");
+        // the first fix fails; the next one, 3 s later, comes while a search hides the location row
+        System.setProperty("stub.location.fail", "true");
+        try {
+            select.findViewById(R.id.query_weather).performClick();
+            View weather = page(editor, QueryWeatherFragment.class);
+            assertTrue(TestSupport.answerPermissions(editor, true));
+            final RecyclerView cities = weather.findViewById(R.id.recyclerview_public);
+            TestSupport.waitFor("the cities", 2000, () -> cities.getAdapter().getItemCount() == 52);
+            EditText search = weather.findViewById(R.id.city_search);
+            search.setText("杭");
+            System.setProperty("stub.location.fail", "false");
+            TestSupport.settle(3500);
+            search.setText("");
+            TestSupport.settle(300);
+            cityView(cities, 0).performClick();
+        } finally {
+            System.clearProperty("stub.location.fail");
+        }
+        assertEquals("深圳市", rowValue(page(editor, SelectAIControlFragment.class), R.id.query_weather));
     }
 
     @Test
@@ -251,6 +326,9 @@ public class EditAICmdActivityTest {
         View home = page(editor, HomeControlFragment.class);
         final ViewGroup rows = home.findViewById(R.id.checkbox_group);
         TestSupport.waitFor("devices", 5000, () -> rows.getChildCount() == 4);
+        TestSupport.settle(300);
+        // laying out the AC's mode and speed lists does not choose the AC
+        assertFalse(((CompoundButton) rows.getChildAt(1).findViewById(R.id.item_checkbox)).isChecked());
         assertEquals(Arrays.asList("空气净化器", "空调", "电视", "客厅灯"), Arrays.asList(
                 deviceName(rows, 0), deviceName(rows, 1), deviceName(rows, 2), deviceName(rows, 3)));
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.lljjcoder.style.citypickerview.widget.wheel.WheelView;
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
+import com.solnodor.voice.VoiceApplication;
 import com.solnodor.voice.stub.StandInServer;
 
 import org.json.JSONArray;
@@ -113,6 +114,18 @@ public class EditClockActivityTest {
         assertEquals("08:15", saved.getString("time"));
         assertTrue(saved.getBoolean("hasRepeat"));
         assertEquals("上班", saved.getString("content"));
+    }
+
+    @Test
+    public void refusedCommandClosesWithFailureAndKeepsTheAlarm() {
+        AlarmClockActivity list = AlarmClockActivityTest.openWithRows(2);
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.content).performClick();
+        EditClockActivity activity = TestSupport.followTo(list, EditClockActivity.class);
+        StandInServer.removeDevice(mDevice); // the server then refuses the command with status 1004
+
+        activity.findViewById(R.id.clock_delete).performClick();
+        waitForResult(activity, "操作失败");
+        assertEquals(2, VoiceApplication.getAlarmClockBeans().size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.lljjcoder.style.citypickerview.widget.wheel.WheelView;
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
+import com.solnodor.voice.VoiceApplication;
 import com.solnodor.voice.stub.StandInServer;
 
 import org.json.JSONArray;
@@ -201,6 +202,43 @@ public class EditTimeTaskActivityTest {
         assertEquals(stamp.format(on.getTime()), opt.getString("on"));
         on.add(Calendar.HOUR_OF_DAY, 1);
         assertEquals(stamp.format(on.getTime()), opt.getString("off"));
+    }
+
+    @Test
+    public void oneOffTaskGivenNewTimesTakesTheirNextOccurrence() throws Exception {
+        TimeTaskActivityTest.addAc();
+        EditTimeTaskActivity activity = openRow(R.id.ac_time_task, 0);
+        activity.findViewById(R.id.start_time).performClick();
+        pick(6, 30, null);
+        activity.findViewById(R.id.end_time).performClick();
+        pick(7, 45, null);
+        activity.findViewById(R.id.task_save).performClick();
+        waitForResult(activity);
+
+        // 06:30 - 07:45 from the next 06:30 on
+        Calendar on = Calendar.getInstance();
+        on.set(Calendar.HOUR_OF_DAY, 6);
+        on.set(Calendar.MINUTE, 30);
+        on.set(Calendar.SECOND, 0);
+        if (!on.after(Calendar.getInstance())) {
+            on.add(Calendar.DATE, 1);
+        }
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        JSONObject opt = savedTask(mDevice, 0, 2).getJSONObject("opt");
+        assertEquals(stamp.format(on.getTime()), opt.getString("on"));
+        on.add(Calendar.MINUTE, 75);
+        assertEquals(stamp.format(on.getTime()), opt.getString("off"));
+    }
+
+    @Test
+    public void refusedCommandClosesWithFailureAndKeepsTheTask() {
+        EditTimeTaskActivity activity = openRow(R.id.air_time_task, 1);
+        StandInServer.removeDevice(mDevice); // the server then refuses the command with status 1004
+        activity.findViewById(R.id.task_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_connection).performClick();
+        TestSupport.waitFor("the command's result", 8000, () -> activity.isFinishing());
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, VoiceApplication.getTimeTaskBeans().size());
     }
 
     @Test

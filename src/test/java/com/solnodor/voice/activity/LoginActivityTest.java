@@ -86,10 +86,12 @@ public class LoginActivityTest {
         assertEquals(ids[1], SharedPreferenceUtils.getString(ctx, null, "bind_device_uuid"));
         assertEquals(ids[1], VoiceApplication.getBindDevices().get(0).getDeviceUuid());
         TestSupport.waitForWorkers("the login written", 10000,
-                () -> PWD.equals(FileUtils.readFileCache(ctx, ids[0] + "/login_pwd")));
+                () -> FileUtils.isExistCache(ctx, ids[0] + "/login_pwd"));
         assertEquals(PHONE, FileUtils.readFileCache(ctx, ids[0] + "/login_name"));
         assertEquals(PHONE, SharedPreferenceUtils.getString(ctx, null, "login_name"));
-        assertEquals(PWD, SharedPreferenceUtils.getString(ctx, null, "login_pwd"));
+        // without auto-login the password is kept nowhere
+        assertEquals("", FileUtils.readFileCache(ctx, ids[0] + "/login_pwd"));
+        assertEquals("", SharedPreferenceUtils.getString(ctx, null, "login_pwd"));
         assertFalse(SharedPreferenceUtils.getBoolean(ctx, null, "auto_login"));
     }
 

@@ -97,6 +97,8 @@ public class RegisterActivityTest {
         String code = requestCode(form, PHONE);
         fill(form, PHONE, PWD, code.equals("000000") ? "111111" : "000000");
         assertEquals(form.getString(R.string.input_correct_verification_tip), toastAfterSubmit(form));
+        fill(form, "13912345670", PWD, code); // the code went to another phone
+        assertEquals(form.getString(R.string.input_correct_verification_tip), toastAfterSubmit(form));
         assertEquals(0, StandInServer.getRequestCount("account/check"));
 
         fill(form, PHONE, PWD, code);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.custom.BaseRecyclerAdapter;
+import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,17 @@ public class SearchActivityTest {
         mEdit.setText("");
         TestSupport.waitFor("an empty list", 3000, () -> mList.getAdapter().getItemCount() == 0);
         TestSupport.settle(500);
+        assertEquals(0, mList.getChildCount());
+    }
+
+    @Test
+    public void anAnswerForTextNoLongerInTheBoxIsDropped() {
+        CommonRequest.holdAnswers(true);
+        mEdit.setText("悬疑");
+        mEdit.setText("");
+        CommonRequest.holdAnswers(false);
+        TestSupport.settle(500);
+        assertEquals(0, albums());
         assertEquals(0, mList.getChildCount());
     }
 

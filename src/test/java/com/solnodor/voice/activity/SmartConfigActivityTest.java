@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -66,16 +67,21 @@ public class SmartConfigActivityTest {
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, 1, 10}));
         shadowOf(wifi).setConnectionInfo(info);
-        ScanResult scan = new ScanResult();
-        scan.SSID = SSID;
-        scan.BSSID = "02:00:00:00:00:01";
-        scan.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        shadowOf(wifi).setScanResults(Collections.singletonList(scan));
+        scanned("[WPA2-PSK-CCMP][ESS]");
         ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(wifiNetwork);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNetwork);
+    }
+
+    /** The phone's network is seen in the scan with these capabilities. */
+    private void scanned(String capabilities) {
+        ScanResult scan = new ScanResult();
+        scan.SSID = SSID;
+        scan.BSSID = "02:00:00:00:00:01";
+        scan.capabilities = capabilities;
+        shadowOf((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scan));
     }
 
     private static Fragment page(SmartConfigActivity activity, String tag) {
@@ -126,10 +132,14 @@ public class SmartConfigActivityTest {
         assertTrue(showing(activity, SmartConfigActivity.FRAGMENT_ONE));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // a secured network needs a password
-        connect(activity, "");
-        assertEquals(mContext.getString(R.string.config2toast), ShadowToast.getTextOfLatestToast());
-        assertTrue(showing(activity, SmartConfigActivity.FRAGMENT_ONE));
+        // a secured network needs a password: WPA2, enterprise, WPA3
+        for (String capabilities : new String[]{"[WPA2-PSK-CCMP][ESS]", "[WPA2-EAP-CCMP][ESS]", "[RSN-SAE-CCMP][ESS]"}) {
+            scanned(capabilities);
+            ShadowToast.reset();
+            connect(activity, "");
+            assertEquals(mContext.getString(R.string.config2toast), ShadowToast.getTextOfLatestToast());
+            assertTrue(showing(activity, SmartConfigActivity.FRAGMENT_ONE));
+        }
 
         // back to Zero, then leaving without a device: log in again or quit; quit closes the app
         activity.onBackPressed();
@@ -165,6 +175,32 @@ public class SmartConfigActivityTest {
         assertEquals(SSID, bound.get(0).getDeviceSsid());
         assertEquals(bound.get(0).getDeviceUuid(), SharedPreferenceUtils.getString(mContext, null, "bind_device_uuid"));
         assertEquals(bound.get(0).getDeviceUuid(), SharedPreferenceUtils.getString(mContext, null, "old_bind_device"));
+    }
+
+    @Test
+    public void leavingPageTwoStopsItsChecksUntilItIsShownAgain() {
+        StandInServer.failPath("accountDevice/bind");
+        ActivityController<SmartConfigActivity> controller = Robolectric.buildActivity(SmartConfigActivity.class).setup();
+        SmartConfigActivity activity = controller.get();
+        TestSupport.settle(100);
+        activity.findViewById(R.id.btn_config1_next).performClick();
+        TestSupport.settle(100);
+        connect(activity, "new-pass");
+        assertTrue(showing(activity, SmartConfigActivity.FRAGMENT_TWO));
+        TestSupport.waitForWorkers("a check", 5000, () -> StandInServer.getRequestCount("accountDevice/listDevice") > 0);
+
+        // the checks come every 5 s while the page sends
+        controller.pause().stop();
+        TestSupport.settle(100);
+        final int checks = StandInServer.getRequestCount("accountDevice/listDevice");
+        try {
+            Thread.sleep(6000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals(checks, StandInServer.getRequestCount("accountDevice/listDevice"));
+        controller.start().resume();
+        TestSupport.waitForWorkers("the checks again", 8000, () -> StandInServer.getRequestCount("accountDevice/listDevice") > checks);
     }
 
     @Test

@@ -117,6 +117,41 @@ public class TimeTaskActivityTest {
     }
 
     @Test
+    public void deleteRedrawsAtOnceAndARefusedCommandRestoresTheTask() {
+        TimeTaskActivity activity = open();
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        StandInServer.holdPath("/control/add");
+        StandInServer.removeDevice(mDevice); // the server then refuses the command with status 1004
+
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
+        TestSupport.settle(200);
+        assertFalse(TestSupport.visibleTexts(list).contains("07:00"));
+        StandInServer.releasePaths();
+        TestSupport.waitFor("the refusal", 5000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+        TestSupport.settle(200);
+        assertEquals(2, VoiceApplication.getTimeTaskBeans().size());
+        assertTrue(TestSupport.visibleTexts(list).contains("07:00"));
+    }
+
+    @Test
+    public void aSecondDeleteTheServerDoesNotApplyIsReportedAsFailed() throws Exception {
+        TimeTaskActivity activity = open();
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
+        TestSupport.waitFor("the first delete", 8000, () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        StandInServer.holdCommands(true);
+        TestSupport.settle(200);
+        TestSupport.withShortCommandPoll(() -> {
+            row(list, 0).findViewById(R.id.btn_delete).performClick();
+            TestSupport.waitForWorkers("the command to give up", 8000, () -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new JSONArray(StandInServer.getTimers(mDevice)).length());
+    }
+
+    @Test
     public void swipeDeleteSendsRestAsTimerCommand() throws Exception {
         TimeTaskActivity activity = open();
         final RecyclerView list = activity.findViewById(R.id.recycler_view);

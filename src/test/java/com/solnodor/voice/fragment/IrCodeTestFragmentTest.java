@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.hzy.tvmao.model.legacy.api.RemoteApi;
 import com.solnodor.voice.R;
 import com.solnodor.voice.TestSupport;
 import com.solnodor.voice.VoiceApplication;
@@ -109,5 +110,20 @@ public class IrCodeTestFragmentTest {
         TestSupport.waitForWorkers("the toast", 15000, () -> activity.getString(R.string.network_is_poor).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void remoteCodesThatCannotBeFetchedGiveTheToastAndCloseTheWait() {
+        final AddHomeDeviceActivity activity = openAcTest();
+        testKey(activity);
+        RemoteApi.setUnreachable(true);
+        try {
+            click(activity, R.id.tv_ok);
+            TestSupport.waitForWorkers("the toast", 5000, () -> activity.getString(R.string.network_is_poor).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RemoteApi.setUnreachable(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -45,6 +45,7 @@ public class MainMeFragmentTest {
 
     private Context mContext;
     private String mAccount;
+    private String mDevice;
     private MainActivity mMain;
     private View mMe;
 
@@ -53,6 +54,7 @@ public class MainMeFragmentTest {
         TestSupport.freshServer();
         String[] ids = TestSupport.signIn("13800000001", "abc123");
         mAccount = ids[0];
+        mDevice = ids[1];
         mContext = RuntimeEnvironment.getApplication();
         SharedPreferenceUtils.setString(mContext, null, "old_bind_device", ids[1]);
         FileUtils.writeFileCache(mContext, ids[0] + "/login_name", "13800000001");
@@ -63,7 +65,7 @@ public class MainMeFragmentTest {
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the messages tab caches its first page (and the conversations it names) in the background: let it finish
         // first, as the size the Me tab shows is counted once, when it opens
-        TestSupport.waitFor("the messages cached", 5000, () -> FileUtils.isExistCache(mContext, "bind_device_uuid/message_cache.json"));
+        TestSupport.waitFor("the messages cached", 5000, () -> FileUtils.isExistCache(mContext, mDevice + "/message_cache.json"));
         mMain.findViewById(R.id.rb_content_avater).performClick();
         for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainMeFragment) {

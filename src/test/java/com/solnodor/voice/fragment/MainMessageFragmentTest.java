@@ -110,7 +110,7 @@ public class MainMessageFragmentTest {
         cached.setMessageVoice("");
         cached.setMessageAnswer("缓存的回答");
         cached.setMessageImagePath("");
-        FileUtils.writeFileCache(RuntimeEnvironment.getApplication(), "bind_device_uuid/message_cache.json",
+        FileUtils.writeFileCache(RuntimeEnvironment.getApplication(), mDevice + "/message_cache.json",
                 new Gson().toJson(Collections.singletonList(cached)));
         StandInServer.holdPath("/conversation/getList");
         openMessages();
@@ -162,6 +162,22 @@ public class MainMessageFragmentTest {
         addConversation(1, "你好小英", "");
         waitForRow("你好小英");
         assertEquals("回答1", text(row("你好小英"), R.id.tv_message_answer));
+    }
+
+    @Test
+    public void aChangedDeviceRefreshesTheListOnceAndThenLeavesTheHistoryBeingRead() {
+        for (int i = 1; i <= 20; i++) {
+            addConversation(i, "问题" + i, "");
+        }
+        // the bound speaker is not the one of the last visit
+        SharedPreferenceUtils.setString(RuntimeEnvironment.getApplication(), null, "old_bind_device", "A1B2C3D4");
+        openMessages();
+        waitForRow("问题20");
+        mList.smoothScrollToPosition(0);
+        waitForRow("问题1");
+        addConversation(21, "新的问题", "");
+        TestSupport.settle(3000);
+        assertTrue(row("问题1") != null);
     }
 
     @Test

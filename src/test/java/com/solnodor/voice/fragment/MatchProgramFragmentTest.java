@@ -25,6 +25,7 @@ import java.util.Arrays;
 
 import static com.solnodor.voice.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,17 @@ public class MatchProgramFragmentTest {
         assertNotNull(StandInServer.getOssObject("infraredCode/电视/广东有线/遥控码/1101.json"));
         byte[] lineup = StandInServer.getOssObject("infraredCode/电视/广东有线/节目表/1101/" + mDeviceUuid + ".json");
         assertTrue(new String(lineup, StandardCharsets.UTF_8).contains("广东卫视"));
+    }
+
+    @Test
+    public void aLineUpThatCannotBeUploadedSavesNoDevice() {
+        StandInServer.failPath("/节目表/1101/" + mDeviceUuid + ".json");
+        final AddHomeDeviceActivity activity = matchLineup();
+        TestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不了").performClick();
+        TestSupport.waitForWorkers("the failure", 30000,
+                () -> activity.getString(R.string.network_is_poor).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(0, StandInServer.getRequestCount("/control/add"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +44,11 @@ public class StbInfoSelectFragmentTest {
     }
 
     private static AddHomeDeviceActivity openStbInfo() {
-        AddHomeDeviceActivity activity = Robolectric.buildActivity(AddHomeDeviceActivity.class).setup().get();
+        return openStbInfo(Robolectric.buildActivity(AddHomeDeviceActivity.class).setup());
+    }
+
+    private static AddHomeDeviceActivity openStbInfo(ActivityController<AddHomeDeviceActivity> controller) {
+        AddHomeDeviceActivity activity = controller.get();
         final RecyclerView types = (RecyclerView) activity.findViewById(R.id.recycler_view);
         TestSupport.waitFor("the type grid", 3000, () -> types.findViewHolderForAdapterPosition(0) != null);
         types.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -70,6 +75,19 @@ public class StbInfoSelectFragmentTest {
             names.addAll(TestSupport.visibleTexts(list.getAdapter().getView(i, null, list)));
         }
         return names;
+    }
+
+    /** The city picker's wheels turned to the province, city and district at these places, then 确定. */
+    private static void pickArea(AddHomeDeviceActivity activity, int province, int city, int district) {
+        activity.findViewById(R.id.rl_stb_address).performClick();
+        TestSupport.settle(200);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<WheelView> wheels = new ArrayList<>();
+        collectWheels(picker.getWindow().getDecorView(), wheels);
+        wheels.get(0).setCurrentItem(province);
+        wheels.get(1).setCurrentItem(city);
+        wheels.get(2).setCurrentItem(district);
+        TestSupport.withText(picker.getWindow().getDecorView(), "确定").performClick();
     }
 
     private static void collectWheels(View view, List<WheelView> wheels) {
@@ -116,14 +134,7 @@ public class StbInfoSelectFragmentTest {
         TestSupport.settle(200);
         assertEquals("请您先选择运营商", ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.rl_stb_address).performClick();
-        TestSupport.settle(200);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        List<WheelView> wheels = new ArrayList<>();
-        collectWheels(picker.getWindow().getDecorView(), wheels);
-        wheels.get(0).setCurrentItem(0); // 北京市, then its only city 北京市
-        wheels.get(2).setCurrentItem(3); // 海淀区
-        TestSupport.withText(picker.getWindow().getDecorView(), "确定").performClick();
+        pickArea(activity, 0, 0, 3); // 北京市-北京市-海淀区
         TestSupport.waitFor("the operators", 3000, () -> "歌华有线".equals(text(activity, R.id.tv_stb_operator)));
         assertEquals("北京市-北京市-海淀区", text(activity, R.id.tv_stb_address));
 
@@ -135,5 +146,32 @@ public class StbInfoSelectFragmentTest {
         TestSupport.waitFor("the brands", 3000, () -> activity.findViewById(R.id.lv_brand).isShown());
         assertEquals("选择机顶盒品牌", text(activity, R.id.title_name));
         assertEquals(Arrays.asList("创维", "华为", "中兴"), TestSupport.visibleTexts(activity.findViewById(R.id.lv_brand)));
+    }
+
+    @Test
+    public void anOperatorPickedInAnAreaWithMoreIsNotKeptForTheNextArea() {
+        final AddHomeDeviceActivity activity = openStbInfo();
+        assertTrue(TestSupport.answerPermissions(activity, true));
+        TestSupport.waitFor("the operators", 3000, () -> "广东有线".equals(text(activity, R.id.tv_stb_operator)));
+        pick(openOperators(activity), 2); // the third of 南山区's three
+        pickArea(activity, 2, 0, 2); // 广东省-广州市-天河区, which has two
+        TestSupport.waitFor("the new area", 3000, () -> "广东省-广州市-天河区".equals(text(activity, R.id.tv_stb_address)));
+        TestSupport.settle(200);
+        activity.findViewById(R.id.rl_selector_stb_brand).performClick();
+        TestSupport.settle(200);
+        assertEquals("请您先选择运营商", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAreaLookupAnsweredAfterTheScreenIsClosedIsDropped() {
+        ActivityController<AddHomeDeviceActivity> controller = Robolectric.buildActivity(AddHomeDeviceActivity.class).setup();
+        AddHomeDeviceActivity activity = openStbInfo(controller);
+        assertTrue(TestSupport.answerPermissions(activity, false));
+        TestSupport.settle(200);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        pickArea(activity, 0, 0, 3);
+        controller.pause().stop().destroy();
+        TestSupport.settle(500);
+        assertTrue(activity.isDestroyed());
     }
 }

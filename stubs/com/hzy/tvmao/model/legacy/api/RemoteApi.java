@@ -39,6 +39,12 @@ public class RemoteApi {
     private static final String NEC_END = "560";
 
     private static DataFile sData;
+    private static boolean sUnreachable;
+
+    /** While true, every query fails as it does without a network. */
+    public static synchronized void setUnreachable(boolean unreachable) {
+        sUnreachable = unreachable;
+    }
 
     static class DataFile {
         List<DeviceType> types;
@@ -111,6 +117,9 @@ public class RemoteApi {
     }
 
     private static synchronized DataFile data() throws IOException {
+        if (sUnreachable) {
+            throw new IOException("the Kookong server cannot be reached");
+        }
         if (sData == null) {
             InputStream in = RemoteApi.class.getResourceAsStream(DATA_FILE);
             if (in == null) {

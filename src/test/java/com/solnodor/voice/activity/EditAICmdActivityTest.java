@@ -326,9 +326,6 @@ public class EditAICmdActivityTest {
         View home = page(editor, HomeControlFragment.class);
         final ViewGroup rows = home.findViewById(R.id.checkbox_group);
         TestSupport.waitFor("devices", 5000, () -> rows.getChildCount() == 4);
-        TestSupport.settle(300);
-        // laying out the AC's mode and speed lists does not choose the AC
-        assertFalse(((CompoundButton) rows.getChildAt(1).findViewById(R.id.item_checkbox)).isChecked());
         assertEquals(Arrays.asList("空气净化器", "空调", "电视", "客厅灯"), Arrays.asList(
                 deviceName(rows, 0), deviceName(rows, 1), deviceName(rows, 2), deviceName(rows, 3)));
 

@@ -176,7 +176,10 @@ public class MainMessageFragmentTest {
         mList.smoothScrollToPosition(0);
         waitForRow("问题1");
         addConversation(21, "新的问题", "");
-        TestSupport.settle(3000);
+        // the poll asks every second of real time
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            TestSupport.settle(100);
+        }
         assertTrue(row("问题1") != null);
     }
 

@@ -188,19 +188,23 @@ public class EditTimeTaskActivityTest {
         activity.findViewById(R.id.task_save).performClick();
         waitForResult(activity);
 
-        // 08:00 - 09:00 from the next 08:00 on
+        JSONObject opt = savedTask(mDevice, 1, 2).getJSONObject("opt");
+        assertFalse(opt.getBoolean("hasRepeat"));
+        assertNextOccurrence(opt, 8, 0, 60);
+    }
+
+    /** The task's stamps: from the next hour:minute on, for the given minutes. */
+    private static void assertNextOccurrence(JSONObject opt, int hour, int minute, int minutes) throws Exception {
         Calendar on = Calendar.getInstance();
-        on.set(Calendar.HOUR_OF_DAY, 8);
-        on.set(Calendar.MINUTE, 0);
+        on.set(Calendar.HOUR_OF_DAY, hour);
+        on.set(Calendar.MINUTE, minute);
         on.set(Calendar.SECOND, 0);
         if (!on.after(Calendar.getInstance())) {
             on.add(Calendar.DATE, 1);
         }
         SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        JSONObject opt = savedTask(mDevice, 1, 2).getJSONObject("opt");
-        assertFalse(opt.getBoolean("hasRepeat"));
         assertEquals(stamp.format(on.getTime()), opt.getString("on"));
-        on.add(Calendar.HOUR_OF_DAY, 1);
+        on.add(Calendar.MINUTE, minutes);
         assertEquals(stamp.format(on.getTime()), opt.getString("off"));
     }
 
@@ -215,19 +219,7 @@ public class EditTimeTaskActivityTest {
         activity.findViewById(R.id.task_save).performClick();
         waitForResult(activity);
 
-        // 06:30 - 07:45 from the next 06:30 on
-        Calendar on = Calendar.getInstance();
-        on.set(Calendar.HOUR_OF_DAY, 6);
-        on.set(Calendar.MINUTE, 30);
-        on.set(Calendar.SECOND, 0);
-        if (!on.after(Calendar.getInstance())) {
-            on.add(Calendar.DATE, 1);
-        }
-        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        JSONObject opt = savedTask(mDevice, 0, 2).getJSONObject("opt");
-        assertEquals(stamp.format(on.getTime()), opt.getString("on"));
-        on.add(Calendar.MINUTE, 75);
-        assertEquals(stamp.format(on.getTime()), opt.getString("off"));
+        assertNextOccurrence(savedTask(mDevice, 0, 2).getJSONObject("opt"), 6, 30, 75);
     }
 
     @Test

@@ -291,8 +291,8 @@ public class AICmdActivity extends TitleActivity {
     }
 
     private void initView() {
-        mPtrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_classic_frame_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mPtrClassicFrameLayout = findViewById(R.id.ptr_classic_frame_layout);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mNotData = findViewById(R.id.not_data);
         mTitleHelpTxt.setVisibility(View.VISIBLE);
     }
@@ -380,10 +380,10 @@ public class AICmdActivity extends TitleActivity {
         public AICmdViewHolder(View itemView){
             super(itemView);
             content = itemView.findViewById(R.id.content);
-            itemAIWord = (TextView) itemView.findViewById(R.id.item_ai_word);
-            itemAIControl = (TextView) itemView.findViewById(R.id.item_ai_control);
-            btnDelete = (Button) itemView.findViewById(R.id.btn_delete);
-            itemDemoTxt = (TextView) itemView.findViewById(R.id.item_demo_txt);
+            itemAIWord = itemView.findViewById(R.id.item_ai_word);
+            itemAIControl = itemView.findViewById(R.id.item_ai_control);
+            btnDelete = itemView.findViewById(R.id.btn_delete);
+            itemDemoTxt = itemView.findViewById(R.id.item_demo_txt);
         }
     }
 

@@ -70,8 +70,8 @@ public class AboutActivity extends TitleActivity {
     }
 
     private void initView() {
-        mTvVersion = (TextView) findViewById(R.id.tv_version);
-        mTvHelpPhone = (TextView) findViewById(R.id.tv_help_phone);
+        mTvVersion = findViewById(R.id.tv_version);
+        mTvHelpPhone = findViewById(R.id.tv_help_phone);
     }
 
     private void initData(){

@@ -110,9 +110,9 @@ public class AlarmClockActivity extends TitleActivity{
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mPtrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_classic_frame_layout);
-        mClockReplace = ((ImageView) findViewById(R.id.clock_replace));
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mPtrClassicFrameLayout = findViewById(R.id.ptr_classic_frame_layout);
+        mClockReplace = findViewById(R.id.clock_replace);
         // Both views stay hidden until the first query result decides which one to show.
         mClockReplace.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.GONE);
@@ -397,13 +397,13 @@ public class AlarmClockActivity extends TitleActivity{
 
         public AlarmClockViewHolder(View itemView) {
             super(itemView);
-            clockTime = (TextView)itemView.findViewById(R.id.clock_time);
-            repeatDate = (TextView)itemView.findViewById(R.id.repeat_date);
-            contentText = (TextView)itemView.findViewById(R.id.content_text);
+            clockTime = itemView.findViewById(R.id.clock_time);
+            repeatDate = itemView.findViewById(R.id.repeat_date);
+            contentText = itemView.findViewById(R.id.content_text);
             isExpried = itemView.findViewById(R.id.is_expried);
             clockShow = itemView.findViewById(R.id.clock_show);
             content = itemView.findViewById(R.id.content);
-            btnDelete = (Button)itemView.findViewById(R.id.btn_delete);
+            btnDelete = itemView.findViewById(R.id.btn_delete);
         }
     }
 

@@ -99,7 +99,7 @@ public class DeviceHelpActivity extends TitleActivity {
 
 
 
-        mContentView = (RelativeLayout) findViewById(R.id.content_view);
+        mContentView = findViewById(R.id.content_view);
         // 移除所有子控件
         mContentView.removeAllViews();
         // Values other than 0, 1, 2, -1 and -2 add nothing, which leaves the content area blank.
@@ -138,7 +138,7 @@ public class DeviceHelpActivity extends TitleActivity {
         // Inflating with a null parent drops the root's layout_* attributes, and addView then
         // applies default params.
         View view = mInflater.inflate(R.layout.used_help_zero,null);
-        mImageView = (SubsamplingScaleImageView)view.findViewById(R.id.sub_image_view);
+        mImageView = view.findViewById(R.id.sub_image_view);
 
         mImageView.setMinimumScaleType(4);
         mImageView.setMinScale(0.5f);
@@ -213,22 +213,22 @@ public class DeviceHelpActivity extends TitleActivity {
 
     private void initUsedOneView(){
         View view = mInflater.inflate(R.layout.used_help_one,null);
-        mTvTip1 = (TextView) view.findViewById(R.id.tv_tip1);
-        mTvTip2 = (TextView) view.findViewById(R.id.tv_tip2);
-        mTvTip3 = (TextView) view.findViewById(R.id.tv_tip3);
-        mTvTip4 = (TextView) view.findViewById(R.id.tv_tip4);
+        mTvTip1 = view.findViewById(R.id.tv_tip1);
+        mTvTip2 = view.findViewById(R.id.tv_tip2);
+        mTvTip3 = view.findViewById(R.id.tv_tip3);
+        mTvTip4 = view.findViewById(R.id.tv_tip4);
 
-        mProductImg = (ImageView)view.findViewById(R.id.product_img);
-        mRouterImg = (ImageView)view.findViewById(R.id.router_img);
-        mRouterSetting1Img = (ImageView)view.findViewById(R.id.router_setting1_img);
-        mRouterSettting2Img = (ImageView)view.findViewById(R.id.router_setting2_img);
+        mProductImg = view.findViewById(R.id.product_img);
+        mRouterImg = view.findViewById(R.id.router_img);
+        mRouterSetting1Img = view.findViewById(R.id.router_setting1_img);
+        mRouterSettting2Img = view.findViewById(R.id.router_setting2_img);
 
         mContentView.addView(view);
     }
 
     private void initUsedTwoView(){
         View view = mInflater.inflate(R.layout.used_help_two,null);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.used_recycler_view);
+        mRecyclerView = view.findViewById(R.id.used_recycler_view);
         mContentView.addView(view);
     }
 
@@ -337,8 +337,8 @@ public class DeviceHelpActivity extends TitleActivity {
 
         public DeviceHelpViewHolder(View itemView){
             super(itemView);
-            itemImg = (ImageView)itemView.findViewById(R.id.image_user_help);
-            itemTitle = (TextView)itemView.findViewById(R.id.tv_user_help);
+            itemImg = itemView.findViewById(R.id.image_user_help);
+            itemTitle = itemView.findViewById(R.id.tv_user_help);
         }
     }
 

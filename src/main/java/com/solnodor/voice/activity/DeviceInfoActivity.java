@@ -53,9 +53,9 @@ public class DeviceInfoActivity extends TitleActivity {
 
     private void initView(){
         mDeviceImgLayout = findViewById(R.id.device_img_layout);
-        mDetailListView = (ListView)findViewById(R.id.device_detail_list);
-        mDetailName = (TextView)findViewById(R.id.device_name);
-        mDetailImg = (RoundImageView)findViewById(R.id.device_img);
+        mDetailListView = findViewById(R.id.device_detail_list);
+        mDetailName = findViewById(R.id.device_name);
+        mDetailImg = findViewById(R.id.device_img);
         mDetailImg.setImageResource(R.mipmap.pic_light_001);
 
         // -1 is MATCH_PARENT width. The height is two fifths of the screen, dividing first: 1920 /

@@ -603,10 +603,10 @@ public class DeviceRemoteControlActivity extends TitleActivity {
 
         mTitleName.setText(mDeviceType);
 
-        mRemoteSwitch = (RelativeLayout) findViewById(R.id.remote_switch);
+        mRemoteSwitch = findViewById(R.id.remote_switch);
         mDisableView = findViewById(R.id.disable_view);
-        mIsSwitch = (ImageView) findViewById(R.id.is_switch);
-        mControlTip = (TextView) findViewById(R.id.control_tip);
+        mIsSwitch = findViewById(R.id.is_switch);
+        mControlTip = findViewById(R.id.control_tip);
         mControlTip.setBackgroundColor(Color.parseColor("#88747474"));
 
         switch (mDeviceTypeId) {
@@ -706,16 +706,16 @@ public class DeviceRemoteControlActivity extends TitleActivity {
         View acLayout = getLayoutInflater().inflate(R.layout.remote_control_ac, null);
 
         mAcInfoShow = acLayout.findViewById(R.id.ac_info_show);
-        mAcTempShow = (TextView) acLayout.findViewById(R.id.ac_temp_show);
+        mAcTempShow = acLayout.findViewById(R.id.ac_temp_show);
         Typeface customFont = Typeface.createFromAsset(getAssets(),
                 "IntroCondLightFree.otf");
         mAcTempShow.setTypeface(customFont);
-        mAcModeImg = (ImageView) acLayout.findViewById(R.id.ac_mode_img);
-        mAcModeTxt = (TextView) acLayout.findViewById(R.id.ac_mode_txt);
-        mAcSpeedImg = (ImageView) acLayout.findViewById(R.id.ac_speed_img);
-        mAcSpeedTxt = (TextView) acLayout.findViewById(R.id.ac_speed_txt);
-        mAcSwingFlapImg = (ImageView) acLayout.findViewById(R.id.ac_swing_flap_img);
-        mAcSwingFlapTxt = (TextView) acLayout.findViewById(R.id.ac_swing_flap_txt);
+        mAcModeImg = acLayout.findViewById(R.id.ac_mode_img);
+        mAcModeTxt = acLayout.findViewById(R.id.ac_mode_txt);
+        mAcSpeedImg = acLayout.findViewById(R.id.ac_speed_img);
+        mAcSpeedTxt = acLayout.findViewById(R.id.ac_speed_txt);
+        mAcSwingFlapImg = acLayout.findViewById(R.id.ac_swing_flap_img);
+        mAcSwingFlapTxt = acLayout.findViewById(R.id.ac_swing_flap_txt);
 
         mAcPowerBtn = acLayout.findViewById(R.id.ac_power_btn);
         mAcModeBtn = acLayout.findViewById(R.id.ac_mode_btn);
@@ -751,15 +751,15 @@ public class DeviceRemoteControlActivity extends TitleActivity {
 
         View tvLayout = getLayoutInflater().inflate(R.layout.remote_control_tv, null);
 
-        mTvPower = (ImageView) tvLayout.findViewById(R.id.tv_power);
-        mTvBack = (ImageView) tvLayout.findViewById(R.id.tv_back);
-        mTvList = (ImageView) tvLayout.findViewById(R.id.tv_list);
-        mTvMute = (ImageView) tvLayout.findViewById(R.id.tv_mute);
-        mTvDialBtn = (ImageView) tvLayout.findViewById(R.id.tv_dial_btn);
-        mTvChInc = (ImageView) tvLayout.findViewById(R.id.tv_ch_inc);
-        mTvChDec = (ImageView) tvLayout.findViewById(R.id.tv_ch_dec);
-        mTvVolInc = (ImageView) tvLayout.findViewById(R.id.tv_vol_inc);
-        mTvVolDec = (ImageView) tvLayout.findViewById(R.id.tv_vol_dec);
+        mTvPower = tvLayout.findViewById(R.id.tv_power);
+        mTvBack = tvLayout.findViewById(R.id.tv_back);
+        mTvList = tvLayout.findViewById(R.id.tv_list);
+        mTvMute = tvLayout.findViewById(R.id.tv_mute);
+        mTvDialBtn = tvLayout.findViewById(R.id.tv_dial_btn);
+        mTvChInc = tvLayout.findViewById(R.id.tv_ch_inc);
+        mTvChDec = tvLayout.findViewById(R.id.tv_ch_dec);
+        mTvVolInc = tvLayout.findViewById(R.id.tv_vol_inc);
+        mTvVolDec = tvLayout.findViewById(R.id.tv_vol_dec);
 
         mRemoteSwitch.removeAllViews();
         mRemoteSwitch.addView(tvLayout, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -770,17 +770,17 @@ public class DeviceRemoteControlActivity extends TitleActivity {
 
         View cleanLayout = getLayoutInflater().inflate(R.layout.remote_control_clean, null);
 
-        mCleanPower = (ImageView) cleanLayout.findViewById(R.id.clean_power);
-        mCleanMute = (ImageView) cleanLayout.findViewById(R.id.clean_mute);
-        mCleanPlay = (ImageView) cleanLayout.findViewById(R.id.clean_play);
+        mCleanPower = cleanLayout.findViewById(R.id.clean_power);
+        mCleanMute = cleanLayout.findViewById(R.id.clean_mute);
+        mCleanPlay = cleanLayout.findViewById(R.id.clean_play);
         mCleanVolAdd = cleanLayout.findViewById(R.id.clean_vol_add);
         mCleanVolSub = cleanLayout.findViewById(R.id.clean_vol_sub);
         mCleanWindSpeedAdd = cleanLayout.findViewById(R.id.clean_wind_speed_add);
         mCLeanWindSpeedSub = cleanLayout.findViewById(R.id.clean_wind_speed_sub);
 
         mCleanInfoShowGroup = cleanLayout.findViewById(R.id.clean_info_show_group);
-        mCleanSpeed = (TextView) cleanLayout.findViewById(R.id.clean_speed);
-        mCleanVolume = (TextView) cleanLayout.findViewById(R.id.clean_volume);
+        mCleanSpeed = cleanLayout.findViewById(R.id.clean_speed);
+        mCleanVolume = cleanLayout.findViewById(R.id.clean_volume);
 
         mRemoteSwitch.removeAllViews();
         mRemoteSwitch.addView(cleanLayout, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -963,32 +963,32 @@ public class DeviceRemoteControlActivity extends TitleActivity {
 
     private void initNumberPopView() {
         mNumberPopupView = mInflater.inflate(R.layout.pop_dial_layout, null);
-        mNumberView = (TextView) mNumberPopupView.findViewById(R.id.number_show);
+        mNumberView = mNumberPopupView.findViewById(R.id.number_show);
         mNumberView.setHint("频道号(台号)");
 
-        mTvBtn0 = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_0);
+        mTvBtn0 = mNumberPopupView.findViewById(R.id.tv_btn_0);
         mTvBtn0.setTag(Character.valueOf('0'));
-        mTvBtn1 = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_1);
+        mTvBtn1 = mNumberPopupView.findViewById(R.id.tv_btn_1);
         mTvBtn1.setTag(Character.valueOf('1'));
-        mTvBtn2 = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_2);
+        mTvBtn2 = mNumberPopupView.findViewById(R.id.tv_btn_2);
         mTvBtn2.setTag(Character.valueOf('2'));
-        mTvBtn3 = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_3);
+        mTvBtn3 = mNumberPopupView.findViewById(R.id.tv_btn_3);
         mTvBtn3.setTag(Character.valueOf('3'));
-        mTvBtn4 = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_4);
+        mTvBtn4 = mNumberPopupView.findViewById(R.id.tv_btn_4);
         mTvBtn4.setTag(Character.valueOf('4'));
-        mTvBtn5 = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_5);
+        mTvBtn5 = mNumberPopupView.findViewById(R.id.tv_btn_5);
         mTvBtn5.setTag(Character.valueOf('5'));
-        mTvBtn6 = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_6);
+        mTvBtn6 = mNumberPopupView.findViewById(R.id.tv_btn_6);
         mTvBtn6.setTag(Character.valueOf('6'));
-        mTvBtn7 = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_7);
+        mTvBtn7 = mNumberPopupView.findViewById(R.id.tv_btn_7);
         mTvBtn7.setTag(Character.valueOf('7'));
-        mTvBtn8 = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_8);
+        mTvBtn8 = mNumberPopupView.findViewById(R.id.tv_btn_8);
         mTvBtn8.setTag(Character.valueOf('8'));
-        mTvBtn9 = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_9);
+        mTvBtn9 = mNumberPopupView.findViewById(R.id.tv_btn_9);
         mTvBtn9.setTag(Character.valueOf('9'));
 
-        mTvBtnOk = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_ok);
-        mTvBtnBack = (ImageView) mNumberPopupView.findViewById(R.id.tv_btn_back);
+        mTvBtnOk = mNumberPopupView.findViewById(R.id.tv_btn_ok);
+        mTvBtnBack = mNumberPopupView.findViewById(R.id.tv_btn_back);
 
         mTvBtn0.setOnClickListener(onPopupWindowClickListener);
         mTvBtn1.setOnClickListener(onPopupWindowClickListener);
@@ -1072,9 +1072,9 @@ public class DeviceRemoteControlActivity extends TitleActivity {
 
     private void initProgramListPopView() {
         mListPopupView = mInflater.inflate(R.layout.tv_program_guide, null);
-        mProgramGuideView = (ListView) mListPopupView.findViewById(R.id.program_guide);
-        mNoDataTip = (TextView) mListPopupView.findViewById(R.id.no_data_tip);
-        mHintSideBar = (HintSideBar) mListPopupView.findViewById(R.id.hint_side_bar);
+        mProgramGuideView = mListPopupView.findViewById(R.id.program_guide);
+        mNoDataTip = mListPopupView.findViewById(R.id.no_data_tip);
+        mHintSideBar = mListPopupView.findViewById(R.id.hint_side_bar);
         mHintSideBar.setOnChooseLetterChangedListener(mSlideListener);
         mProgramAdapter = new ProgramAdapter(this, new ArrayList<ChannelBean>());
         mProgramGuideView.setAdapter(mProgramAdapter);
@@ -1293,10 +1293,10 @@ public class DeviceRemoteControlActivity extends TitleActivity {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.program_guide_item, null);
-                viewHolder.programMode = (TextView) convertView.findViewById(R.id.program_mode);
-                viewHolder.programImg = (ImageView) convertView.findViewById(R.id.program_img);
-                viewHolder.programTxt = (TextView) convertView.findViewById(R.id.program_name);
-                viewHolder.programTitle = (TextView) convertView.findViewById(R.id.program_title);
+                viewHolder.programMode = convertView.findViewById(R.id.program_mode);
+                viewHolder.programImg = convertView.findViewById(R.id.program_img);
+                viewHolder.programTxt = convertView.findViewById(R.id.program_name);
+                viewHolder.programTitle = convertView.findViewById(R.id.program_title);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -355,7 +355,7 @@ public class DeviceSettingActivity extends TitleActivity {
     }
 
     private void initRenameDialogView() {
-        mRenameInput = (TextView) mRenameView.findViewById(R.id.et_input);
+        mRenameInput = mRenameView.findViewById(R.id.et_input);
         mRenameInput.setHint(R.string.change_name);
 
         mRenameView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -393,7 +393,7 @@ public class DeviceSettingActivity extends TitleActivity {
     }
 
     private void initView() {
-        mLlSettingGallery = (LinearLayout) findViewById(R.id.ll_setting_gallery);
+        mLlSettingGallery = findViewById(R.id.ll_setting_gallery);
         mDeviceName = findViewById(R.id.device_name);
         mSwitchNetwork = findViewById(R.id.switch_network);
         mDeviceInfo = findViewById(R.id.device_info);
@@ -498,7 +498,7 @@ public class DeviceSettingActivity extends TitleActivity {
             itemView.setTag(deviceBean);
             ((ImageView) itemView.findViewById(R.id.device_img)).setImageResource(R.mipmap.pic_light_001);
             itemView.findViewById(R.id.device_is_binding).setVisibility(deviceBean.getDeviceIsBinding() == 1 ? View.VISIBLE : View.GONE);
-            MarqueTextView marqueTextView = (MarqueTextView) itemView.findViewById(R.id.device_name);
+            MarqueTextView marqueTextView = itemView.findViewById(R.id.device_name);
             marqueTextView.setFocused(deviceBean.getDeviceIsBinding() == 1);
             marqueTextView.setText(deviceBean.getDeviceName());
         }

@@ -383,7 +383,7 @@ public class EditClockActivity extends TitleActivity {
      */
     private PopupWindow initRepeatPopupWindow(final String[] datas, final boolean isRepeat) {
         View view = mInflater.inflate(R.layout.pop_listview, null);
-        ListView repeatList = (ListView) view.findViewById(R.id.list_view);
+        ListView repeatList = view.findViewById(R.id.list_view);
         View loadData = view.findViewById(R.id.load_data);
         //显示列表,隐藏无数据视图
         loadData.setVisibility(View.GONE);
@@ -515,9 +515,9 @@ public class EditClockActivity extends TitleActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.repeat_item, parent, false);
-                holder.textView = (TextView) convertView.findViewById(R.id.item_text_view);
-                holder.imageView = (ImageView) convertView.findViewById(R.id.item_image_view);
-                holder.confirm = (TextView) convertView.findViewById(R.id.item_confirm);
+                holder.textView = convertView.findViewById(R.id.item_text_view);
+                holder.imageView = convertView.findViewById(R.id.item_image_view);
+                holder.confirm = convertView.findViewById(R.id.item_confirm);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -564,7 +564,7 @@ public class EditClockActivity extends TitleActivity {
     }
 
     private void initInputView() {
-        mInput = (EditText) mInputView.findViewById(R.id.et_input);
+        mInput = mInputView.findViewById(R.id.et_input);
         mInput.setHint(R.string.input_tag);
         mInputView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -599,19 +599,19 @@ public class EditClockActivity extends TitleActivity {
     }
 
     private void initView() {
-        mIdHour = (WheelView) findViewById(R.id.id_hour);
-        mIdMinute = (WheelView) findViewById(R.id.id_minute);
+        mIdHour = findViewById(R.id.id_hour);
+        mIdMinute = findViewById(R.id.id_minute);
         //标签
         mClockTag = findViewById(R.id.clock_tag);
-        mClockTagValue = (TextView) mClockTag.findViewById(R.id.setting_value);
+        mClockTagValue = mClockTag.findViewById(R.id.setting_value);
         //重复
         mCLockRepeat = findViewById(R.id.clock_repeat);
-        mClockRepeatValue = (TextView) mCLockRepeat.findViewById(R.id.setting_value);
+        mClockRepeatValue = mCLockRepeat.findViewById(R.id.setting_value);
 
-        mClockSave = (Button) findViewById(R.id.clock_save);
-        mClockDelete = (Button) findViewById(R.id.clock_delete);
+        mClockSave = findViewById(R.id.clock_save);
+        mClockDelete = findViewById(R.id.clock_delete);
 
-        mTimeDiffView = (TextView) findViewById(R.id.time_diff);
+        mTimeDiffView = findViewById(R.id.time_diff);
     }
 
     private void initPicker() {

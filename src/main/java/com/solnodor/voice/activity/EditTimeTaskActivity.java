@@ -111,9 +111,9 @@ public class EditTimeTaskActivity extends TitleActivity {
     }
 
     private void initView() {
-        mTvStartTime = (TextView) findViewById(R.id.start_time);
+        mTvStartTime = findViewById(R.id.start_time);
         mTvStartTime.setTag(getResources().getString(R.string.start_time));
-        mTvEndTime = (TextView) findViewById(R.id.end_time);
+        mTvEndTime = findViewById(R.id.end_time);
         mTvEndTime.setTag(getResources().getString(R.string.end_time));
 
         mTaskTypeView = findViewById(R.id.task_type);
@@ -121,13 +121,13 @@ public class EditTimeTaskActivity extends TitleActivity {
         mTaskContentView.setTag(getResources().getString(R.string.task_content));
         mTaskRepeatView = findViewById(R.id.task_repeat);
 
-        mTaskSave = (Button) findViewById(R.id.task_save);
-        mTaskDelete = (Button) findViewById(R.id.task_delete);
-        mTimeDiffView = (TextView) findViewById(R.id.time_diff);
+        mTaskSave = findViewById(R.id.task_save);
+        mTaskDelete = findViewById(R.id.task_delete);
+        mTimeDiffView = findViewById(R.id.time_diff);
 
-        mTvTaskTypeValue = (TextView) mTaskTypeView.findViewById(R.id.setting_value);
-        mTvTaskContentValue = (TextView) mTaskContentView.findViewById(R.id.setting_value);
-        mTvTaskRepeatValue = (TextView) mTaskRepeatView.findViewById(R.id.setting_value);
+        mTvTaskTypeValue = mTaskTypeView.findViewById(R.id.setting_value);
+        mTvTaskContentValue = mTaskContentView.findViewById(R.id.setting_value);
+        mTvTaskRepeatValue = mTaskRepeatView.findViewById(R.id.setting_value);
 
         ((TextView) mTaskTypeView.findViewById(R.id.setting_key)).setText(R.string.task_type);
         ((TextView) mTaskContentView.findViewById(R.id.setting_key)).setText(R.string.task_content);
@@ -491,7 +491,7 @@ public class EditTimeTaskActivity extends TitleActivity {
      */
     private View initRepeatView(final String[] repeatData, final boolean isRepeat) {
         View datePicker = mInflater.inflate(R.layout.pop_listview, null);
-        ListView listView = (ListView) datePicker.findViewById(R.id.list_view);
+        ListView listView = datePicker.findViewById(R.id.list_view);
         datePicker.findViewById(R.id.load_data).setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
 
@@ -693,7 +693,7 @@ public class EditTimeTaskActivity extends TitleActivity {
         if (mTypeView == null) {
             mTypeView = mInflater.inflate(R.layout.pop_listview, null);
             mTypeAdapter = new EditClockActivity.RepeatAdapter(this, getResources().getStringArray(R.array.task_type), false);
-            ListView listView = (ListView) mTypeView.findViewById(R.id.list_view);
+            ListView listView = mTypeView.findViewById(R.id.list_view);
             listView.setVisibility(View.VISIBLE);
             mTypeView.findViewById(R.id.load_data).setVisibility(View.GONE);
 
@@ -744,12 +744,12 @@ public class EditTimeTaskActivity extends TitleActivity {
     private void showPickerView(View touchView, String[] pickerOneDatas, String[] pickerTwoDatas, String[] pickerThreeDatas) {
         if (mPickerView == null) {
             mPickerView = mInflater.inflate(R.layout.pop_picker_view, null);
-            mWheelViewZero = (WheelView) mPickerView.findViewById(R.id.wheel_view_zero);
-            mWheelViewOne = (WheelView) mPickerView.findViewById(R.id.wheel_view_one);
-            mWheelViewTwo = (WheelView) mPickerView.findViewById(R.id.wheel_view_two);
-            mPopTitle = (TextView) mPickerView.findViewById(R.id.tv_title);
-            mPopCancel = (TextView) mPickerView.findViewById(R.id.tv_cancel);
-            mPopConfirm = (TextView) mPickerView.findViewById(R.id.tv_confirm);
+            mWheelViewZero = mPickerView.findViewById(R.id.wheel_view_zero);
+            mWheelViewOne = mPickerView.findViewById(R.id.wheel_view_one);
+            mWheelViewTwo = mPickerView.findViewById(R.id.wheel_view_two);
+            mPopTitle = mPickerView.findViewById(R.id.tv_title);
+            mPopCancel = mPickerView.findViewById(R.id.tv_cancel);
+            mPopConfirm = mPickerView.findViewById(R.id.tv_confirm);
 
             mWheelViewZero.setVisibleItems(GlobalConfig.PICKER_CONFIG_SHOWITEM);
             mWheelViewZero.setCyclic(GlobalConfig.PICKER_CONFIG_CYCLIC);

@@ -125,10 +125,10 @@ public class LoginActivity extends UpgradeActivity {
 	}
 
 	private void initView() {
-		mUserNameEdt = (EditText) findViewById(R.id.log_user_name);
-		mUserPwdEdt = (EditText) findViewById(R.id.log_user_pwd);
-		mAutoLoginCek = (CheckBox) findViewById(R.id.auto_login_cek);
-		mIsShowPwdImg = (ImageButton) findViewById(R.id.is_show_pwd);
+		mUserNameEdt = findViewById(R.id.log_user_name);
+		mUserPwdEdt = findViewById(R.id.log_user_pwd);
+		mAutoLoginCek = findViewById(R.id.auto_login_cek);
+		mIsShowPwdImg = findViewById(R.id.is_show_pwd);
 	}
 
 	@Override

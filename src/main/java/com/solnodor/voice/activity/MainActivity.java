@@ -105,8 +105,8 @@ public class MainActivity extends UpgradeActivity {
     }
 
     private void initView() {
-        mViewPager = (ViewPager) findViewById(R.id.vp_content_show);
-        mRadioGroup = (RadioGroup) findViewById(R.id.rg_content_bottombar);
+        mViewPager = findViewById(R.id.vp_content_show);
+        mRadioGroup = findViewById(R.id.rg_content_bottombar);
     }
 
     @Override

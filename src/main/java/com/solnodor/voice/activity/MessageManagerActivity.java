@@ -137,9 +137,9 @@ public class MessageManagerActivity extends TitleActivity {
         mTitleName.setText(R.string.message_notification);
         mNotMessageView = findViewById(R.id.layout_no_message);
         mLoadFailView = findViewById(R.id.layout_load_fail);
-        mLoadingView = (ImageView) findViewById(R.id.image_loading);
+        mLoadingView = findViewById(R.id.image_loading);
         mLoadAnimation = (AnimationDrawable) mLoadingView.getDrawable();
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
     }
     //加载读取切换界面逻辑
     private void switchView(String state) {
@@ -231,9 +231,9 @@ public class MessageManagerActivity extends TitleActivity {
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            tvQuestion = (TextView) itemView.findViewById(R.id.tv_question);
-            tvAnswer = (TextView) itemView.findViewById(R.id.tv_answer);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvQuestion = itemView.findViewById(R.id.tv_question);
+            tvAnswer = itemView.findViewById(R.id.tv_answer);
         }
     }
 

@@ -246,13 +246,13 @@ public class QuestActivity extends TitleActivity {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mEdQuestion = (EditText) findViewById(R.id.et_question);
-        mEdContact = (EditText) findViewById(R.id.et_contact);
-        mBtnSubmit = (Button) findViewById(R.id.bt_submit);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mEdQuestion = findViewById(R.id.et_question);
+        mEdContact = findViewById(R.id.et_contact);
+        mBtnSubmit = findViewById(R.id.bt_submit);
         mBtnSubmit.setEnabled(false);
         mBtnSubmit.setBackgroundResource(R.drawable.btn_default_shaple);
-        mTvMountMax = (TextView) findViewById(R.id.tv_mount_max);
+        mTvMountMax = findViewById(R.id.tv_mount_max);
     }
 
     private class QuestAdapter extends BaseRecyclerAdapter<String,String,String>{
@@ -289,8 +289,8 @@ public class QuestActivity extends TitleActivity {
         AppCompatCheckBox mCbCheck;
         public QuestViewHolder(View itemView) {
             super(itemView);
-            mTvQuestion = (TextView) itemView.findViewById(R.id.tv_question);
-            mCbCheck = (AppCompatCheckBox) itemView.findViewById(R.id.cb_check);
+            mTvQuestion = itemView.findViewById(R.id.tv_question);
+            mCbCheck = itemView.findViewById(R.id.cb_check);
         }
     }
 }

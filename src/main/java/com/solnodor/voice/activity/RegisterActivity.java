@@ -134,12 +134,12 @@ public class RegisterActivity extends UpgradeActivity {
     }
 
     private void initView() {
-        mUserNameEdt= (EditText) findViewById(R.id.reg_user_name);
-        mUserPwdEdt= (EditText) findViewById(R.id.reg_user_pwd);
-        mVerificationCodeEdt= (EditText) findViewById(R.id.reg_verification_code);
-        mGetVerificationCodeBtn= (Button) findViewById(R.id.get_verification_code_btn);
-        mRegisterBtn= (Button)findViewById(R.id.reg_btn);
-        mIsShowPwdImg= (ImageButton) findViewById(R.id.reg_pwd_show);
+        mUserNameEdt= findViewById(R.id.reg_user_name);
+        mUserPwdEdt= findViewById(R.id.reg_user_pwd);
+        mVerificationCodeEdt= findViewById(R.id.reg_verification_code);
+        mGetVerificationCodeBtn= findViewById(R.id.get_verification_code_btn);
+        mRegisterBtn= findViewById(R.id.reg_btn);
+        mIsShowPwdImg= findViewById(R.id.reg_pwd_show);
         //根据不同的类型 来显示立即注册按钮的文字
         if (TextUtils.equals(mStartType,REGISTER_TYPE)){ //如果是注册
             mUserPwdEdt.setHint(R.string.input_register_password);

@@ -45,14 +45,14 @@ public class SkillDetailActivity extends TitleActivity {
 	private void intitView() {
 		findViewById(R.id.tv_sortName).setVisibility(View.GONE);
 		findViewById(R.id.image_next).setVisibility(View.GONE);
-		mSkillImage = (ImageView) findViewById(R.id.skill_image);
-		mTvSkillName = (TextView) findViewById(R.id.tv_skill_name);
-		mTvSkillCompare = (TextView) findViewById(R.id.tv_skill_compare);
-		mTvEgTextSkill = (TextView) findViewById(R.id.tv_eg_text_skill);
-		mFolderTextView = (TextView) findViewById(R.id.folder_text_view);
+		mSkillImage = findViewById(R.id.skill_image);
+		mTvSkillName = findViewById(R.id.tv_skill_name);
+		mTvSkillCompare = findViewById(R.id.tv_skill_compare);
+		mTvEgTextSkill = findViewById(R.id.tv_eg_text_skill);
+		mFolderTextView = findViewById(R.id.folder_text_view);
 		mInteractionTip = findViewById(R.id.interaction_tip);
-		mVoiceCommand = (LinearLayout) findViewById(R.id.voice_command);
-		mInteractionVoiceCommand = (LinearLayout) findViewById(R.id.interaction_voice_command);
+		mVoiceCommand = findViewById(R.id.voice_command);
+		mInteractionVoiceCommand = findViewById(R.id.interaction_voice_command);
 		mVoiceTip = findViewById(R.id.voice_tip);
 		// All command sections stay hidden until initData finds content for them.
 		mVoiceTip.setVisibility(View.GONE);

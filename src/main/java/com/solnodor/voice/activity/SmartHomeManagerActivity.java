@@ -188,7 +188,7 @@ public class SmartHomeManagerActivity extends TitleActivity {
 
     private void initView() {
         mTitleName.setText(R.string.home_device);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mNotDevice = findViewById(R.id.not_device);
 
     }
@@ -475,10 +475,10 @@ public class SmartHomeManagerActivity extends TitleActivity {
 
         public SmartHomeViewHolder(View itemView) {
             super(itemView);
-            mIvRemove = (ImageView) itemView.findViewById(R.id.iv_remove);
-            mIvHomeDeviceIcon = (ImageView) itemView.findViewById(R.id.iv_home_device_icon);
-            mTvHomeDeviceName = (TextView) itemView.findViewById(R.id.tv_home_device_name);
-            mTvHomeDeviceSwitch = (TextView) itemView.findViewById(R.id.tv_home_device_switch);
+            mIvRemove = itemView.findViewById(R.id.iv_remove);
+            mIvHomeDeviceIcon = itemView.findViewById(R.id.iv_home_device_icon);
+            mTvHomeDeviceName = itemView.findViewById(R.id.tv_home_device_name);
+            mTvHomeDeviceSwitch = itemView.findViewById(R.id.tv_home_device_switch);
         }
     }
 }

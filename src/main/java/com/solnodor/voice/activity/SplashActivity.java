@@ -45,9 +45,9 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         mViews = new ArrayList<>();
-        mViewPager = (ViewPager) findViewById(R.id.splash_viewpager);
+        mViewPager = findViewById(R.id.splash_viewpager);
         mViewPagerAdapter = new ViewPagerAdapter(mViews);
-        mToMainImage = (ImageView) findViewById(R.id.to_main_iv);
+        mToMainImage = findViewById(R.id.to_main_iv);
         initData();
     }
 
@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void initPoint() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.point_ll);
+        LinearLayout linearLayout = findViewById(R.id.point_ll);
 
         points = new ImageView[pics.length];
         for (int i = 0; i < pics.length; i++) {

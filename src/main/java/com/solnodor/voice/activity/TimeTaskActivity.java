@@ -346,11 +346,11 @@ public class TimeTaskActivity extends TitleActivity {
     }
 
     private void initView() {
-        mAcTimeTask = (TextView) findViewById(R.id.ac_time_task);
-        mAirTimeTask = (TextView) findViewById(R.id.air_time_task);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mPtrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_classic_frame_layout);
-        mContentTip = (TextView) findViewById(R.id.content_tip);
+        mAcTimeTask = findViewById(R.id.ac_time_task);
+        mAirTimeTask = findViewById(R.id.air_time_task);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mPtrClassicFrameLayout = findViewById(R.id.ptr_classic_frame_layout);
+        mContentTip = findViewById(R.id.content_tip);
     }
 
     private void initData() {
@@ -607,15 +607,15 @@ public class TimeTaskActivity extends TitleActivity {
 
         public TimerItemViewHolder(View itemView) {
             super(itemView);
-            itemStartTime = (TextView) itemView.findViewById(R.id.item_start_time);
-            itemEndTime = (TextView) itemView.findViewById(R.id.item_end_time);
-            itemPeriodValue = (TextView) itemView.findViewById(R.id.item_period_value);
-            itemModeValue = (TextView) itemView.findViewById(R.id.item_mode_value);
-            itemSpeedValue = (TextView) itemView.findViewById(R.id.item_speed_value);
-            itemTempValue = (TextView) itemView.findViewById(R.id.item_temp_value);
-            itemImg = (ImageView) itemView.findViewById(R.id.item_img);
+            itemStartTime = itemView.findViewById(R.id.item_start_time);
+            itemEndTime = itemView.findViewById(R.id.item_end_time);
+            itemPeriodValue = itemView.findViewById(R.id.item_period_value);
+            itemModeValue = itemView.findViewById(R.id.item_mode_value);
+            itemSpeedValue = itemView.findViewById(R.id.item_speed_value);
+            itemTempValue = itemView.findViewById(R.id.item_temp_value);
+            itemImg = itemView.findViewById(R.id.item_img);
             content = itemView.findViewById(R.id.content);
-            btnDelete = (Button) itemView.findViewById(R.id.btn_delete);
+            btnDelete = itemView.findViewById(R.id.btn_delete);
         }
 
         /**

@@ -55,21 +55,21 @@ public class TitleActivity extends UpgradeActivity {
         mInflater = new CustomLayoutInflater(this);
         View parentView = mInflater.inflate(R.layout.activity_title, null);
 
-        mRootView = (RelativeLayout) parentView.findViewById(R.id.root_view);
-        mTitleRoot = (LinearLayout) parentView.findViewById(R.id.title_root);
-        mTitleGroup = (LinearLayout) parentView.findViewById(R.id.title_group);
+        mRootView = parentView.findViewById(R.id.root_view);
+        mTitleRoot = parentView.findViewById(R.id.title_root);
+        mTitleGroup = parentView.findViewById(R.id.title_group);
 
-        mTitleParent = (RelativeLayout) parentView.findViewById(R.id.title_parent);
+        mTitleParent = parentView.findViewById(R.id.title_parent);
         // Title group height is the status bar height plus title_parent's XML height. That height
         // has to be a fixed size, since it is read before measuring.
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 SystemUtils.getStatusBarHeight(this) + mTitleParent.getLayoutParams().height);
         mTitleGroup.setLayoutParams(titleParams);
 
-        mTitleBack = (ImageButton) parentView.findViewById(R.id.title_back);
-        mTitleName = (TextView) parentView.findViewById(R.id.title_name);
-        mTitleAddImg = (ImageView) parentView.findViewById(R.id.title_add_img);
-        mTitleHelpTxt = (TextView) parentView.findViewById(R.id.title_help_txt);
+        mTitleBack = parentView.findViewById(R.id.title_back);
+        mTitleName = parentView.findViewById(R.id.title_name);
+        mTitleAddImg = parentView.findViewById(R.id.title_add_img);
+        mTitleHelpTxt = parentView.findViewById(R.id.title_help_txt);
 
         mStatusBar = parentView.findViewById(R.id.status_bar);
         LinearLayout.LayoutParams statusBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT

@@ -17,7 +17,7 @@ public class FooterViewHolder extends RecyclerView.ViewHolder {
 
     public FooterViewHolder(View itemView) {
         super(itemView);
-        mLoadProgressBar = (ProgressBar) itemView.findViewById(R.id.load_progress_bar);
-        mLoadText = (TextView) itemView.findViewById(R.id.load_text);
+        mLoadProgressBar = itemView.findViewById(R.id.load_progress_bar);
+        mLoadText = itemView.findViewById(R.id.load_text);
     }
 }

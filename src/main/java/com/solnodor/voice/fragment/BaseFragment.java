@@ -138,9 +138,9 @@ public class BaseFragment extends Fragment {
         // mIsShowTitle and mIsShowTitleBack must be set before this call; otherwise the title
         // fields stay null and the content is returned bare.
         if (mIsShowTitle) {
-            mTitleRoot = (LinearLayout) centent.findViewById(R.id.title_root);
-            mTitleGroup = (LinearLayout) centent.findViewById(R.id.title_group);
-            mTitleParent = (RelativeLayout) centent.findViewById(R.id.title_parent);
+            mTitleRoot = centent.findViewById(R.id.title_root);
+            mTitleGroup = centent.findViewById(R.id.title_group);
+            mTitleParent = centent.findViewById(R.id.title_parent);
 
             // The title group height is the status bar height plus the fixed title height, e.g. 24
             // + 48 = 72 px. title_parent needs a fixed height in its layout, because MATCH_PARENT
@@ -148,8 +148,8 @@ public class BaseFragment extends Fragment {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemUtils.getStatusBarHeight(mActivity) + mTitleParent.getLayoutParams().height);
             mTitleGroup.setLayoutParams(layoutParams);
 
-            mTitleBack = (ImageButton) centent.findViewById(R.id.title_back);
-            mTitleName = (TextView) centent.findViewById(R.id.title_name);
+            mTitleBack = centent.findViewById(R.id.title_back);
+            mTitleName = centent.findViewById(R.id.title_name);
             mStatusBar = centent.findViewById(R.id.status_bar);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemUtils.getStatusBarHeight(mActivity));
             mStatusBar.setLayoutParams(params);

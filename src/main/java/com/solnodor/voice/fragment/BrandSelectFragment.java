@@ -211,12 +211,12 @@ public class BrandSelectFragment extends BaseFragment{
     }
 
     private void initView() {
-        mLvBrand = (ListView) mRootView.findViewById(R.id.lv_brand);
+        mLvBrand = mRootView.findViewById(R.id.lv_brand);
         mLoadingData = mRootView.findViewById(R.id.loading_data);
         mLoadDataFail = mRootView.findViewById(R.id.load_data_fail);
         mNotData = mRootView.findViewById(R.id.not_data);
-        mHintSideBar = (HintSideBar) mRootView.findViewById(R.id.hint_side_bar);
-        mBrandSearch = (EditText) mRootView.findViewById(R.id.brand_search);
+        mHintSideBar = mRootView.findViewById(R.id.hint_side_bar);
+        mBrandSearch = mRootView.findViewById(R.id.brand_search);
 
         mHintSideBar.setOnChooseLetterChangedListener(mSlideListener);
 
@@ -382,7 +382,7 @@ public class BrandSelectFragment extends BaseFragment{
             if(convertView == null){
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_brand, null);
-                holder.tv_brand_name = (TextView) convertView.findViewById(R.id.tv_brand_name);
+                holder.tv_brand_name = convertView.findViewById(R.id.tv_brand_name);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder)convertView.getTag();

@@ -213,11 +213,11 @@ public class DeviceTypeSelectFragment extends BaseFragment {
     private void initView() {
         mShowData = mRootView.findViewById(R.id.show_data);
         mScanData = mRootView.findViewById(R.id.scan_data);
-        mImgLoading = (ImageView) mRootView.findViewById(R.id.image_loading);
+        mImgLoading = mRootView.findViewById(R.id.image_loading);
         mLoading = (AnimationDrawable) mImgLoading.getDrawable();
 
-        mScanDevice = (Button) mRootView.findViewById(R.id.scan_device);
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        mScanDevice = mRootView.findViewById(R.id.scan_device);
+        mRecyclerView = mRootView.findViewById(R.id.recycler_view);
         // Two columns per row.
         mLayoutManager = new GridLayoutManager(mActivity, 2);
         mAdapter = new DeviceSelectAdapter(mActivity, null, R.layout.adapter_smart_home_device_item);
@@ -347,9 +347,9 @@ public class DeviceTypeSelectFragment extends BaseFragment {
 
         public DeviceSelectViewHolder(View itemView) {
             super(itemView);
-            mIvRemove = (ImageView) itemView.findViewById(R.id.iv_remove);
-            mIvHomeDeviceIcon = (ImageView) itemView.findViewById(R.id.iv_home_device_icon);
-            mTvHomeDeviceName = (TextView) itemView.findViewById(R.id.tv_home_device_name);
+            mIvRemove = itemView.findViewById(R.id.iv_remove);
+            mIvHomeDeviceIcon = itemView.findViewById(R.id.iv_home_device_icon);
+            mTvHomeDeviceName = itemView.findViewById(R.id.tv_home_device_name);
         }
     }
 }

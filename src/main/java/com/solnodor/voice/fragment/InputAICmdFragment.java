@@ -81,8 +81,8 @@ public class InputAICmdFragment extends BaseFragment {
 	}
 
 	private void initView() {
-		mWordInputTip = (TextView) mRootView.findViewById(R.id.word_input_tip);
-		mWordInput = (EditText) mRootView.findViewById(R.id.word_input);
+		mWordInputTip = mRootView.findViewById(R.id.word_input_tip);
+		mWordInput = mRootView.findViewById(R.id.word_input);
 		mButtonGroup = mRootView.findViewById(R.id.button_group);
 		// This page has no back-and-save button. Only the "next" button is shown.
 		mButtonGroup.findViewById(R.id.white_button).setVisibility(View.GONE);

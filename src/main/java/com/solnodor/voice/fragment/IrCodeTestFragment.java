@@ -474,12 +474,12 @@ public class IrCodeTestFragment extends BaseFragment{
     }
 
     private void initView() {
-        mTvCount = (TextView) mRootView.findViewById(R.id.tv_count);
-        mIvText = (TextView) mRootView.findViewById(R.id.iv_text);
-        mIvLeft = (ImageView) mRootView.findViewById(R.id.iv_left);
-        mIvRight = (ImageView) mRootView.findViewById(R.id.iv_right);
+        mTvCount = mRootView.findViewById(R.id.tv_count);
+        mIvText = mRootView.findViewById(R.id.iv_text);
+        mIvLeft = mRootView.findViewById(R.id.iv_left);
+        mIvRight = mRootView.findViewById(R.id.iv_right);
         mResponseSelect = mRootView.findViewById(R.id.response_select);
-        mIvOn = (ImageView) mRootView.findViewById(R.id.iv_on);
+        mIvOn = mRootView.findViewById(R.id.iv_on);
         mIvLeft.setVisibility(View.INVISIBLE);
         mIvRight.setVisibility(View.INVISIBLE);
         mResponseSelect.setVisibility(View.INVISIBLE);

@@ -48,7 +48,7 @@ public class IrDeviceTypeSelectFragment extends BaseFragment{
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        mRecyclerView = mRootView.findViewById(R.id.recycler_view);
         // Two columns, so the two types sit side by side on one row.
         mLayoutManager = new GridLayoutManager(mActivity, 2);
         mAdapter = new Adapter(TYPE_FILTER);
@@ -137,9 +137,9 @@ public class IrDeviceTypeSelectFragment extends BaseFragment{
             TextView mTvHomeDeviceName;
             public Holder(View itemView) {
                 super(itemView);
-                mIvRemove = (ImageView) itemView.findViewById(R.id.iv_remove);
-                mIvHomeDeviceIcon = (ImageView) itemView.findViewById(R.id.iv_home_device_icon);
-                mTvHomeDeviceName = (TextView) itemView.findViewById(R.id.tv_home_device_name);
+                mIvRemove = itemView.findViewById(R.id.iv_remove);
+                mIvHomeDeviceIcon = itemView.findViewById(R.id.iv_home_device_icon);
+                mTvHomeDeviceName = itemView.findViewById(R.id.tv_home_device_name);
             }
         }
     }

@@ -203,11 +203,11 @@ public class MainBunchFragment extends BaseFragment {
         //加载成功视图
         mLoadSuccess = mRootView.findViewById(R.id.load_success_view);
         //展示数据view
-        mShowDataView = (RecyclerView) mRootView.findViewById(R.id.show_data_view);
+        mShowDataView = mRootView.findViewById(R.id.show_data_view);
         //加载界面的Layout
         mLoadingView = mRootView.findViewById(R.id.load_view);
         //加载正在加载的动画
-        mLoadingImg = (ImageView) mRootView.findViewById(R.id.loading_image);
+        mLoadingImg = mRootView.findViewById(R.id.loading_image);
         //加载失败重新加载按钮
         mLoadFailView = mRootView.findViewById(R.id.btn_load_fail);
         //动画
@@ -252,8 +252,8 @@ public class MainBunchFragment extends BaseFragment {
 
         public BunchViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.demand_text);
-            imageView = (ImageView) itemView.findViewById(R.id.demand_img);
+            textView = itemView.findViewById(R.id.demand_text);
+            imageView = itemView.findViewById(R.id.demand_img);
         }
     }
 

@@ -173,10 +173,10 @@ public class MainHomeFragment extends BaseFragment {
 
 
     private void initView() {
-        mPtrClassicFrameLayout = (PtrClassicFrameLayout) mRootView.findViewById(R.id.ptr_classic_frame_layout);
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
-        mTimeDesc = (TextView) mRootView.findViewById(R.id.time_desc);
-        mWindSpeed = (RotateImageView) mRootView.findViewById(R.id.wind_speed);
+        mPtrClassicFrameLayout = mRootView.findViewById(R.id.ptr_classic_frame_layout);
+        mRecyclerView = mRootView.findViewById(R.id.recycler_view);
+        mTimeDesc = mRootView.findViewById(R.id.time_desc);
+        mWindSpeed = mRootView.findViewById(R.id.wind_speed);
         mDatas = new ArrayList<>();
         mLayoutManager = new CustomLinearLayoutManager(mRecyclerView);
         mLayoutManager.setNeedScroll(false);
@@ -509,10 +509,10 @@ public class MainHomeFragment extends BaseFragment {
         public HomeViewHolder(View itemView) {
             super(itemView);
             itemLayout = itemView.findViewById(R.id.item_layout);
-            itemImg = (ImageView) itemView.findViewById(R.id.item_img);
-            itemTag = (TextView) itemView.findViewById(R.id.item_tag);
-            itemTitle = (TextView) itemView.findViewById(R.id.item_title);
-            itemContent = (TextView) itemView.findViewById(R.id.item_content);
+            itemImg = itemView.findViewById(R.id.item_img);
+            itemTag = itemView.findViewById(R.id.item_tag);
+            itemTitle = itemView.findViewById(R.id.item_title);
+            itemContent = itemView.findViewById(R.id.item_content);
         }
     }
 

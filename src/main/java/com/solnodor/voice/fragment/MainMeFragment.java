@@ -240,9 +240,9 @@ public class MainMeFragment extends BaseFragment {
     }
 
     private void initView() {
-        mMeTitleGroup = (LinearLayout) mRootView.findViewById(R.id.me_title_group);
+        mMeTitleGroup = mRootView.findViewById(R.id.me_title_group);
         mStatusBarFragment = mRootView.findViewById(R.id.status_bar_fragment);
-        mTopView = (RelativeLayout) mRootView.findViewById(R.id.id_stickynavlayout_topview);
+        mTopView = mRootView.findViewById(R.id.id_stickynavlayout_topview);
         // The spacer takes the system status bar height. The title group then spans spacer plus
         // top bar, e.g. 24 + 48 = 72 px. mTopView needs a fixed height in the layout, because
         // MATCH_PARENT or WRAP_CONTENT would add -1 or -2 instead.
@@ -250,8 +250,8 @@ public class MainMeFragment extends BaseFragment {
         mStatusBarFragment.setLayoutParams(params);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,mStatusBarFragment.getLayoutParams().height+mTopView.getLayoutParams().height);
         mMeTitleGroup.setLayoutParams(titleParams);
-        mTvUserName = (TextView) mRootView.findViewById(R.id.tv_user_name);
-        mCacheSize = (TextView) mRootView.findViewById(R.id.cache_size);
+        mTvUserName = mRootView.findViewById(R.id.tv_user_name);
+        mCacheSize = mRootView.findViewById(R.id.cache_size);
     }
 
     @Override

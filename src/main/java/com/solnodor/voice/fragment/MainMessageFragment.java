@@ -292,7 +292,7 @@ public class MainMessageFragment extends BaseFragment {
   private void initView() {
     mPtrClassicFrameLayout = (PtrClassicFrameLayout) mRootView
         .findViewById(R.id.ptr_classic_frame_layout);
-    mMessageRecyclerView = (RecyclerView) mRootView.findViewById(R.id.message_recycler_view);
+    mMessageRecyclerView = mRootView.findViewById(R.id.message_recycler_view);
     // The adapter needs a non-null list at construction.
     if (mMessageBeans == null) {
       mMessageBeans = new ArrayList<>();
@@ -398,10 +398,10 @@ public class MainMessageFragment extends BaseFragment {
 
   // 初始化反馈对话框
   private void initFeedBackDialog(final int backType) {
-    mEtOperation = (EditText) mFeedBackLayout.findViewById(R.id.et_input);
+    mEtOperation = mFeedBackLayout.findViewById(R.id.et_input);
     mEtOperation.setHint(R.string.question_describe);
-    mFeedBackCancel = (TextView) mFeedBackLayout.findViewById(R.id.tv_cancel);
-    mFeedBackConfim = (TextView) mFeedBackLayout.findViewById(R.id.tv_confim);
+    mFeedBackCancel = mFeedBackLayout.findViewById(R.id.tv_cancel);
+    mFeedBackConfim = mFeedBackLayout.findViewById(R.id.tv_confim);
     mFeedBackCancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -965,19 +965,19 @@ public class MainMessageFragment extends BaseFragment {
     public MessageItemViewHolder(View itemView) {
       super(itemView);
       messageDetail = itemView.findViewById(R.id.message_detail);
-      tvMessageTime = (TextView) itemView.findViewById(R.id.tv_message_time);
-      imageMessageVoice = (ImageView) itemView.findViewById(R.id.image_message_voice);
-      tvMessageText = (TextView) itemView.findViewById(R.id.tv_message_text);
-      questionErrorTv = (TextView) itemView.findViewById(R.id.question_error_tv);
-      tvMessageAnswer = (TextView) itemView.findViewById(R.id.tv_message_answer);
-      songImgIcon = (CircleImageView) itemView.findViewById(R.id.song_img_icon);
-      tvSongName = (MarqueTextView) itemView.findViewById(R.id.tv_song_name);
-      tvSongSinger = (MarqueTextView) itemView.findViewById(R.id.tv_song_singer);
-      answerErrorTv = (TextView) itemView.findViewById(R.id.answer_error_tv);
-      songContent = (RelativeLayout) itemView.findViewById(R.id.song_content);
-      questionLayout = (LinearLayout) itemView.findViewById(R.id.question_layout);
-      answerLayout = (RelativeLayout) itemView.findViewById(R.id.answer_layout);
-      functionTip = (LinearLayout) itemView.findViewById(R.id.function_tip);
+      tvMessageTime = itemView.findViewById(R.id.tv_message_time);
+      imageMessageVoice = itemView.findViewById(R.id.image_message_voice);
+      tvMessageText = itemView.findViewById(R.id.tv_message_text);
+      questionErrorTv = itemView.findViewById(R.id.question_error_tv);
+      tvMessageAnswer = itemView.findViewById(R.id.tv_message_answer);
+      songImgIcon = itemView.findViewById(R.id.song_img_icon);
+      tvSongName = itemView.findViewById(R.id.tv_song_name);
+      tvSongSinger = itemView.findViewById(R.id.tv_song_singer);
+      answerErrorTv = itemView.findViewById(R.id.answer_error_tv);
+      songContent = itemView.findViewById(R.id.song_content);
+      questionLayout = itemView.findViewById(R.id.question_layout);
+      answerLayout = itemView.findViewById(R.id.answer_layout);
+      functionTip = itemView.findViewById(R.id.function_tip);
     }
 
   }
@@ -1011,7 +1011,7 @@ public class MainMessageFragment extends BaseFragment {
           itemViewHolder.messageDetail.setVisibility(View.GONE);
           itemViewHolder.functionTip.setVisibility(View.VISIBLE);
           View addFuncation = mInflater.inflate(R.layout.add_funcation, null);
-          TextView tv = (TextView) addFuncation.findViewById(R.id.funcation_detail);
+          TextView tv = addFuncation.findViewById(R.id.funcation_detail);
           tv.setText(data.getTempText());
           itemViewHolder.functionTip.addView(addFuncation);
           // A tip with no text is hidden even though its view was added.

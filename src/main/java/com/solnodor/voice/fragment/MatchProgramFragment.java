@@ -165,9 +165,9 @@ public class MatchProgramFragment extends BaseFragment {
     }
 
     private void initView() {
-        mLvProgram = (ListView) mRootView.findViewById(R.id.lv_program);
-        mTvProgramMessage = (TextView) mRootView.findViewById(R.id.tv_program_message);
-        mTvNoProgram = (TextView) mRootView.findViewById(R.id.tv_no_program);
+        mLvProgram = mRootView.findViewById(R.id.lv_program);
+        mTvProgramMessage = mRootView.findViewById(R.id.tv_program_message);
+        mTvNoProgram = mRootView.findViewById(R.id.tv_no_program);
     }
 
     /**
@@ -295,7 +295,7 @@ public class MatchProgramFragment extends BaseFragment {
             if(convertView==null){
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_operator,null);
-                holder.tv_program_name = (TextView) convertView.findViewById(R.id.tv_operator_name);
+                holder.tv_program_name = convertView.findViewById(R.id.tv_operator_name);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder) convertView.getTag();

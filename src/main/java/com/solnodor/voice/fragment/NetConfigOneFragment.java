@@ -245,9 +245,9 @@ public class NetConfigOneFragment extends BaseFragment {
 
     private void initView() {
         mConfig2Help = mRootView.findViewById(R.id.config2_help);
-        mPasswordEt = (EditText) mRootView.findViewById(R.id.et_config2_password);
-        mWifiTv = (TextView) mRootView.findViewById(R.id.et_config2_wifi);
-        mIbConfig2Dh = (ImageView) mRootView.findViewById(R.id.ib_config2_dh);
+        mPasswordEt = mRootView.findViewById(R.id.et_config2_password);
+        mWifiTv = mRootView.findViewById(R.id.et_config2_wifi);
+        mIbConfig2Dh = mRootView.findViewById(R.id.ib_config2_dh);
     }
 
     /**

@@ -140,8 +140,8 @@ public class NetConfigTwoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = setContent(R.layout.fragment_net_config_two, container);
-        mIvConfig3Animation = (ImageView) mRootView.findViewById(R.id.iv_config3_animation);
-        mConnectPb = (ProgressBar) mRootView.findViewById(R.id.pb_config3_progress);
+        mIvConfig3Animation = mRootView.findViewById(R.id.iv_config3_animation);
+        mConnectPb = mRootView.findViewById(R.id.pb_config3_progress);
         // After recreation the values come from saved state. A restored password already carries
         // its account suffix.
         if (savedInstanceState != null) {

@@ -84,28 +84,28 @@ public class PlayAudioFragment extends BaseFragment {
     }
 
     private void initView() {
-        mButtonGroup = (View) mRootView.findViewById(R.id.button_group);
-        mRadioGroup = (CustomRadioGroup) mRootView.findViewById(R.id.radio_group);
+        mButtonGroup = mRootView.findViewById(R.id.button_group);
+        mRadioGroup = mRootView.findViewById(R.id.radio_group);
 
-        mMusicTypeSelect = (AppCompatSpinner) mRootView.findViewById(R.id.music_type_select);
-        mMusicName = (TextView) mRootView.findViewById(R.id.music_name);
-        mSingerName = (TextView) mRootView.findViewById(R.id.singer_name);
-        mMusicSingerName = (TextView) mRootView.findViewById(R.id.music_singer_name);
-        mMusicNameSinger = (TextView) mRootView.findViewById(R.id.music_name_singer);
+        mMusicTypeSelect = mRootView.findViewById(R.id.music_type_select);
+        mMusicName = mRootView.findViewById(R.id.music_name);
+        mSingerName = mRootView.findViewById(R.id.singer_name);
+        mMusicSingerName = mRootView.findViewById(R.id.music_singer_name);
+        mMusicNameSinger = mRootView.findViewById(R.id.music_name_singer);
 
-        mXmlyName = (TextView) mRootView.findViewById(R.id.xmly_name);
-        mXmlyTypeSelect = (AppCompatSpinner) mRootView.findViewById(R.id.xmly_type_select);
+        mXmlyName = mRootView.findViewById(R.id.xmly_name);
+        mXmlyTypeSelect = mRootView.findViewById(R.id.xmly_type_select);
 
         // Slots 0 to 5 are fixed by the order below, and both listeners and showAlreadyData rely
         // on that order: 0 music type, 1 song, 2 artist, 3 song plus artist, 4 xmly album, 5 xmly
         // type. The radio group needs at least six children or these stores throw.
         mRadioButtons = new AppCompatRadioButton[mRadioGroup.getChildCount()];
-        mRadioButtons[0] = (AppCompatRadioButton) mRootView.findViewById(R.id.music_type_radio);
-        mRadioButtons[1] = (AppCompatRadioButton) mRootView.findViewById(R.id.music_radio);
-        mRadioButtons[2] = (AppCompatRadioButton) mRootView.findViewById(R.id.singer_radio);
-        mRadioButtons[3] = (AppCompatRadioButton) mRootView.findViewById(R.id.music_singer_radio);
-        mRadioButtons[4] = (AppCompatRadioButton) mRootView.findViewById(R.id.xmly_radio);
-        mRadioButtons[5] = (AppCompatRadioButton) mRootView.findViewById(R.id.xmly_type_radio);
+        mRadioButtons[0] = mRootView.findViewById(R.id.music_type_radio);
+        mRadioButtons[1] = mRootView.findViewById(R.id.music_radio);
+        mRadioButtons[2] = mRootView.findViewById(R.id.singer_radio);
+        mRadioButtons[3] = mRootView.findViewById(R.id.music_singer_radio);
+        mRadioButtons[4] = mRootView.findViewById(R.id.xmly_radio);
+        mRadioButtons[5] = mRootView.findViewById(R.id.xmly_type_radio);
 
         for (AppCompatRadioButton button : mRadioButtons){
             // With saving off, the framework does not restore the checked state on recreation, so

@@ -165,7 +165,7 @@ public class SelectAIControlFragment extends BaseFragment {
         //底部按钮组
         mButtonGroup = mRootView.findViewById(R.id.button_group);
         mButtonGroup.findViewById(R.id.white_button).setVisibility(View.GONE);
-        mComplateBtn = (Button) mButtonGroup.findViewById(R.id.focus_button);
+        mComplateBtn = mButtonGroup.findViewById(R.id.focus_button);
         mComplateBtn.setText(R.string.complete);
         //小影说
         mXiaoyingSpeak = mRootView.findViewById(R.id.xiaoying_speak);
@@ -176,15 +176,15 @@ public class SelectAIControlFragment extends BaseFragment {
         //歌曲播放
         mPlaySong = mRootView.findViewById(R.id.play_song);
 
-        mSpeakText = (TextView) mXiaoyingSpeak.findViewById(R.id.item_value);
-        mWeatherText = (TextView) mQueryWeather.findViewById(R.id.item_value);
-        mHomeText = (TextView) mHomeControl.findViewById(R.id.item_value);
-        mAudioText = (TextView) mPlaySong.findViewById(R.id.item_value);
+        mSpeakText = mXiaoyingSpeak.findViewById(R.id.item_value);
+        mWeatherText = mQueryWeather.findViewById(R.id.item_value);
+        mHomeText = mHomeControl.findViewById(R.id.item_value);
+        mAudioText = mPlaySong.findViewById(R.id.item_value);
 
-        mSpeakCheck = (AppCompatCheckBox) mXiaoyingSpeak.findViewById(R.id.item_check);
-        mWeatherCheck = (AppCompatCheckBox) mQueryWeather.findViewById(R.id.item_check);
-        mHomeCheck = (AppCompatCheckBox) mHomeControl.findViewById(R.id.item_check);
-        mAudioCheck = (AppCompatCheckBox) mPlaySong.findViewById(R.id.item_check);
+        mSpeakCheck = mXiaoyingSpeak.findViewById(R.id.item_check);
+        mWeatherCheck = mQueryWeather.findViewById(R.id.item_check);
+        mHomeCheck = mHomeControl.findViewById(R.id.item_check);
+        mAudioCheck = mPlaySong.findViewById(R.id.item_check);
 
         ((ImageView) mXiaoyingSpeak.findViewById(R.id.item_icon)).setImageResource(R.mipmap.ai_cmd_speak_icon);
         ((TextView) mXiaoyingSpeak.findViewById(R.id.item_text)).setText(R.string.xiaoying_speak);

@@ -73,7 +73,7 @@ public class SmartHomeDetailFragment extends BaseFragment {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        mRecyclerView = mRootView.findViewById(R.id.recycler_view);
         // Starts with no rows; initData supplies the group's devices.
         mAdapter = new SmartDetailAdapter(mActivity, null, R.layout.adapter_smart_home_device_item);
         mLayoutManager = new GridLayoutManager(mActivity, 2);
@@ -124,8 +124,8 @@ public class SmartHomeDetailFragment extends BaseFragment {
     }
 
     private void initInputView() {
-        mInput = (EditText) mInputView.findViewById(R.id.et_input);
-        mTitle = (TextView) mInputView.findViewById(R.id.tv_title);
+        mInput = mInputView.findViewById(R.id.et_input);
+        mTitle = mInputView.findViewById(R.id.tv_title);
         mTitle.setVisibility(View.VISIBLE);
         mInput.setHint(R.string.input_name);
         mInputView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -203,9 +203,9 @@ public class SmartHomeDetailFragment extends BaseFragment {
 
         public SmartDetailViewHolder(View itemView) {
             super(itemView);
-            mIvRemove = (ImageView) itemView.findViewById(R.id.iv_remove);
-            mIvHomeDeviceIcon = (ImageView) itemView.findViewById(R.id.iv_home_device_icon);
-            mTvHomeDeviceName = (TextView) itemView.findViewById(R.id.tv_home_device_name);
+            mIvRemove = itemView.findViewById(R.id.iv_remove);
+            mIvHomeDeviceIcon = itemView.findViewById(R.id.iv_home_device_icon);
+            mTvHomeDeviceName = itemView.findViewById(R.id.tv_home_device_name);
         }
     }
 

@@ -173,7 +173,7 @@ public class StbInfoSelectFragment extends BaseFragment {
     /** 初始化运营商弹窗 */
     private void initOperatorPop() {
         mOperatorPopupView = mInflater.inflate(R.layout.pop_listview, null);
-        mLvOperator = (ListView) mOperatorPopupView.findViewById(R.id.list_view);
+        mLvOperator = mOperatorPopupView.findViewById(R.id.list_view);
         mLoadData = mOperatorPopupView.findViewById(R.id.load_data);
         mLoadError = mOperatorPopupView.findViewById(R.id.load_error);
         // The adapter holds the same list object as mSpList. The fetch callbacks only clear and
@@ -337,9 +337,9 @@ public class StbInfoSelectFragment extends BaseFragment {
     }
 
     private void initView() {
-        mTvStbAddress = (TextView) mRootView.findViewById(R.id.tv_stb_address);
-        mTvStbOperator = (TextView) mRootView.findViewById(R.id.tv_stb_operator);
-        mSelectBrand = (TextView) mRootView.findViewById(R.id.select_brand);
+        mTvStbAddress = mRootView.findViewById(R.id.tv_stb_address);
+        mTvStbOperator = mRootView.findViewById(R.id.tv_stb_operator);
+        mSelectBrand = mRootView.findViewById(R.id.select_brand);
         mCityPickerView = new CityPickerView();
         mCityPickerView.init(mActivity);
         mCityPickerView.setOnCityItemClickListener(new OnCityItemClickListener() {
@@ -522,7 +522,7 @@ public class StbInfoSelectFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_operator, null);
-                holder.tv_operator_name = (TextView) convertView.findViewById(R.id.tv_operator_name);
+                holder.tv_operator_name = convertView.findViewById(R.id.tv_operator_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

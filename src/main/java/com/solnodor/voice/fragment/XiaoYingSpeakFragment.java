@@ -97,9 +97,9 @@ public class XiaoYingSpeakFragment extends BaseFragment {
     }
 
     private void initView() {
-        mInputTip = (TextView) mRootView.findViewById(R.id.word_input_tip);
+        mInputTip = mRootView.findViewById(R.id.word_input_tip);
         mButtonGroup = mRootView.findViewById(R.id.button_group);
-        mWordInput = (EditText) mRootView.findViewById(R.id.word_input);
+        mWordInput = mRootView.findViewById(R.id.word_input);
     }
 
     private void initData() {

@@ -75,7 +75,7 @@ public class DialogUtils {
         View inflate = View.inflate(context, R.layout.dialog_tip, null);
         TextView tvTitle = inflate.findViewById(R.id.tv_title);
         View titleView = inflate.findViewById(R.id.title_view);
-        TextView tvTip = (TextView) inflate.findViewById(R.id.tv_tip);
+        TextView tvTip = inflate.findViewById(R.id.tv_tip);
         TextView tvExit = inflate.findViewById(R.id.tv_exit);
         View buttonSplit = inflate.findViewById(R.id.button_split);
         TextView tvConnection = inflate.findViewById(R.id.tv_connection);

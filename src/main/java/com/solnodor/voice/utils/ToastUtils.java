@@ -39,8 +39,8 @@ public class ToastUtils {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context)-statusBarHeight);
         layout.setLayoutParams(params);
 
-        ImageView imageView = (ImageView) layout.findViewById(R.id.image0);
-        TextView textView = (TextView) layout.findViewById(R.id.text0);
+        ImageView imageView = layout.findViewById(R.id.image0);
+        TextView textView = layout.findViewById(R.id.text0);
 
         imageView.setImageResource(iconId);
         textView.setText(text);

@@ -123,14 +123,14 @@ public class QuestActivity extends TitleActivity {
         super.onHttpSuccess(keyurl, result);
         switch (keyurl){
             case "http://www.voice-server.example:8080/zhongkong/feedback/add":
-                boolean tempState = false;
+                boolean state = false;
                 try{
-                    JSONObject mJson = new JSONObject(result);
-                    tempState = mJson.getBoolean("state");
+                    JSONObject json = new JSONObject(result);
+                    state = json.getBoolean("state");
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                if (tempState){
+                if (state){
                     HandlerUtils.sendMessage(mMainHandler, MSG_COMMIT_SUCCESS);
                 }else {
                     HandlerUtils.sendMessage(mMainHandler, MSG_COMMIT_FAILED);

@@ -41,7 +41,7 @@ public class SmartConfigActivity extends TitleActivity {
     public static final String FRAGMENT_THREE = "NetConfigThreeFragment";
 
     /** fragment栈管理(只包含成功进入的fragment栈) */
-    private Stack<String> mCusttomBackStack;
+    private Stack<String> mCustomBackStack;
     /** 当前fragment引用 */
     private BaseFragment mCurrFragment;
 
@@ -125,7 +125,7 @@ public class SmartConfigActivity extends TitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_config);
         // The stack is created before the branch so that restoreState can push into it.
-        mCusttomBackStack = new Stack<String>();
+        mCustomBackStack = new Stack<String>();
         // On restore the FragmentManager adds the saved fragments back itself. Calling
         // initFragment here would put a second page zero on top of them.
         if (savedInstanceState == null) {
@@ -149,7 +149,7 @@ public class SmartConfigActivity extends TitleActivity {
 
         mNetConfigZeroFragment = new NetConfigZeroFragment();
         mNetConfigZeroFragment.setFragmentCallback(mFragmentCallback);
-        // Page zero is never pushed onto mCusttomBackStack. The stack only records pages reached
+        // Page zero is never pushed onto mCustomBackStack. The stack only records pages reached
         // by moving forward.
         fragmentTransaction.add(R.id.net_config_group, mNetConfigZeroFragment, mNetConfigZeroFragment.getTAG());
         mCurrFragment = mNetConfigZeroFragment;
@@ -204,7 +204,7 @@ public class SmartConfigActivity extends TitleActivity {
         switch (fragment.getTAG()) {
             case FRAGMENT_THREE:
                 // 从第三步返回时跳过第二步,直接回到第一步
-                mCusttomBackStack.pop();
+                mCustomBackStack.pop();
             // FRAGMENT_THREE falls through to here with no break, so two entries are popped. For
             // example, [One, Two, Three] becomes [One]. Popping an empty stack throws
             // EmptyStackException.
@@ -213,7 +213,7 @@ public class SmartConfigActivity extends TitleActivity {
                     mNetConfigOneFragment = new NetConfigOneFragment();
                 }
                 mNetConfigOneFragment.setFragmentCallback(mFragmentCallback);
-                mCusttomBackStack.pop();
+                mCustomBackStack.pop();
                 // Back moves pass true, so switchFragment does not push. The pop above is the only
                 // change to the stack.
                 switchFragment(fragment, mNetConfigOneFragment, true);
@@ -223,7 +223,7 @@ public class SmartConfigActivity extends TitleActivity {
                     mNetConfigZeroFragment = new NetConfigZeroFragment();
                 }
                 mNetConfigZeroFragment.setFragmentCallback(mFragmentCallback);
-                mCusttomBackStack.pop();
+                mCustomBackStack.pop();
                 switchFragment(fragment, mNetConfigZeroFragment, true);
                 break;
             default:
@@ -268,7 +268,7 @@ public class SmartConfigActivity extends TitleActivity {
         // Example: zero to one to two leaves the stack as [One, Two]. Going back from two pops it
         // to [One].
         if (!isBackStack) {
-            mCusttomBackStack.push(to.getTAG());
+            mCustomBackStack.push(to.getTAG());
         }
         mCurrFragment = to;
         fragmentTransaction.commitAllowingStateLoss();
@@ -328,8 +328,8 @@ public class SmartConfigActivity extends TitleActivity {
 
     @Override
     public void finish() {
-        if (mCusttomBackStack != null) {
-            mCusttomBackStack.clear();
+        if (mCustomBackStack != null) {
+            mCustomBackStack.clear();
         }
         super.finish();
     }
@@ -364,7 +364,7 @@ public class SmartConfigActivity extends TitleActivity {
         ArrayList<String> backStackList = (ArrayList<String>) bundle.getSerializable("back_stack");
         if (backStackList != null) {
             for (String tag : backStackList) {
-                mCusttomBackStack.push(tag);
+                mCustomBackStack.push(tag);
             }
         }
         String fragmentTag = bundle.getString("curr_fragment_tag");
@@ -392,8 +392,8 @@ public class SmartConfigActivity extends TitleActivity {
         if (mNetConfigThreeFragment != null) {
             getSupportFragmentManager().putFragment(outState, FRAGMENT_THREE, mNetConfigThreeFragment);
         }
-        if (mCusttomBackStack != null) {
-            outState.putSerializable("back_stack", new ArrayList<String>(mCusttomBackStack));
+        if (mCustomBackStack != null) {
+            outState.putSerializable("back_stack", new ArrayList<String>(mCustomBackStack));
         }
     }
 

@@ -100,7 +100,6 @@ public class SmartConfigActivity extends TitleActivity {
     @Override
     protected void handleMsg(Message msg) {
         super.handleMsg(msg);
-        int what = msg.what;
     }
 
     @Override
@@ -406,8 +405,7 @@ public class SmartConfigActivity extends TitleActivity {
     @Override
     protected void btnClick(View v) {
         Log.i("INFINEON_Activity", "SmartConfigActivity ------ btnClick: ");
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.title_back:
                 onBackPressed();
                 break;

@@ -67,7 +67,7 @@ public class SearchActivity extends UpgradeActivity {
      * Sent as the category_id search parameter. It is 0 when the activity was started without a
      * category_id extra.
      */
-    private long mCateGoryId;   //分类的id
+    private long mCategoryId;   //分类的id
 
     private List<Album> mAlbums; //专辑内容
     private Intent mIntent;
@@ -256,7 +256,7 @@ public class SearchActivity extends UpgradeActivity {
         // string.
         Map<String, String> map = new HashMap<>();
         map.put("q", text);   //搜索字段
-        map.put("category_id", mCateGoryId + "");
+        map.put("category_id", mCategoryId + "");
         map.put("page", page + "");    //目前加载到的页码
         map.put("count", "20");    //每一页的大小
         CommonRequest.getSearchedAlbums(map, new IDataCallBack<SearchAlbumList>() {
@@ -324,15 +324,15 @@ public class SearchActivity extends UpgradeActivity {
     private void parseIntent() {
         mIntent = getIntent();
         // The key must match the one written in actionStart.
-        mCateGoryId = mIntent.getLongExtra("category_id", 0);
+        mCategoryId = mIntent.getLongExtra("category_id", 0);
     }
 
     /*
     * 启动SearchActivity
     * */
-    public static void actionStart(BaseActivity activity, long cateGoryId) {
+    public static void actionStart(BaseActivity activity, long categoryId) {
         Intent intent = new Intent(activity, SearchActivity.class);
-        intent.putExtra("category_id", cateGoryId);
+        intent.putExtra("category_id", categoryId);
         activity.startActivity(intent);
     }
 

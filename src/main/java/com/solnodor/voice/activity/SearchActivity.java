@@ -197,10 +197,9 @@ public class SearchActivity extends UpgradeActivity {
 
         //item的点击事件
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
-            @SuppressWarnings("unchecked")
             @Override
             public void onItemClick(View view, int position) {
-                Album album = (Album) mAdapter.getItem(position);
+                Album album = mAdapter.getItem(position);
                 //启动专辑详情activity
                 AlbumActivity.actionStart(SearchActivity.this,album);
             }

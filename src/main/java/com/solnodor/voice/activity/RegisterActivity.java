@@ -211,8 +211,7 @@ public class RegisterActivity extends UpgradeActivity {
 
                 break;
             case R.id.reg_pwd_show://隐藏或显示密码
-                boolean showPwd= mIsShowPwd?false:true;
-                hideOrShowPwd(showPwd);
+                hideOrShowPwd(!mIsShowPwd);
                 break;
         }
     }

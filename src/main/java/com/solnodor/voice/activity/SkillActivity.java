@@ -66,7 +66,7 @@ public class SkillActivity extends TitleActivity {
 
     /**
      * Items are grouped by their first argument. Keep each category contiguous, because
-     * getSortName relies on that to place headers.
+     * hasEarlierSortName relies on that to place headers.
      */
     private void loadData() {
         //基本控制
@@ -181,7 +181,7 @@ public class SkillActivity extends TitleActivity {
         public boolean convertBody(RecyclerView.ViewHolder holder, SkillBean data, int position) {
             SkillViewHolder itemViewHolder = (SkillViewHolder) holder;
             // The header shows only on the first item of each category.
-            itemViewHolder.tvSortName.setVisibility(getSortName(data.getSortName(), position) ? View.GONE : View.VISIBLE);
+            itemViewHolder.tvSortName.setVisibility(hasEarlierSortName(data.getSortName(), position) ? View.GONE : View.VISIBLE);
             itemViewHolder.tvSortName.setText(data.getSortName());
             itemViewHolder.skillImage.setImageResource(data.getImageId());
             itemViewHolder.tvSkillName.setText(data.getSkillName());
@@ -198,7 +198,7 @@ public class SkillActivity extends TitleActivity {
          * loadData adds all items of a category one after another; a category split into two runs
          * would show its header only on the first run.
          */
-        private boolean getSortName(String sortName, int position) {
+        private boolean hasEarlierSortName(String sortName, int position) {
             boolean flag = false;
             for (int i = 0; i < position; i++) {
                 if (mBodyDatas.get(i).getSortName().equals(sortName)) {

@@ -36,13 +36,13 @@ public class SkillDetailActivity extends TitleActivity {
 		setContentView(R.layout.activity_skill_detail);
 		parseIntent();
 		mTitleName.setText(R.string.used_detail);
-		intitView();
-		// Must run after parseIntent and intitView. It needs mSkillBean, which is null if the
+		initView();
+		// Must run after parseIntent and initView. It needs mSkillBean, which is null if the
 		// activity was not started with the extra.
 		initData();
 	}
 
-	private void intitView() {
+	private void initView() {
 		findViewById(R.id.tv_sortName).setVisibility(View.GONE);
 		findViewById(R.id.image_next).setVisibility(View.GONE);
 		mSkillImage = findViewById(R.id.skill_image);
@@ -79,11 +79,11 @@ public class SkillDetailActivity extends TitleActivity {
 		if (mSkillBean.getExample() != null && mSkillBean.getExample().length > 0) {
 			mVoiceCommand.setVisibility(View.VISIBLE);
 			mVoiceTip.setVisibility(View.VISIBLE);
-			for (String aMExample : mSkillBean.getExample()) {
+			for (String example : mSkillBean.getExample()) {
 				TextView tempTextView = createTextView();
 				tempTextView.setLayoutParams(layoutParams);
 				tempTextView.setBackgroundResource(R.mipmap.bg_command_word);
-				tempTextView.setText(aMExample);
+				tempTextView.setText(example);
 				mVoiceCommand.addView(tempTextView);
 			}
 		}
@@ -93,7 +93,7 @@ public class SkillDetailActivity extends TitleActivity {
 			mInteractionTip.setVisibility(View.VISIBLE);
 			mInteractionVoiceCommand.setVisibility(View.VISIBLE);
 			for (int i = 0; i < mSkillBean.getInteractive().length; i++) {
-				String anMInteractive = mSkillBean.getInteractive()[i];
+				String interactive = mSkillBean.getInteractive()[i];
 				TextView tempTextView = createTextView();
 				tempTextView.setLayoutParams(layoutParams);
 				tempTextView.setBackgroundResource(R.mipmap.bg_command_word);
@@ -102,7 +102,7 @@ public class SkillDetailActivity extends TitleActivity {
 				if (i > 0) {
 					tempTextView.setBackgroundResource(i % 2 == 0 ? R.mipmap.incoming : R.mipmap.outgoing);
 				}
-				tempTextView.setText(anMInteractive);
+				tempTextView.setText(interactive);
 				mInteractionVoiceCommand.addView(tempTextView);
 			}
 		}

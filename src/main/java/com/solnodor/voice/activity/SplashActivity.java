@@ -58,12 +58,12 @@ public class SplashActivity extends BaseActivity {
 
     public void initData() {
         // 初始化图片资源，将图片添加到iv对象中再添加到viewpager中
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < pics.length; i++) {
             ImageView iv = new ImageView(this);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            iv.setLayoutParams(mParams);
+            iv.setLayoutParams(params);
             // Disk caching is turned off for these bundled drawables, so Glide decodes them from
             // resources each time.
             Glide.with(this).load(pics[i]).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(iv);
@@ -136,16 +136,16 @@ public class SplashActivity extends BaseActivity {
     }
 
     // 设置小点的位置
-    private void setCurDot(int positon) {
+    private void setCurDot(int position) {
         // Ignoring the current index keeps the two setEnabled calls from cancelling out.
-        if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+        if (position < 0 || position > pics.length - 1 || currentIndex == position) {
             return;
         }
 
-        points[positon].setEnabled(false);
+        points[position].setEnabled(false);
         points[currentIndex].setEnabled(true);
 
-        currentIndex = positon;
+        currentIndex = position;
         // Index 2 is the last of the three pages. The enter button shows only there.
         if (currentIndex == 2) {
             mToMainImage.setVisibility(View.VISIBLE);

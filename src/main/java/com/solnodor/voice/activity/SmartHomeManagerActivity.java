@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class SmartHomeManagerActivity extends TitleActivity {
     private static final String TAG = "SmartHomeManagerActivity";
-    private static final int MSG_REMORE_SUCCESS = 100;
+    private static final int MSG_REMOVE_SUCCESS = 100;
     private static final int MSG_REMOVE_FAILED  = 101;
     private static final int   MSG_REFRESH_SUCCESS = 102;
 
@@ -70,7 +70,7 @@ public class SmartHomeManagerActivity extends TitleActivity {
         // path leaves it spinning.
         dismissWaitDialog();
         switch (msg.what) {
-            case MSG_REMORE_SUCCESS:
+            case MSG_REMOVE_SUCCESS:
                 // A failure message still queued would otherwise show "network is poor" right
                 // after the success toast. This only drops messages that have not been handled
                 // yet.
@@ -206,11 +206,11 @@ public class SmartHomeManagerActivity extends TitleActivity {
 
         mAdapter.setOnChildViewClickListener(new OnChildViewClickListener() {
             @Override
-            public void onChildClick(View view, int posistion) {
+            public void onChildClick(View view, int position) {
 
                 switch (view.getId()) {
                     case R.id.iv_remove:
-                        mRemoveBean = mHomeDeviceBeans.get(posistion);
+                        mRemoveBean = mHomeDeviceBeans.get(position);
                         showWarningDialog();
                         break;
 
@@ -273,7 +273,7 @@ public class SmartHomeManagerActivity extends TitleActivity {
         }
     }
 
-    private View.OnClickListener confimListener = new View.OnClickListener() {
+    private View.OnClickListener confirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // mRemoveBean is set by the remove-icon click just before the dialog opens. It is read
@@ -299,7 +299,7 @@ public class SmartHomeManagerActivity extends TitleActivity {
         if (mWarningDialog == null) {
             // The dialog is built once and reused. The confirm listener reads mRemoveBean at click
             // time, so reuse targets the latest device.
-            mWarningDialog = DialogUtils.makeCustomDialog(SmartHomeManagerActivity.this, "", "确认移除此设备吗？", "确定", "取消", confimListener, cancelListener).show();
+            mWarningDialog = DialogUtils.makeCustomDialog(SmartHomeManagerActivity.this, "", "确认移除此设备吗？", "确定", "取消", confirmListener, cancelListener).show();
         }
         if (!mWarningDialog.isShowing()) {
             mWarningDialog.show();
@@ -383,7 +383,7 @@ public class SmartHomeManagerActivity extends TitleActivity {
             }
             // A refresh after a removal shows the delete-success toast. The refresh from onStart
             // updates silently.
-            HandlerUtils.sendMessage(mMainHandler, isRemove ? MSG_REMORE_SUCCESS : MSG_REFRESH_SUCCESS);
+            HandlerUtils.sendMessage(mMainHandler, isRemove ? MSG_REMOVE_SUCCESS : MSG_REFRESH_SUCCESS);
         }
 
     }

@@ -244,12 +244,12 @@ public class TimeTaskActivity extends TitleActivity {
                         JSONObject jsonObject = new JSONObject(info);
                         mTaskUpdateTime = jsonObject.getString("modified");
 
-                        List<TimeTaskBean> oList = ParseServerData.parseTimeTaskInfo(jsonObject.getString("info"));
+                        List<TimeTaskBean> taskBeans = ParseServerData.parseTimeTaskInfo(jsonObject.getString("info"));
                         // A null parse result keeps the current list; a parsed one replaces its
                         // contents and is written to the cache.
-                        if (oList != null) {
+                        if (taskBeans != null) {
                             mTimeTaskBeans.clear();
-                            mTimeTaskBeans.addAll(oList);
+                            mTimeTaskBeans.addAll(taskBeans);
                             VoiceApplication.writeTimeTask(mTimeTaskBeans);
                         }
                     }
@@ -309,10 +309,10 @@ public class TimeTaskActivity extends TitleActivity {
                 JSONObject jsonObject = new JSONObject(info);
                 time = jsonObject.getString("modified");
 
-                List<TimeTaskBean> oList = ParseServerData.parseTimeTaskInfo(jsonObject.getString("info"));
-                if (oList != null) {
+                List<TimeTaskBean> taskBeans = ParseServerData.parseTimeTaskInfo(jsonObject.getString("info"));
+                if (taskBeans != null) {
                     mTimeTaskBeans.clear();
-                    mTimeTaskBeans.addAll(oList);
+                    mTimeTaskBeans.addAll(taskBeans);
                     VoiceApplication.writeTimeTask(mTimeTaskBeans);
                 }
             }
@@ -468,18 +468,18 @@ public class TimeTaskActivity extends TitleActivity {
     /**
      * 判断空调是否存在
      *
-     * @param isEnable 是否为空调定时任务
+     * @param isAcTask 是否为空调定时任务
      */
-    private void acEnable(boolean isEnable) {
+    private void acEnable(boolean isAcTask) {
         // Only the air conditioner tab can be disabled. This happens when no device in group "酒店"
         // has alias "空调", and also when the map or the group is missing.
-        if (isEnable) {
+        if (isAcTask) {
             boolean isExist = false;
             Map<String, List<HomeDeviceBean>> infos = VoiceApplication.getHomeDeviceBeans();
             if (infos != null) {
-                List<HomeDeviceBean> oList = infos.get("酒店");
-                if (oList != null) {
-                    for (HomeDeviceBean bean : oList) {
+                List<HomeDeviceBean> homeDevices = infos.get("酒店");
+                if (homeDevices != null) {
+                    for (HomeDeviceBean bean : homeDevices) {
                         if (TextUtils.equals(bean.getAlias(), "空调")) {
                             isExist = true;
                         }
@@ -513,8 +513,8 @@ public class TimeTaskActivity extends TitleActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder createBodyVH(LayoutInflater mInflater, int bodyLayoutId, ViewGroup parent) {
-            return new TimerItemViewHolder(mInflater.inflate(bodyLayoutId, parent, false));
+        public RecyclerView.ViewHolder createBodyVH(LayoutInflater inflater, int bodyLayoutId, ViewGroup parent) {
+            return new TimerItemViewHolder(inflater.inflate(bodyLayoutId, parent, false));
         }
 
         @Override

@@ -74,7 +74,7 @@ public class UpgradeActivity extends BaseActivity{
      */
     private void showUpgradeDialog(String versionCode, String msg){
         if (mUpgradeDialog == null)
-            mUpgradeDialog = DialogUtils.makeUpgradeDialog(this, versionCode, msg, mCancelListener, mConfimListener);
+            mUpgradeDialog = DialogUtils.makeUpgradeDialog(this, versionCode, msg, mCancelListener, mConfirmListener);
 
         if (!mUpgradeDialog.isShowing()){
             mUpgradeDialog.show();
@@ -102,7 +102,7 @@ public class UpgradeActivity extends BaseActivity{
         }
     };
 
-    private View.OnClickListener mConfimListener = new View.OnClickListener() {
+    private View.OnClickListener mConfirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             //开始下载
@@ -168,7 +168,7 @@ public class UpgradeActivity extends BaseActivity{
      * 获取存储权限失败
      */
     @PermissionFail(requestCode = 1)
-    protected void grantPersmissionFail(){
+    protected void grantPermissionFail(){
         Log.i("INFINEON_Activity", "UpgradeActivity: grantPersmissionFail: call phone permissions get failed");
         /**
          * 弹窗提醒用户开启权限

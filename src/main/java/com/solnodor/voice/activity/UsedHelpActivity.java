@@ -80,8 +80,8 @@ public class UsedHelpActivity extends TitleActivity {
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
-                DeviceHelpActivity.actionStart(UsedHelpActivity.this, postion);
+            public void onItemClick(View view, int position) {
+                DeviceHelpActivity.actionStart(UsedHelpActivity.this, position);
             }
         });
     }

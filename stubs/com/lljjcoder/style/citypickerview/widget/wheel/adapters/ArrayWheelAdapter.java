@@ -54,7 +54,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
                 view = text;
             }
         }
-        TextView text = itemTextResource != 0 ? (TextView) view.findViewById(itemTextResource) : (TextView) view;
+        TextView text = itemTextResource != 0 ? view.findViewById(itemTextResource) : (TextView) view;
         text.setText(String.valueOf(items[index]));
         return view;
     }

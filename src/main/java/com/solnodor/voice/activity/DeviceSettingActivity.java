@@ -40,7 +40,7 @@ public class DeviceSettingActivity extends TitleActivity {
     private View mCancelPair;
     private Dialog mTipDialog;
     private Dialog mRenameDialog;
-    private Dialog mDeteleDeviceDialog;
+    private Dialog mDeleteDeviceDialog;
     private PopupWindow mDeletePopupWindow;
     private Dialog mWaitDialog;
     private View mDeleteView;
@@ -206,7 +206,7 @@ public class DeviceSettingActivity extends TitleActivity {
     private void showDeleteDeviceDialog(String title, final String deviceUuid) {
         Log.i("INFINEON_Activity", "DeviceSettingActivity: showDeleteDeviceDialog: deviceUuid = " + deviceUuid);
         dismissDeleteDeviceDialog();
-        mDeteleDeviceDialog = DialogUtils.makeCustomDialog(this, "", title, getResources().getString(R.string.ok), getResources().getString(R.string.cancel),
+        mDeleteDeviceDialog = DialogUtils.makeCustomDialog(this, "", title, getResources().getString(R.string.ok), getResources().getString(R.string.cancel),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -303,8 +303,8 @@ public class DeviceSettingActivity extends TitleActivity {
 
 
     private void dismissDeleteDeviceDialog() {
-        if (mDeteleDeviceDialog != null && mDeteleDeviceDialog.isShowing()) {
-            mDeteleDeviceDialog.dismiss();
+        if (mDeleteDeviceDialog != null && mDeleteDeviceDialog.isShowing()) {
+            mDeleteDeviceDialog.dismiss();
         }
     }
 
@@ -342,7 +342,7 @@ public class DeviceSettingActivity extends TitleActivity {
             mRenameDialog = DialogUtils.makeCustomDialog(this, mRenameView).show();
         }
         mRenameInput.setText(deviceBean.getDeviceName());
-        createRenameComfirmListener(deviceBean);
+        createRenameConfirmListener(deviceBean);
         if (!mRenameDialog.isShowing()) {
             mRenameDialog.show();
         }
@@ -367,7 +367,7 @@ public class DeviceSettingActivity extends TitleActivity {
 
     }
 
-    private void createRenameComfirmListener(final DeviceBean deviceBean) {
+    private void createRenameConfirmListener(final DeviceBean deviceBean) {
 
         mRenameView.findViewById(R.id.tv_confim).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -424,7 +424,7 @@ public class DeviceSettingActivity extends TitleActivity {
      * 判断是否存在绑定的设备
      */
     private boolean isExistDeviceBinding() {
-        // Side effect: replaces mCurrDeviceBean. refreshData and changName dereference it, so this
+        // Side effect: replaces mCurrDeviceBean. refreshData and showSettingRows dereference it, so this
         // must run and return true before either is called.
         mCurrDeviceBean = ParseServerData.getDeviceBinding(mDeviceBeans);
         return mCurrDeviceBean != null;
@@ -436,7 +436,7 @@ public class DeviceSettingActivity extends TitleActivity {
         if (!TextUtils.equals(oldDevice, mCurrDeviceBean.getDeviceUuid())) {
             SharedPreferenceUtils.setString(DeviceSettingActivity.this, null, "bind_device_uuid", mCurrDeviceBean.getDeviceUuid());
         }
-        changName();
+        showSettingRows();
         refreshDevice();
     }
 
@@ -446,7 +446,7 @@ public class DeviceSettingActivity extends TitleActivity {
     }
 
 
-    private void changName() {
+    private void showSettingRows() {
         ((TextView) mDeviceName.findViewById(R.id.setting_key)).setText(R.string.setting_name);
         ((TextView) mDeviceName.findViewById(R.id.setting_value)).setText(mCurrDeviceBean.getDeviceName());
         ((TextView) mSwitchNetwork.findViewById(R.id.setting_key)).setText(R.string.change_wifi);

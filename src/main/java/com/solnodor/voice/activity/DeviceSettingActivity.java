@@ -474,7 +474,7 @@ public class DeviceSettingActivity extends TitleActivity {
                     // Only devices with getIsSwitch() equal to 1 can be switched to directly.
                     // Others prompt the user to redo network setup.
                     if (deviceBean.getIsSwitch() == 1) {
-                        manualChangeDevice((DeviceBean) v.getTag());
+                        manualChangeDevice(deviceBean);
                     } else {
                         showTipDialog(getResources().getString(R.string.reset_net_config));
                     }

@@ -17,6 +17,7 @@ import com.solnodor.voice.R;
 import com.solnodor.voice.VoiceApplication;
 import com.solnodor.voice.bean.DeviceBean;
 import com.solnodor.voice.custom.MarqueTextView;
+import com.solnodor.voice.define.TagDefine;
 import com.solnodor.voice.manager.ActivityContorller;
 import com.solnodor.voice.utils.DialogUtils;
 import com.solnodor.voice.utils.HandlerUtils;
@@ -88,7 +89,7 @@ public class DeviceSettingActivity extends TitleActivity {
                     // mInputName and mRenameDeviceBean were set by the confirm listener before the
                     // rename request was sent.
                     if (!TextUtils.isEmpty(mInputName)) {
-                        Log.i("INFINEON_Activity", "DeviceSettingActivity: handleMsg: mRenameDeviceBean = " + mRenameDeviceBean.getDeviceUuid());
+                        Log.i(TagDefine.ACTIVITY_TAG, "DeviceSettingActivity: handleMsg: mRenameDeviceBean = " + mRenameDeviceBean.getDeviceUuid());
                         mRenameDeviceBean.setDeviceName(mInputName);
                         dealNotDeviceBinding();
                         Toast.makeText(this, this.getResources().getString(R.string.update_success), Toast.LENGTH_SHORT).show();
@@ -101,7 +102,7 @@ public class DeviceSettingActivity extends TitleActivity {
             // sent to network setup. Otherwise a replacement is switched to automatically, and the
             // wait dialog stays up until the reloaded list arrives.
             case MSG_DELETE_DEVICE_SUCCESS:
-                Log.i("INFINEON_Activity", "DeviceSettingActivity: handleMsg: mDeviceBeans " + mDeviceBeans.size());
+                Log.i(TagDefine.ACTIVITY_TAG, "DeviceSettingActivity: handleMsg: mDeviceBeans " + mDeviceBeans.size());
                 DeviceBean deviceBean = ParseServerData.getDeviceCanSwitch(mDeviceBeans);
                 if(deviceBean == null) {
                     dismissWaitDialog();
@@ -204,7 +205,7 @@ public class DeviceSettingActivity extends TitleActivity {
 
 
     private void showDeleteDeviceDialog(String title, final String deviceUuid) {
-        Log.i("INFINEON_Activity", "DeviceSettingActivity: showDeleteDeviceDialog: deviceUuid = " + deviceUuid);
+        Log.i(TagDefine.ACTIVITY_TAG, "DeviceSettingActivity: showDeleteDeviceDialog: deviceUuid = " + deviceUuid);
         dismissDeleteDeviceDialog();
         mDeleteDeviceDialog = DialogUtils.makeCustomDialog(this, "", title, getResources().getString(R.string.ok), getResources().getString(R.string.cancel),
                 new View.OnClickListener() {
@@ -231,7 +232,7 @@ public class DeviceSettingActivity extends TitleActivity {
 
         @Override
         public void run() {
-            Log.i("INFINEON_Activity", "DeleteDeviceThread: run: deviceUuid = " + deviceUuid + " mCurrDeviceBean.getDeviceUuid() = " + mCurrDeviceBean.getDeviceUuid());
+            Log.i(TagDefine.ACTIVITY_TAG, "DeleteDeviceThread: run: deviceUuid = " + deviceUuid + " mCurrDeviceBean.getDeviceUuid() = " + mCurrDeviceBean.getDeviceUuid());
             // Captured before the network call and the list removal, so it reflects the device
             // that was bound when the deletion started; it decides whether a replacement device
             // must be chosen.
@@ -242,7 +243,7 @@ public class DeviceSettingActivity extends TitleActivity {
             if (TextUtils.isEmpty(result)) {
                 HandlerUtils.sendMessage(mMainHandler, MSG_DELETE_DEVICE_FAILED);
             } else {
-                Log.i("INFINEON_Activity", "DeleteDeviceThread: run: result = " + result);
+                Log.i(TagDefine.ACTIVITY_TAG, "DeleteDeviceThread: run: result = " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean state = jsonObject.getBoolean("state");
@@ -254,7 +255,7 @@ public class DeviceSettingActivity extends TitleActivity {
                                 mDeviceBeans.remove(i);
                             }
                         }
-                        Log.i("INFINEON_Activity", "DeleteDeviceThread: run: mDeviceBeans " + mDeviceBeans.size());
+                        Log.i(TagDefine.ACTIVITY_TAG, "DeleteDeviceThread: run: mDeviceBeans " + mDeviceBeans.size());
                         HandlerUtils.sendMessage(mMainHandler, isDeleteCurrent ? MSG_DELETE_DEVICE_SUCCESS : MSG_REFRESH_DATA);
                     }
                 } catch (JSONException e) {
@@ -639,7 +640,7 @@ public class DeviceSettingActivity extends TitleActivity {
         switch (key) {
             case "http://www.voice-service.example:8080/zhongkong/accountDevice/rename":
                 try {
-                    Log.i("INFINEON_Activity", "DeviceSettingActivity: onHttpSuccess: str = " + str);
+                    Log.i(TagDefine.ACTIVITY_TAG, "DeviceSettingActivity: onHttpSuccess: str = " + str);
                     JSONObject jsonObject = new JSONObject(str);
                     HandlerUtils.sendMessage(mMainHandler, MSG_CHANGE_NAME_SUCCESS, jsonObject.getBoolean("state"));
                 } catch (JSONException e) {
@@ -648,11 +649,11 @@ public class DeviceSettingActivity extends TitleActivity {
                 }
                 break;
             case "http://www.voice-service.example:8080/zhongkong/accountDevice/listDevice":
-                Log.i("INFINEON_Activity", "DeviceSettingActivity: onHttpSuccess: GET_DEVICE_LIST = " + str);
+                Log.i(TagDefine.ACTIVITY_TAG, "DeviceSettingActivity: onHttpSuccess: GET_DEVICE_LIST = " + str);
                 // Read once into a local so the null check and the log use the same value of the
                 // volatile field.
                 DeviceBean currDeviceBean = mCurrDeviceBean;
-                Log.i("INFINEON_Activity", "DeviceSettingActivity: onHttpSuccess: GET_DEVICE_LIST = " + (currDeviceBean == null ? null : currDeviceBean.getDeviceUuid()));
+                Log.i(TagDefine.ACTIVITY_TAG, "DeviceSettingActivity: onHttpSuccess: GET_DEVICE_LIST = " + (currDeviceBean == null ? null : currDeviceBean.getDeviceUuid()));
                 List<DeviceBean> deviceBeans = ParseServerData.parseBindDevices(str);
                 // A null parse result is treated as a failed load. On success the list is
                 // stored in VoiceApplication and shown here, and the main thread is then notified.

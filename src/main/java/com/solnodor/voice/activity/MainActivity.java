@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.solnodor.voice.R;
 import com.solnodor.voice.adapter.CusttomFragmentAdapter;
+import com.solnodor.voice.define.TagDefine;
 import com.solnodor.voice.fragment.BaseFragment;
 import com.solnodor.voice.fragment.MainBunchFragment;
 import com.solnodor.voice.fragment.MainHomeFragment;
@@ -143,7 +144,7 @@ public class MainActivity extends UpgradeActivity {
     //点击事件,点击不同RadioButton时,切换到相对应的Fragment界面
     protected void btnClick(View view) {
         super.btnClick(view);
-        Log.i("INFINEON_Activity", "MainActivity: btnClick: ");
+        Log.i(TagDefine.ACTIVITY_TAG, "MainActivity: btnClick: ");
         switch (view.getId()) {
             case R.id.rb_content_message:
                 // false jumps straight to the page with no scroll animation. onPageSelected then

@@ -220,7 +220,7 @@ public class MainActivity extends UpgradeActivity {
 
     //连续按两次退出的逻辑
     private static Boolean isExit = false;
-    private static Timer tExit = null;
+    private static Timer exitTimer = null;
 
     @Override
     public void onBackPressed() {
@@ -235,8 +235,8 @@ public class MainActivity extends UpgradeActivity {
         if (isExit == false) {
             isExit = true; // 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            tExit = new Timer();
-            tExit.schedule(new TimerTask() {
+            exitTimer = new Timer();
+            exitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on the Timer's thread, not the UI thread.
@@ -245,8 +245,8 @@ public class MainActivity extends UpgradeActivity {
             }, 2000); // 2秒后重置退出标志
 
         } else {
-            if (tExit != null) {
-                tExit.cancel(); // 将原任务从队列中移除
+            if (exitTimer != null) {
+                exitTimer.cancel(); // 将原任务从队列中移除
             }
             // Ends through ActivityContorller.finishAll instead of finish(), so the exit is not
             // limited to this screen.

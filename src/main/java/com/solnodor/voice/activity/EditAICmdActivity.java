@@ -49,7 +49,7 @@ public class EditAICmdActivity extends TitleActivity{
     public static final String FRAGMENT_SPEAK_XIAOYING = "XiaoYingSpeakFragment";
     public static final String FRAGMENT_QUERY_WEATHER = "QueryWeatherFragment";
     public static final String FRAGMENT_HOME_CONTROL = "HomeControlFragment";
-    public static final String FRAGMENT_PALY_AUDIO = "PlayAudioFragment";
+    public static final String FRAGMENT_PLAY_AUDIO = "PlayAudioFragment";
 
     private static final String TAG = "EditAICmdActivity";
 
@@ -281,7 +281,7 @@ public class EditAICmdActivity extends TitleActivity{
         if(mHomeControlFragment != null){
             mHomeControlFragment.setFragmentCallback(mFragmentCallback);
         }
-        mPlayAudioFragment = (BaseFragment)getSupportFragmentManager().getFragment(savedInstanceState , FRAGMENT_PALY_AUDIO);
+        mPlayAudioFragment = (BaseFragment)getSupportFragmentManager().getFragment(savedInstanceState , FRAGMENT_PLAY_AUDIO);
         if(mPlayAudioFragment != null){
             mPlayAudioFragment.setFragmentCallback(mFragmentCallback);
         }
@@ -331,7 +331,7 @@ public class EditAICmdActivity extends TitleActivity{
             getSupportFragmentManager().putFragment(outState , FRAGMENT_HOME_CONTROL , mHomeControlFragment);
         }
         if(mPlayAudioFragment != null && mPlayAudioFragment.isAdded()){
-            getSupportFragmentManager().putFragment(outState , FRAGMENT_PALY_AUDIO , mPlayAudioFragment);
+            getSupportFragmentManager().putFragment(outState , FRAGMENT_PLAY_AUDIO , mPlayAudioFragment);
         }
 
         if(mAICmdBean != null){

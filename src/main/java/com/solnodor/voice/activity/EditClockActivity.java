@@ -204,9 +204,9 @@ public class EditClockActivity extends TitleActivity {
 
 
     @Override
-    protected void onHttpFailed(String getTAG, Exception e) {
-        super.onHttpFailed(getTAG, e);
-        switch (getTAG) {
+    protected void onHttpFailed(String url, Exception e) {
+        super.onHttpFailed(url, e);
+        switch (url) {
             // On any of the three control requests failing, the local edit is discarded by
             // reloading the stored list before the error is shown.
             case "http://www.voice-server.example:8080/zhongkong/control/add":
@@ -220,9 +220,9 @@ public class EditClockActivity extends TitleActivity {
     }
 
     @Override
-    protected void onHttpSuccess(String getTAG, String result) {
-        super.onHttpSuccess(getTAG, result);
-        switch (getTAG) {
+    protected void onHttpSuccess(String url, String result) {
+        super.onHttpSuccess(url, result);
+        switch (url) {
             case "http://www.voice-server.example:8080/zhongkong/control/add":
                 Log.i("VOICE_Activity", "EditClockActivity: onSuccess: COMMIT_CMD " + result);
                 try {

@@ -57,7 +57,7 @@ public class EditClockActivity extends TitleActivity {
 
     private Intent mIntent;
     private WheelView mIdHour, mIdMinute;// 时分
-    private View mClockTag, mCLockRepeat; //标签，重复
+    private View mClockTag, mClockRepeat; //标签，重复
     private TextView mClockTagValue, mClockRepeatValue, mTimeDiffView; //时间差值
     private Button mClockSave, mClockDelete; //保存，删除
     private AlarmClockBean mCurrClockBean;
@@ -605,8 +605,8 @@ public class EditClockActivity extends TitleActivity {
         mClockTag = findViewById(R.id.clock_tag);
         mClockTagValue = mClockTag.findViewById(R.id.setting_value);
         //重复
-        mCLockRepeat = findViewById(R.id.clock_repeat);
-        mClockRepeatValue = mCLockRepeat.findViewById(R.id.setting_value);
+        mClockRepeat = findViewById(R.id.clock_repeat);
+        mClockRepeatValue = mClockRepeat.findViewById(R.id.setting_value);
 
         mClockSave = findViewById(R.id.clock_save);
         mClockDelete = findViewById(R.id.clock_delete);
@@ -642,8 +642,8 @@ public class EditClockActivity extends TitleActivity {
         mIdHour.setViewAdapter(mHourAdapter);
         mIdMinute.setViewAdapter(mMinuteAdapter);
         ((TextView) mClockTag.findViewById(R.id.setting_key)).setText(R.string.tag);
-        ((TextView) mCLockRepeat.findViewById(R.id.setting_key)).setText(R.string.repeat);
-        mCLockRepeat.findViewById(R.id.line).setVisibility(View.GONE);
+        ((TextView) mClockRepeat.findViewById(R.id.setting_key)).setText(R.string.repeat);
+        mClockRepeat.findViewById(R.id.line).setVisibility(View.GONE);
         //初始化滚轮开始时间(精确到小时和分钟)
         loadTime();
         showTimeDiff();

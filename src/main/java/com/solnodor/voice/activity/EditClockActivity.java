@@ -344,9 +344,8 @@ public class EditClockActivity extends TitleActivity {
         String[] repeats = mRepeat.split(",");
         for (String repeat : repeats) {
             if (!TextUtils.isEmpty(repeat)) {
-                String tmp = repeat.replace("W", "");
                 try {
-                    int index = Integer.parseInt(tmp);
+                    int index = Integer.parseInt(repeat.replace("W", ""));
                     mRepeatSecAdapter.setRepeatItem("" + (index - 1));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

@@ -717,7 +717,7 @@ public class EditClockActivity extends TitleActivity {
     private void loadTime() {
         String savedTime = "";
         if (mCurrClockBean == null) {
-            savedTime = TimeUtils.getTime(new Date(), 1, "HH:mm", 12);
+            savedTime = TimeUtils.getTime(new Date(), 1, "HH:mm", Calendar.MINUTE);
         } else {
             savedTime = mCurrClockBean.getTime();
             // A stored value is either a full date-time (non-repeating) or "HH:mm" (repeating).

@@ -196,8 +196,8 @@ public class EditTimeTaskActivity extends TitleActivity {
     private void loadTime() {
         String startTime, endTime;
         if (mCurrBean == null) {
-            startTime = TimeUtils.getTime(new Date(), 1, "HH:mm", 12);
-            endTime = TimeUtils.getTime(new Date(), 3, "HH:mm", 10);
+            startTime = TimeUtils.getTime(new Date(), 1, "HH:mm", Calendar.MINUTE);
+            endTime = TimeUtils.getTime(new Date(), 3, "HH:mm", Calendar.HOUR);
         } else {
             if (TimeUtils.isValidDate(mCurrBean.getTimeOn(), "yyyy-MM-dd HH:mm:ss")) {
                 startTime = TimeUtils.stringFormat(mCurrBean.getTimeOn(), "yyyy-MM-dd HH:mm:ss", "HH:mm");

@@ -146,9 +146,9 @@ public class EditTimeTaskActivity extends TitleActivity {
         mIsAcExist = false;
         Map<String, List<HomeDeviceBean>> homeDeviceBeans = VoiceApplication.getHomeDeviceBeans();
         if (homeDeviceBeans != null) {
-            List<HomeDeviceBean> homeDeviceBeans1 = homeDeviceBeans.get("酒店");
-            if (homeDeviceBeans1 != null) {
-                for (HomeDeviceBean homeDeviceBean : homeDeviceBeans1) {
+            List<HomeDeviceBean> hotelDeviceBeans = homeDeviceBeans.get("酒店");
+            if (hotelDeviceBeans != null) {
+                for (HomeDeviceBean homeDeviceBean : hotelDeviceBeans) {
                     if (TextUtils.equals(homeDeviceBean.getAlias(), "空调")) {
                         mIsAcExist = true;
                     }

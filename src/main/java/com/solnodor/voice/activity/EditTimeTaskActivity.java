@@ -310,7 +310,7 @@ public class EditTimeTaskActivity extends TitleActivity {
                         status = json.getJSONObject("data").getInt("status");
                         if (status == 0) {
                             mHttpTask.cancelPollCmdStatus();
-                            verifyAlarmOperation();
+                            verifyTaskOperation();
                         }
                     }
                 } catch (JSONException e) {
@@ -318,7 +318,7 @@ public class EditTimeTaskActivity extends TitleActivity {
                 }
                 break;
             case "http://www.voice-server.example:8080/zhongkong/control/fail":
-                verifyAlarmOperation();
+                verifyTaskOperation();
                 break;
         }
     }
@@ -328,7 +328,7 @@ public class EditTimeTaskActivity extends TitleActivity {
      * differs from the one passed in at launch; otherwise the list is reloaded from storage and
      * failure is reported.
      */
-    private void verifyAlarmOperation() {
+    private void verifyTaskOperation() {
         String updateTime = "";
         String json = mHttpTask.syncQueryTimeTask();
         try {

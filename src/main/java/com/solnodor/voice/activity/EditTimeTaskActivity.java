@@ -795,7 +795,7 @@ public class EditTimeTaskActivity extends TitleActivity {
                 }
             });
         }
-        setmCurrPopupTitle(touchView);
+        setCurrPopupTitle(touchView);
 
         // Resets wheels that an earlier picker may have hidden or disabled, before the new
         // adapters are set.
@@ -871,7 +871,7 @@ public class EditTimeTaskActivity extends TitleActivity {
      * Rows set up in initView carry their title as a tag; a row without a tag leaves the previous
      * title shown.
      */
-    private void setmCurrPopupTitle(View clickedView) {
+    private void setCurrPopupTitle(View clickedView) {
         this.mCurrOperationPopup = clickedView;
         if (clickedView.getTag() != null) {
             mPopTitle.setText((String) clickedView.getTag());

@@ -754,20 +754,20 @@ public class EditTimeTaskActivity extends TitleActivity {
             mWheelViewZero.setVisibleItems(GlobalConfig.PICKER_CONFIG_SHOWITEM);
             mWheelViewZero.setCyclic(GlobalConfig.PICKER_CONFIG_CYCLIC);
             mWheelViewZero.setDrawShadows(GlobalConfig.PICKER_CONFIG_DRAW_SHADOWS);
-            mWheelViewZero.setLineColorStr("#FF5555");
+            mWheelViewZero.setLineColorStr(GlobalConfig.PICKER_CONFIG_LINE_COLOR);
             mWheelViewZero.setLineWidth(GlobalConfig.PICKER_CONFIG_LINE_WIDTH);
 
             mWheelViewOne.setVisibleItems(GlobalConfig.PICKER_CONFIG_SHOWITEM);
             mWheelViewOne.setCyclic(GlobalConfig.PICKER_CONFIG_CYCLIC);
             mWheelViewOne.setDrawShadows(GlobalConfig.PICKER_CONFIG_DRAW_SHADOWS);
-            mWheelViewOne.setLineColorStr("#FF5555");
+            mWheelViewOne.setLineColorStr(GlobalConfig.PICKER_CONFIG_LINE_COLOR);
             mWheelViewOne.setLineWidth(GlobalConfig.PICKER_CONFIG_LINE_WIDTH);
 
 
             mWheelViewTwo.setVisibleItems(GlobalConfig.PICKER_CONFIG_SHOWITEM);
             mWheelViewTwo.setCyclic(GlobalConfig.PICKER_CONFIG_CYCLIC);
             mWheelViewTwo.setDrawShadows(GlobalConfig.PICKER_CONFIG_DRAW_SHADOWS);
-            mWheelViewTwo.setLineColorStr("#FF5555");
+            mWheelViewTwo.setLineColorStr(GlobalConfig.PICKER_CONFIG_LINE_COLOR);
             mWheelViewTwo.setLineWidth(GlobalConfig.PICKER_CONFIG_LINE_WIDTH);
 
 

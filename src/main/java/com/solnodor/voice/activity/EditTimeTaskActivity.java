@@ -184,7 +184,7 @@ public class EditTimeTaskActivity extends TitleActivity {
 
             setRepeat(mCurrBean.getRepeat());
             setTaskName(mCurrBean.getName(), null);
-            setTaskContent((String) mCurrBean.getParam().get("mode"), (String) mCurrBean.getParam().get("speed"), (String) mCurrBean.getParam().get("temp"));
+            setTaskContent(mCurrBean.getParam().get("mode"), mCurrBean.getParam().get("speed"), mCurrBean.getParam().get("temp"));
         }
     }
 

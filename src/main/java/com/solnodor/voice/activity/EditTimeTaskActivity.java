@@ -282,13 +282,13 @@ public class EditTimeTaskActivity extends TitleActivity {
     }
 
     @Override
-    protected void onHttpSuccess(String url, String s) {
-        super.onHttpSuccess(url, s);
+    protected void onHttpSuccess(String url, String result) {
+        super.onHttpSuccess(url, result);
         switch (url) {
             case "http://www.voice-server.example:8080/zhongkong/control/add":
-                Log.i("VOICE_Activity", "EditTimeTaskActivity: onSuccess: COMMIT_CMD " + s);
+                Log.i("VOICE_Activity", "EditTimeTaskActivity: onSuccess: COMMIT_CMD " + result);
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(result);
                     int status = json.getInt("status");
                     if (status == 0) {
                         mHttpTask.startPollCmdStatus(getTAG());
@@ -303,8 +303,8 @@ public class EditTimeTaskActivity extends TitleActivity {
                 break;
             case "http://www.voice-server.example:8080/zhongkong/control/status":
                 try {
-                    Log.i("VOICE_Activity", "EditTimeTaskActivity: onSuccess: QUERY_STATUS " + s);
-                    JSONObject json = new JSONObject(s);
+                    Log.i("VOICE_Activity", "EditTimeTaskActivity: onSuccess: QUERY_STATUS " + result);
+                    JSONObject json = new JSONObject(result);
                     int status = json.getInt("status");
                     if (status == 0) {
                         status = json.getJSONObject("data").getInt("status");

@@ -196,8 +196,8 @@ public class LoadActivity extends BaseActivity {
 	}
 
 	@PermissionFail(requestCode = 1)
-	protected void grantPersmissionFail(){
-		Log.i("VOICE_Activity", "LoadActivity: grantPersmissionFail: call phone permissions get failed");
+	protected void grantPermissionFail(){
+		Log.i("VOICE_Activity", "LoadActivity: grantPermissionFail: call phone permissions get failed");
 		Toast.makeText(LoadActivity.this, getResources().getString(R.string.persmission_fail_tip), Toast.LENGTH_SHORT).show();
 		startLoadData();
 	}

@@ -108,12 +108,12 @@ public class LoadActivity extends BaseActivity {
 												bindingDevice = ParseServerData.getDeviceCanSwitch(deviceBeanList);
 												if (bindingDevice != null) {
 													//尝试绑定一个没有绑定的设备
-													String result2 = mHttpTask.syncChangeDevice(bindingDevice.getDeviceUuid());
+													String changeResult = mHttpTask.syncChangeDevice(bindingDevice.getDeviceUuid());
 
 													boolean isChangeSuccess = false;
 													try {
-														JSONObject data2 = new JSONObject(result2);
-														isChangeSuccess = (data2.getInt("status") == 0) ? true : false;
+														JSONObject changeData = new JSONObject(changeResult);
+														isChangeSuccess = (changeData.getInt("status") == 0) ? true : false;
 														if (isChangeSuccess) {
 															bindingDevice.setDeviceIsBinding(1);
 															SharedPreferenceUtils.setString(LoadActivity.this,null,"bind_device_uuid", bindingDevice.getDeviceUuid());

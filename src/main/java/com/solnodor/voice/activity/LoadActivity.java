@@ -82,19 +82,19 @@ public class LoadActivity extends BaseActivity {
 									mJumpClass = LoginActivity.class;
 									HandlerUtils.sendMessage(mMainHandler, LOAD_SUCCESS);
 								} else {
-									String tempUuid = data.getString("accountUuid");
-									if (TextUtils.isEmpty(tempUuid)) {//服务器返回的数据有问题
+									String serverAccountUuid = data.getString("accountUuid");
+									if (TextUtils.isEmpty(serverAccountUuid)) {//服务器返回的数据有问题
 										Log.i("VOICE_Activity", "LoadActivity ------ run: account is null auto login failed!!!");
 										mJumpClass = LoginActivity.class;
 										HandlerUtils.sendMessage(mMainHandler, LOAD_SUCCESS);
 									} else {
-										if (!TextUtils.equals(accountUuid, tempUuid)) {
+										if (!TextUtils.equals(accountUuid, serverAccountUuid)) {
 											//用户id与服务器获取的用户id不一致 更新
-											SharedPreferenceUtils.setString(LoadActivity.this,null,"account_uuid", tempUuid);
+											SharedPreferenceUtils.setString(LoadActivity.this,null,"account_uuid", serverAccountUuid);
 										}
 
 										//列出绑定的设备
-										List<DeviceBean> deviceBeanList = ParseServerData.parseBindDevices(mHttpTask.syncGetBindDevices(tempUuid));
+										List<DeviceBean> deviceBeanList = ParseServerData.parseBindDevices(mHttpTask.syncGetBindDevices(serverAccountUuid));
 										if (deviceBeanList != null && deviceBeanList.size() != 0) {
 											//找出绑定的设备
 											DeviceBean bindingDevice = ParseServerData.getDeviceBinding(deviceBeanList);

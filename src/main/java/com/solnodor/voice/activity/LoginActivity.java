@@ -80,29 +80,29 @@ public class LoginActivity extends UpgradeActivity {
 				break;
 			case MSG_LOAD_DEVICES_SUCCESS:
 				//登录设备成功 返回的设备 检测是否有绑定的设备
-				DeviceBean bindDe = checkBindDevice();
+				DeviceBean bindDevice = checkBindDevice();
 
-				SharedPreferenceUtils.setString(this,null,"bind_device_uuid", bindDe==null?"":bindDe.getDeviceUuid());
-				SharedPreferenceUtils.setString(this,null,"old_bind_device", bindDe==null?"":bindDe.getDeviceUuid());
+				SharedPreferenceUtils.setString(this,null,"bind_device_uuid", bindDevice==null?"":bindDevice.getDeviceUuid());
+				SharedPreferenceUtils.setString(this,null,"old_bind_device", bindDevice==null?"":bindDevice.getDeviceUuid());
 				dismissWaitDialog();
-				actionStart(this, (bindDe == null) ? SmartConfigActivity.class : MainActivity.class);
+				actionStart(this, (bindDevice == null) ? SmartConfigActivity.class : MainActivity.class);
 				finish();
 				break;
 		}
 	}
 
 	private DeviceBean checkBindDevice() {
-		DeviceBean bindDe = null;
+		DeviceBean bindDevice = null;
 		List<DeviceBean> deviceBeans = VoiceApplication.getBindDevices();
 
 		if (deviceBeans != null) {
-			for (DeviceBean db : deviceBeans) {
-				if (db.getDeviceIsBinding() == 1) {
-					bindDe = db;
+			for (DeviceBean deviceBean : deviceBeans) {
+				if (deviceBean.getDeviceIsBinding() == 1) {
+					bindDevice = deviceBean;
 				}
 			}
 		}
-		return bindDe;
+		return bindDevice;
 	}
 
 	/**

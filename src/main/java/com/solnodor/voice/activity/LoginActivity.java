@@ -199,11 +199,11 @@ public class LoginActivity extends UpgradeActivity {
 				RegisterActivity.actionStart(this,"rename_password");
 				break;
 			case R.id.test_update://测试更新对话框
-					Dialog tes = DialogUtils.makeUpgradeDialog(LoginActivity.this, "1.1.50", "1.hfmjasbfjkasdhfjklasdhgjks&2.;jdflkajdflkklgahgjkla&3.fdjklahgjkasgkahgjkaffjkfyhs&4.afhndkmasdhgfnm,agbajkkmagbadskgbajkagnklsghajgajkghksdngkjag&5.amdsf,.andfjasmnfasdbgasklgnklgjnklajg&6.jgjhfjghf&7.kjkgjhfhfghhfjh&8.hgjkfdsdfhgjkhghguhgksdlhkjgjsdfhfajkdfhjsadhfjksdfhjhfjhfkajhfjakhgkhiughafjghafjgakfghakjfhgajkfhgjkahfgkjahfkjghfdjkghjkfdh",null,null);
-					tes.show();
-					WindowManager.LayoutParams lp = tes.getWindow().getAttributes();
+					Dialog upgradeDialog = DialogUtils.makeUpgradeDialog(LoginActivity.this, "1.1.50", "1.hfmjasbfjkasdhfjklasdhgjks&2.;jdflkajdflkklgahgjkla&3.fdjklahgjkasgkahgjkaffjkfyhs&4.afhndkmasdhgfnm,agbajkkmagbadskgbajkagnklsghajgajkghksdngkjag&5.amdsf,.andfjasmnfasdbgasklgnklgjnklajg&6.jgjhfjghf&7.kjkgjhfhfghhfjh&8.hgjkfdsdfhgjkhghguhgksdlhkjgjsdfhfajkdfhjsadhfjksdfhjhfjhfkajhfjakhgkhiughafjghafjgakfghakjfhgajkfhgjkahfgkjahfkjghfdjkghjkfdh",null,null);
+					upgradeDialog.show();
+					WindowManager.LayoutParams lp = upgradeDialog.getWindow().getAttributes();
 					lp.width = (int)(ScreenUtils.getScreenWidth(this)*0.9);
-					tes.getWindow().setAttributes(lp);
+					upgradeDialog.getWindow().setAttributes(lp);
 				break;
 		}
 	}

@@ -197,13 +197,13 @@ public class MessageManagerActivity extends TitleActivity {
 
     private class QuestionAdapter extends BaseRecyclerAdapter<AnswerQuestionBean, String, String> {
 
-        public QuestionAdapter(Context mContext, List<AnswerQuestionBean> datas, int bodyLayoutId) {
-            super(mContext, datas, bodyLayoutId);
+        public QuestionAdapter(Context context, List<AnswerQuestionBean> datas, int bodyLayoutId) {
+            super(context, datas, bodyLayoutId);
         }
 
         @Override
-        public RecyclerView.ViewHolder createBodyVH(LayoutInflater mInflater, int bodyLayoutId, ViewGroup parent) {
-            return new QuestionViewHolder(mInflater.inflate(bodyLayoutId, parent, false));
+        public RecyclerView.ViewHolder createBodyVH(LayoutInflater inflater, int bodyLayoutId, ViewGroup parent) {
+            return new QuestionViewHolder(inflater.inflate(bodyLayoutId, parent, false));
         }
 
         @Override

@@ -490,9 +490,9 @@ public class EditTimeTaskActivity extends TitleActivity {
      * confirms the picked days.
      */
     private View initRepeatView(final String[] repeatData, final boolean isRepeat) {
-        View datePicker = mInflater.inflate(R.layout.pop_listview, null);
-        ListView listView = datePicker.findViewById(R.id.list_view);
-        datePicker.findViewById(R.id.load_data).setVisibility(View.GONE);
+        View repeatView = mInflater.inflate(R.layout.pop_listview, null);
+        ListView listView = repeatView.findViewById(R.id.list_view);
+        repeatView.findViewById(R.id.load_data).setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
 
         final EditClockActivity.RepeatAdapter adapter = new EditClockActivity.RepeatAdapter(this, repeatData, isRepeat);
@@ -533,7 +533,7 @@ public class EditTimeTaskActivity extends TitleActivity {
                 }
             }
         });
-        return datePicker;
+        return repeatView;
     }
 
     /**
@@ -659,9 +659,9 @@ public class EditTimeTaskActivity extends TitleActivity {
      * that are not numbers are skipped.
      */
     private void showRepeatPop(View touchView, boolean isRepeat) {
-        View datePicker;
+        View repeatView;
         if (isRepeat) {
-            datePicker = initRepeatView(getResources().getStringArray(R.array.repeat_list), true);
+            repeatView = initRepeatView(getResources().getStringArray(R.array.repeat_list), true);
             // mRepeat must be set here; split is called on it directly.
             for (String step : mRepeat.split(",")) {
                 if (!TextUtils.isEmpty(step)) {
@@ -676,14 +676,14 @@ public class EditTimeTaskActivity extends TitleActivity {
             }
             mRepeatSecAdapter.notifyDataSetChanged();
         } else {
-            datePicker = initRepeatView(getResources().getStringArray(R.array.repeat_types), false);
+            repeatView = initRepeatView(getResources().getStringArray(R.array.repeat_types), false);
 
             int selectItem = TxtUtils.getDataIndex(getResources().getStringArray(R.array.repeat_types), TxtUtils.parseRepeat(this, mRepeat));
             // A repeat that matches no preset selects the last, custom entry.
             mRepeatFirstAdapter.setSelectIndex(selectItem == -1 ? mRepeatFirstAdapter.getCount() - 1 : selectItem);
             mRepeatFirstAdapter.notifyDataSetChanged();
         }
-        mPopupWindow = PopupWindowUtils.showPopupWindowOnBottom(this, mPopupWindow, datePicker, touchView, 0);
+        mPopupWindow = PopupWindowUtils.showPopupWindowOnBottom(this, mPopupWindow, repeatView, touchView, 0);
     }
 
     /**

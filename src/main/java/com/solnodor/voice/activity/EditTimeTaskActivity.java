@@ -332,9 +332,9 @@ public class EditTimeTaskActivity extends TitleActivity {
         String updateTime = "";
         String json = mHttpTask.syncQueryTimeTask();
         try {
-            String deviceStatus = ParseServerData.parseMixtureData(json);
-            if (!TextUtils.isEmpty(deviceStatus)) {
-                JSONObject jsonObject = new JSONObject(deviceStatus);
+            String taskData = ParseServerData.parseMixtureData(json);
+            if (!TextUtils.isEmpty(taskData)) {
+                JSONObject jsonObject = new JSONObject(taskData);
                 updateTime = jsonObject.getString("modified");
                 List<TimeTaskBean> tempDataBeans = ParseServerData.parseTimeTaskInfo(jsonObject.getString("info"));
                 if (tempDataBeans != null) {

@@ -148,7 +148,7 @@ public class AlarmClockActivity extends TitleActivity{
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AlarmClockBean alarmClockBean = (AlarmClockBean) mAdapter.getItem(position);
+                AlarmClockBean alarmClockBean = mAdapter.getItem(position);
                 EditClockActivity.actionStart(AlarmClockActivity.this, alarmClockBean, position,mClockUpdateTime);
             }
         });
@@ -345,8 +345,7 @@ public class AlarmClockActivity extends TitleActivity{
         @Override
         public RecyclerView.ViewHolder createBodyVH(LayoutInflater inflater, int bodyLayoutId, ViewGroup parent) {
             View view = inflater.inflate(bodyLayoutId,parent,false);
-            AlarmClockViewHolder alarmClockViewHolder = new AlarmClockViewHolder(view);
-            return alarmClockViewHolder;
+            return new AlarmClockViewHolder(view);
         }
 
         @Override

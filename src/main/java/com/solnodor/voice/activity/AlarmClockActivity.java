@@ -362,7 +362,7 @@ public class AlarmClockActivity extends TitleActivity{
             alarmClockViewHolder.repeatDate.setText(TxtUtils.parseRepeat(AlarmClockActivity.this,data.getRepeat()));
             alarmClockViewHolder.contentText.setText(data.getContent());
             // Expired alarms get the marker and are drawn at 30% opacity.
-            alarmClockViewHolder.isExpried.setVisibility(data.isExpired() ? View.VISIBLE:View.GONE);
+            alarmClockViewHolder.isExpired.setVisibility(data.isExpired() ? View.VISIBLE:View.GONE);
             alarmClockViewHolder.clockShow.setAlpha(data.isExpired() ? 0.3f:1f);
             //item点击
             alarmClockViewHolder.content.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class AlarmClockActivity extends TitleActivity{
         TextView clockTime;
         TextView repeatDate;
         TextView contentText;
-        View isExpried;
+        View isExpired;
         Button btnDelete;
         View content;
         View clockShow;
@@ -399,7 +399,7 @@ public class AlarmClockActivity extends TitleActivity{
             clockTime = itemView.findViewById(R.id.clock_time);
             repeatDate = itemView.findViewById(R.id.repeat_date);
             contentText = itemView.findViewById(R.id.content_text);
-            isExpried = itemView.findViewById(R.id.is_expried);
+            isExpired = itemView.findViewById(R.id.is_expried);
             clockShow = itemView.findViewById(R.id.clock_show);
             content = itemView.findViewById(R.id.content);
             btnDelete = itemView.findViewById(R.id.btn_delete);

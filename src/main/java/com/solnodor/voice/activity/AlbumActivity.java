@@ -183,7 +183,6 @@ public class AlbumActivity extends TitleActivity {
 
                 int[] location = new int[2];
                 mTitleBar1.getLocationOnScreen(location);
-                int x = location[0];
                 final int y = location[1];
 
                 // toolBarPositionY is the title group's height, measured in initData. Until that
@@ -353,7 +352,7 @@ public class AlbumActivity extends TitleActivity {
             public void onItemClick(View view, int position) {
                 // Tapping a track binds it to the device. The result comes back through
                 // onHttpSuccess or onHttpFailed and is shown as a toast.
-                sendDevice((Track) mAlbumAdapter.getItem(position));
+                sendDevice(mAlbumAdapter.getItem(position));
             }
         });
 

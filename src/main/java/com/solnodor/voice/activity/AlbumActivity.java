@@ -70,7 +70,7 @@ public class AlbumActivity extends TitleActivity {
     private TextView mTvBtnProgram;
     private View mViewBtnProgram;
     private TextView mTvBtnDetail;
-    private View ViewBtnDetail;
+    private View mViewBtnDetail;
 
     /**
      * 滑动内容
@@ -96,7 +96,7 @@ public class AlbumActivity extends TitleActivity {
      * 介绍
      */
     private View mDetailText;
-    private TextView mContentBriel;
+    private TextView mContentBrief;
 
     /**
      * 媒体Track集合
@@ -334,7 +334,7 @@ public class AlbumActivity extends TitleActivity {
         );
 
         // 专辑简介
-        mContentBriel.setText(mAlbum.getAlbumIntro());
+        mContentBrief.setText(mAlbum.getAlbumIntro());
 
         // 节目单布局
         mLayoutManager = new CustomLinearLayoutManager(mRecyclerviewPublic);
@@ -377,7 +377,7 @@ public class AlbumActivity extends TitleActivity {
         mTvBtnProgram =  findViewById(R.id.tv_btn_program);
         mViewBtnProgram = findViewById(R.id.view_btn_program);
         mTvBtnDetail = findViewById(R.id.tv_btn_detail);
-        ViewBtnDetail = findViewById(R.id.view_btn_detail);
+        mViewBtnDetail = findViewById(R.id.view_btn_detail);
 
         mAlbumViewpager = findViewById(R.id.album_viewpager);
 
@@ -387,7 +387,7 @@ public class AlbumActivity extends TitleActivity {
         mDetailText = mInflater.inflate(R.layout.album_item_detail, null);
 
         mRecyclerviewPublic = mDetailList.findViewById(R.id.recyclerview_public);
-        mContentBriel = mDetailText.findViewById(R.id.detail_content);
+        mContentBrief = mDetailText.findViewById(R.id.detail_content);
 
         mTitleBar1 = findViewById(R.id.title_bar1);
     }
@@ -433,7 +433,7 @@ public class AlbumActivity extends TitleActivity {
             AlbumViewHolder trackHolder = (AlbumViewHolder) holder;
             // The number shown is 1-based, so position 0 displays as "1".
             trackHolder.trackId.setText((position+1) + "");
-            trackHolder.trackTitile.setText(data.getTrackTitle());
+            trackHolder.trackTitle.setText(data.getTrackTitle());
             trackHolder.trackPlayCount.setText(data.getPlayCount() + "");
 
             // The pattern always keeps at least one integer digit and exactly two decimals. For
@@ -468,7 +468,7 @@ public class AlbumActivity extends TitleActivity {
      */
     class AlbumViewHolder extends RecyclerView.ViewHolder {
         TextView trackId;
-        TextView trackTitile;
+        TextView trackTitle;
         TextView trackPlayCount;
         TextView trackTotalTime;
         TextView trackDate;
@@ -476,7 +476,7 @@ public class AlbumActivity extends TitleActivity {
         public AlbumViewHolder(View itemView) {
             super(itemView);
             trackId = itemView.findViewById(R.id.track_id);
-            trackTitile = itemView.findViewById(R.id.track_title);
+            trackTitle = itemView.findViewById(R.id.track_title);
             trackPlayCount = itemView.findViewById(R.id.track_count);
             trackTotalTime = itemView.findViewById(R.id.track_total_time);
             trackDate = itemView.findViewById(R.id.track_date);
@@ -541,14 +541,14 @@ public class AlbumActivity extends TitleActivity {
                 mViewBtnProgram.setVisibility(View.GONE);
 
                 mTvBtnDetail.setTextColor(getResources().getColor(R.color.focus_color));
-                ViewBtnDetail.setVisibility(View.VISIBLE);
+                mViewBtnDetail.setVisibility(View.VISIBLE);
                 break;
             case ALBUM_DETAIL_LIST :
                 mTvBtnProgram.setTextColor(getResources().getColor(R.color.focus_color));
                 mViewBtnProgram.setVisibility(View.VISIBLE);
 
                 mTvBtnDetail.setTextColor(getResources().getColor(R.color.black));
-                ViewBtnDetail.setVisibility(View.GONE);
+                mViewBtnDetail.setVisibility(View.GONE);
                 break;
         }
     }

@@ -400,7 +400,7 @@ public class AlbumActivity extends TitleActivity {
         /**
          * 标识, 是否还有下一页数据可加载
          */
-        private boolean mIsLoading = false;
+        private boolean mHasMore = false;
 
         public AlbumAdapter(Context mContext, int bodyLayoutId, List<Track> bodyDatas, int headerLayoutId, String headerData, int footerLayoutId, String footerData) {
             super(mContext, bodyLayoutId, bodyDatas, headerLayoutId, headerData, footerLayoutId, footerData);
@@ -412,10 +412,10 @@ public class AlbumActivity extends TitleActivity {
 
         /**
          * 改变上拉加载数据状态
-         * @param isLoad 是否还有数据可加载
+         * @param hasMore 是否还有数据可加载
          */
-        public void changeRefreshState(boolean isLoad) {
-            mIsLoading = isLoad;
+        public void changeRefreshState(boolean hasMore) {
+            mHasMore = hasMore;
         }
 
         @Override
@@ -450,7 +450,7 @@ public class AlbumActivity extends TitleActivity {
             FooterViewHolder footerHolder = (FooterViewHolder) holder;
             // The footer reflects the flag from the last changeRefreshState call. It only changes
             // on screen when the footer is rebound.
-            if (!mIsLoading) {
+            if (!mHasMore) {
                 // 没有更多数据
                 footerHolder.mLoadProgressBar.setVisibility(View.GONE);
                 footerHolder.mLoadText.setText(R.string.xlistview_success_lasted);

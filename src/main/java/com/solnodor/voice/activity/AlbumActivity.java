@@ -524,7 +524,7 @@ public class AlbumActivity extends TitleActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Only the failure message is sent. mPage is left unchanged, so the next
                 // onLoadMore asks for the same page again.
                 HandlerUtils.sendMessage(mMainHandler, MSG_DATA_LOAD_FAILED);

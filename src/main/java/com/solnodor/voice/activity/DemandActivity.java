@@ -300,7 +300,7 @@ public class DemandActivity extends UpgradeActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (page <= 1) {
                     HandlerUtils.sendMessage(mMainHandler, MSG_DATA_LOAD_FAILED);
                 } else {

@@ -145,7 +145,7 @@ public class DemandActivity extends UpgradeActivity {
         mDemandAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Album album = (Album) mDemandAdapter.getItem(position);
+                Album album = mDemandAdapter.getItem(position);
                 AlbumActivity.actionStart(DemandActivity.this, album);
             }
         });

@@ -184,13 +184,13 @@ public class DemandActivity extends UpgradeActivity {
         final MaterialHeader mMaterialHeader = new MaterialHeader(this);
         int[] colors = getResources().getIntArray(R.array.google_colors);
         mMaterialHeader.setColorSchemeColors(colors);
-        mMaterialHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        mMaterialHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mMaterialHeader.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         mMaterialHeader.setPtrFrameLayout(mPtrClassicFrameLayout);
         mPtrClassicFrameLayout.setHeaderView(mMaterialHeader);
         final MaterialHeader mMaterialFooter = new MaterialHeader(this);
         mMaterialFooter.setColorSchemeColors(colors);
-        mMaterialFooter.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        mMaterialFooter.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mMaterialFooter.setPadding(0, PtrLocalDisplay.dp2px(10), 0, PtrLocalDisplay.dp2px(15));
         mMaterialFooter.setPtrFrameLayout(mPtrClassicFrameLayout);
         mPtrClassicFrameLayout.setFooterView(mMaterialFooter);

@@ -181,23 +181,23 @@ public class DemandActivity extends UpgradeActivity {
      * 设置下拉刷新
      */
     private void initPtr() {
-        final MaterialHeader mMaterialHeader = new MaterialHeader(this);
+        final MaterialHeader materialHeader = new MaterialHeader(this);
         int[] colors = getResources().getIntArray(R.array.google_colors);
-        mMaterialHeader.setColorSchemeColors(colors);
-        mMaterialHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mMaterialHeader.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
-        mMaterialHeader.setPtrFrameLayout(mPtrClassicFrameLayout);
-        mPtrClassicFrameLayout.setHeaderView(mMaterialHeader);
-        final MaterialHeader mMaterialFooter = new MaterialHeader(this);
-        mMaterialFooter.setColorSchemeColors(colors);
-        mMaterialFooter.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mMaterialFooter.setPadding(0, PtrLocalDisplay.dp2px(10), 0, PtrLocalDisplay.dp2px(15));
-        mMaterialFooter.setPtrFrameLayout(mPtrClassicFrameLayout);
-        mPtrClassicFrameLayout.setFooterView(mMaterialFooter);
+        materialHeader.setColorSchemeColors(colors);
+        materialHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        materialHeader.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
+        materialHeader.setPtrFrameLayout(mPtrClassicFrameLayout);
+        mPtrClassicFrameLayout.setHeaderView(materialHeader);
+        final MaterialHeader materialFooter = new MaterialHeader(this);
+        materialFooter.setColorSchemeColors(colors);
+        materialFooter.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        materialFooter.setPadding(0, PtrLocalDisplay.dp2px(10), 0, PtrLocalDisplay.dp2px(15));
+        materialFooter.setPtrFrameLayout(mPtrClassicFrameLayout);
+        mPtrClassicFrameLayout.setFooterView(materialFooter);
         mPtrClassicFrameLayout.setLoadingMinTime(500);
         mPtrClassicFrameLayout.setDurationToCloseHeader(500);
-        mPtrClassicFrameLayout.addPtrUIHandler(mMaterialHeader);
-        mPtrClassicFrameLayout.addPtrUIHandler(mMaterialFooter);
+        mPtrClassicFrameLayout.addPtrUIHandler(materialHeader);
+        mPtrClassicFrameLayout.addPtrUIHandler(materialFooter);
         // There is no other first request. This delayed auto refresh triggers onRefreshBegin,
         // which loads page 1.
         mPtrClassicFrameLayout.postDelayed(new Runnable() {

@@ -354,9 +354,9 @@ public class DemandActivity extends UpgradeActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder createBodyVH(LayoutInflater inflater, int viewType, ViewGroup parent) {
-            // The view type is treated as a layout resource id and inflated directly.
-            return new DemandViewHolder(inflater.inflate(viewType, parent, false));
+        public RecyclerView.ViewHolder createBodyVH(LayoutInflater inflater, int bodyLayoutId, ViewGroup parent) {
+            // The body layout id given to the constructor is inflated directly.
+            return new DemandViewHolder(inflater.inflate(bodyLayoutId, parent, false));
         }
 
         @Override

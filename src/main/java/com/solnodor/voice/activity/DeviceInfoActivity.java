@@ -58,9 +58,9 @@ public class DeviceInfoActivity extends TitleActivity {
         mDetailImg = findViewById(R.id.device_img);
         mDetailImg.setImageResource(R.mipmap.pic_light_001);
 
-        // -1 is MATCH_PARENT width. The height is two fifths of the screen, dividing first: 1920 /
+        // The width is MATCH_PARENT. The height is two fifths of the screen, dividing first: 1920 /
         // 5 = 384, 384 * 2 = 768.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                 , ScreenUtils.getScreenHeight(this)/5*2);
 
         mDeviceImgLayout.setLayoutParams(layoutParams);

@@ -67,7 +67,7 @@ public class DeviceHelpActivity extends TitleActivity {
     private ImageView mProductImg;
     private ImageView mRouterImg;
     private ImageView mRouterSetting1Img;
-    private ImageView mRouterSettting2Img;
+    private ImageView mRouterSetting2Img;
     // used:util
     private RecyclerView mRecyclerView;
     private DeviceHelpAdapter mAdapter;
@@ -170,7 +170,7 @@ public class DeviceHelpActivity extends TitleActivity {
         Glide.with(this).load(R.drawable.pic_help_09).into(mProductImg);
         Glide.with(this).load(R.drawable.pic_help_03).into(mRouterImg);
         Glide.with(this).load(R.drawable.pic_help_12).into(mRouterSetting1Img);
-        Glide.with(this).load(R.drawable.pic_help_11).into(mRouterSettting2Img);
+        Glide.with(this).load(R.drawable.pic_help_11).into(mRouterSetting2Img);
         // Html.fromHtml turns the font tags into colored spans and <br> into line breaks.
         mTvTip1.setText( Html.fromHtml(
                 "APP连接超时，提示联网失败，小英<font  color=#FF6c36>" + " " + "未提示" + "</font> <br> "+
@@ -221,7 +221,7 @@ public class DeviceHelpActivity extends TitleActivity {
         mProductImg = view.findViewById(R.id.product_img);
         mRouterImg = view.findViewById(R.id.router_img);
         mRouterSetting1Img = view.findViewById(R.id.router_setting1_img);
-        mRouterSettting2Img = view.findViewById(R.id.router_setting2_img);
+        mRouterSetting2Img = view.findViewById(R.id.router_setting2_img);
 
         mContentView.addView(view);
     }

@@ -140,7 +140,7 @@ public class DeviceHelpActivity extends TitleActivity {
         View view = mInflater.inflate(R.layout.used_help_zero,null);
         mImageView = view.findViewById(R.id.sub_image_view);
 
-        mImageView.setMinimumScaleType(4);
+        mImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START);
         mImageView.setMinScale(0.5f);
         mImageView.setMaxScale(5.0f);
         // 0 maps to device_detail and -1 to device_introduce. The only other value that reaches

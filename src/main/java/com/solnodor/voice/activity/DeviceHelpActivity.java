@@ -239,12 +239,12 @@ public class DeviceHelpActivity extends TitleActivity {
         mRecyclerDatas.add(
                 makeRecyclerData("1、和小英说话的时候，语速尽量不要太快"
                         ,
-                        "2131230908")
+                        String.valueOf(R.drawable.pic_help_05))
         );
         mRecyclerDatas.add(
                 makeRecyclerData("2、声音大一点，小英会听得更清楚"
                         ,
-                        "2131230909")
+                        String.valueOf(R.drawable.pic_help_06))
         );
         mRecyclerDatas.add(
                 makeRecyclerData("3、小英暂时还没有学会方言呢"

@@ -36,6 +36,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.OpenClientUtil;
 import com.solnodor.voice.R;
+import com.solnodor.voice.define.TagDefine;
 import com.solnodor.voice.utils.PermissionFail;
 import com.solnodor.voice.utils.PermissionSuccess;
 import com.solnodor.voice.utils.PermissionUtil;
@@ -194,7 +195,7 @@ public class BaiduMapActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         for(int i = 0;i<grantResults.length;i++){
-            Log.i("INFINEON_Activity","BaiduMapActivity: onRequestPermissionsResult: is authorization "+permissions[i]+" = "+(grantResults[i] == PackageManager.PERMISSION_GRANTED));
+            Log.i(TagDefine.ACTIVITY_TAG,"BaiduMapActivity: onRequestPermissionsResult: is authorization "+permissions[i]+" = "+(grantResults[i] == PackageManager.PERMISSION_GRANTED));
         }
         // Forwarding here is what invokes the annotated success or fail method.
         PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
@@ -202,14 +203,14 @@ public class BaiduMapActivity extends BaseActivity {
 
     @PermissionSuccess(requestCode = 3)
     private void grantPermissionSuccess() {
-        Log.i("INFINEON_Activity","BaiduMapActivity: grantPermissionSuccess: location permissions get success");
+        Log.i(TagDefine.ACTIVITY_TAG,"BaiduMapActivity: grantPermissionSuccess: location permissions get success");
         startLocation();
     }
 
     @PermissionFail(requestCode = 3)
     private void grantPersmissionFail() {
         // On denial only a log line is written; the company marker stays shown.
-        Log.i("INFINEON_Activity","BaiduMapActivity: grantPersmissionFail: location permissions get failed");
+        Log.i(TagDefine.ACTIVITY_TAG,"BaiduMapActivity: grantPersmissionFail: location permissions get failed");
     }
 
     /**

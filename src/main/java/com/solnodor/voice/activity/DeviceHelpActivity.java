@@ -30,6 +30,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.solnodor.voice.R;
 import com.solnodor.voice.custom.BaseRecyclerAdapter;
+import com.solnodor.voice.define.TagDefine;
 import com.solnodor.voice.utils.DialogUtils;
 import com.solnodor.voice.utils.PermissionFail;
 import com.solnodor.voice.utils.PermissionSuccess;
@@ -276,7 +277,7 @@ public class DeviceHelpActivity extends TitleActivity {
 
     @PermissionSuccess(requestCode = 2)
     protected void grantCallPhoneSuccess() {
-        Log.i("INFINEON_Activity", "NetWorkHelpActivity: grantPermissionSuccess: call phone permissions get success");
+        Log.i(TagDefine.ACTIVITY_TAG, "NetWorkHelpActivity: grantPermissionSuccess: call phone permissions get success");
         // The number is read from the tv_phone text at the moment the permission is granted.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ((TextView)findViewById(R.id.tv_phone)).getText().toString()));
 
@@ -292,7 +293,7 @@ public class DeviceHelpActivity extends TitleActivity {
 
     @PermissionFail(requestCode = 2)
     protected void grantCallPhoneFail() {
-        Log.i("INFINEON_Activity", "NetWorkHelpActivity: grantPersmissionFail: call phone permissions get failed");
+        Log.i(TagDefine.ACTIVITY_TAG, "NetWorkHelpActivity: grantPersmissionFail: call phone permissions get failed");
         AlertDialog.Builder builder = DialogUtils.enterPermissionSetting(this, enterPermission, "电话权限"
                 , "为了电话功能能正常使用，请您获取电话权限");
         // A dialog is shown only when DialogUtils returns a builder.
@@ -312,7 +313,7 @@ public class DeviceHelpActivity extends TitleActivity {
         for (int i = 0 ; i < grantResults.length ; i ++){
             // Indexes permissions by grantResults' index, relying on both arrays having the same
             // length.
-            Log.i("INFINEON_Activity", "NetWorkHelpActivity: onRequestPermissionsResult: is authorization " + permissions[i] + " = " + (grantResults[i] == PackageManager.PERMISSION_GRANTED));
+            Log.i(TagDefine.ACTIVITY_TAG, "NetWorkHelpActivity: onRequestPermissionsResult: is authorization " + permissions[i] + " = " + (grantResults[i] == PackageManager.PERMISSION_GRANTED));
         }
     }
 

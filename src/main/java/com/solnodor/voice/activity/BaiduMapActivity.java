@@ -64,7 +64,7 @@ public class BaiduMapActivity extends BaseActivity {
      * Only forward geocoding is used. The result location is passed straight on, and
      * setCompanyLocation draws nothing for a null point.
      */
-    OnGetGeoCoderResultListener getGeoCoderResultListener = new OnGetGeoCoderResultListener() {//地址编码
+    OnGetGeoCoderResultListener geoCoderResultListener = new OnGetGeoCoderResultListener() {//地址编码
         @Override
         public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
             if(geoCodeResult!=null && geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR){
@@ -95,8 +95,8 @@ public class BaiduMapActivity extends BaseActivity {
         mCurrentMarker = BitmapDescriptorFactory.fromResource(R.mipmap.location_icon);//自定义图标
         //创建地图编码查询对象
         mSearch = GeoCoder.newInstance();
-        mSearch.setOnGetGeoCodeResultListener(getGeoCoderResultListener);//设置地理编码查询对象的结果监听器
-        // Asynchronous: the result reaches getGeoCoderResultListener after onCreate has returned.
+        mSearch.setOnGetGeoCodeResultListener(geoCoderResultListener);//设置地理编码查询对象的结果监听器
+        // Asynchronous: the result reaches geoCoderResultListener after onCreate has returned.
         // The city is fixed, and the address comes from a string resource.
         mSearch.geocode(new GeoCodeOption().city("深圳").address(getString(R.string.company_address)));//根据城市和地址发起地理编码检索
     }
@@ -208,7 +208,7 @@ public class BaiduMapActivity extends BaseActivity {
     }
 
     @PermissionFail(requestCode = 3)
-    private void grantPersmissionFail() {
+    private void grantPermissionFail() {
         // On denial only a log line is written; the company marker stays shown.
         Log.i(TagDefine.ACTIVITY_TAG,"BaiduMapActivity: grantPersmissionFail: location permissions get failed");
     }
@@ -244,10 +244,10 @@ public class BaiduMapActivity extends BaseActivity {
         }
     };
 
-    private  void startNativeBaidu(LatLng tagePoint){
+    private  void startNativeBaidu(LatLng targetPoint){
         try {
             //利用intent启动百度地图
-            Intent intent=Intent.parseUri("baidumap://map/geocoder?location="+tagePoint.latitude+","+tagePoint.longitude+"&src=andr.baidu.openAPIdemo", 0);
+            Intent intent=Intent.parseUri("baidumap://map/geocoder?location="+targetPoint.latitude+","+targetPoint.longitude+"&src=andr.baidu.openAPIdemo", 0);
             startActivity(intent);
         } catch (URISyntaxException e) {
             e.printStackTrace();

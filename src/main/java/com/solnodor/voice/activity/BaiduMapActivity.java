@@ -119,16 +119,16 @@ public class BaiduMapActivity extends BaseActivity {
 
     /**
      * 标记当前地址位置
-     * @param personPoint
+     * @param companyPoint
      */
-    private void setCompanyLocation(LatLng personPoint) {
+    private void setCompanyLocation(LatLng companyPoint) {
         // The info window below is shifted up by the icon's pixel height, so it sits above the
         // marker instead of covering it.
-        if (personPoint!=null){
+        if (companyPoint!=null){
             //构建Marker图标
             BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.location_icon);
             //构建MarkerOption，用于在地图上添加Marker
-            OverlayOptions option = new MarkerOptions().position(personPoint).icon(bitmap);
+            OverlayOptions option = new MarkerOptions().position(companyPoint).icon(bitmap);
             //在地图上添加Marker，并显示
             mBaiduMap.addOverlay(option);
 
@@ -138,17 +138,17 @@ public class BaiduMapActivity extends BaseActivity {
             view.findViewById(R.id.loc_navi).setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    startNativeBaidu(personPoint);
+                    startNativeBaidu(companyPoint);
                 }
             });
             //定义用于显示该InfoWindow的坐标点
-            LatLng pt = personPoint;
+            LatLng pt = companyPoint;
             //创建InfoWindow，传入view，地理坐标，y轴偏移量
             InfoWindow mInfoWindow = new InfoWindow(view,pt,-bitmap.getBitmap().getHeight());
             //显示InfoWindow
             mBaiduMap.showInfoWindow(mInfoWindow);
             // 标记当前位置
-            animMoveLocation(personPoint);
+            animMoveLocation(companyPoint);
         }
     }
 

@@ -141,12 +141,10 @@ public class BaiduMapActivity extends BaseActivity {
                     startNativeBaidu(companyPoint);
                 }
             });
-            //定义用于显示该InfoWindow的坐标点
-            LatLng pt = companyPoint;
             //创建InfoWindow，传入view，地理坐标，y轴偏移量
-            InfoWindow mInfoWindow = new InfoWindow(view,pt,-bitmap.getBitmap().getHeight());
+            InfoWindow infoWindow = new InfoWindow(view,companyPoint,-bitmap.getBitmap().getHeight());
             //显示InfoWindow
-            mBaiduMap.showInfoWindow(mInfoWindow);
+            mBaiduMap.showInfoWindow(infoWindow);
             // 标记当前位置
             animMoveLocation(companyPoint);
         }

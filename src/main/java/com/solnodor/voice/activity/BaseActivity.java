@@ -61,14 +61,14 @@ public class BaseActivity extends AppCompatActivity {
         super.onStart();
         // Runs on every onStart. Views that already have a listener are skipped, so explicit
         // listeners are kept and repeated starts do not rebind.
-        setClickltener(mClickLitener);//设置btn监听点击事件
+        setClickListener(mClickListener);//设置btn监听点击事件
     }
 
     public String getTAG(){
         return  TAG;
     }
 
-    protected void setClickltener(View.OnClickListener listener) {
+    protected void setClickListener(View.OnClickListener listener) {
         // mInflater is null until setContentView, so an activity without a layout gets no click
         // wiring.
         if(mInflater != null){
@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void finish() {
         if (!mIsCanFinish) {
-            preFinsish();
+            preFinish();
         } else {
             super.finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -118,7 +118,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 长时间的数据接受或状态关闭在后台销毁的延时等候
      */
-    private void preFinsish() {
+    private void preFinish() {
         // Retries finish every 200 ms for as long as mIsCanFinish is false.
         mMainHandler.postDelayed(new Runnable() {
             @Override
@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     };
 
-    View.OnClickListener mClickLitener = new View.OnClickListener() {
+    View.OnClickListener mClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
@@ -171,7 +171,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        // A new inflater per call collects the clickable views used by setClickltener, so a second
+        // A new inflater per call collects the clickable views used by setClickListener, so a second
         // setContentView replaces that list.
         mInflater = new CustomLayoutInflater(BaseActivity.this);//设置自定义布局填充器
         View view = mInflater.inflate(layoutResID, null);

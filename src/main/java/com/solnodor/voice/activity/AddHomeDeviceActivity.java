@@ -256,7 +256,7 @@ public class AddHomeDeviceActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Intent extras are read before super.onCreate so that mTypeIndex, and with it getTAG(),
         // is already set if the base class uses either during creation.
-        parseIntnet();
+        parseIntent();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_home_device);
         initView();
@@ -515,7 +515,7 @@ public class AddHomeDeviceActivity extends TitleActivity {
         }
     }
 
-    private void parseIntnet() {
+    private void parseIntent() {
         mIntent = getIntent();
         mBundle = mIntent.getBundleExtra("bundle");
         mTypeIndex = mIntent.getIntExtra("type_index", -1);

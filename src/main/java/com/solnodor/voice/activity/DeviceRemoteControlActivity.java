@@ -161,7 +161,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
     private View mCleanVolAdd;
     private View mCleanVolSub;
 
-    private View mCLeanWindSpeedSub;
+    private View mCleanWindSpeedSub;
     private View mCleanWindSpeedAdd;
 
     /**
@@ -221,7 +221,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
 
             switch (v.getId()) {
                 case R.id.is_switch: {
-                    switchEableRemote();
+                    switchEnableRemote();
                 }
                 break;
                 case R.id.ac_power_btn: {
@@ -593,7 +593,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
     /**
      * The order of these steps matters. The intent extras set mDeviceTypeId before the layout
      * switch, the remote_switch container must be found before a layout is inflated into it, and
-     * refreshEableRemote needs the AC views for type 5.
+     * refreshEnableRemote needs the AC views for type 5.
      */
     private void initView() {
         mGson = new Gson();
@@ -633,7 +633,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
             mControlTip.setVisibility(View.GONE);
         }
 
-        refreshEableRemote();
+        refreshEnableRemote();
 
         HandlerUtils.sendMessage(mMainHandler, MSG_REFRESH_UI);
     }
@@ -643,8 +643,8 @@ public class DeviceRemoteControlActivity extends TitleActivity {
      * disabled, mDisableView covers the buttons and the panel is dimmed. For the AC, the info
      * panel shows only while the remote is enabled and the AC is powered.
      */
-    private boolean refreshEableRemote() {
-        boolean isEabled = false;
+    private boolean refreshEnableRemote() {
+        boolean isEnabled = false;
         // 如果使用中，那么，将空调的信息显示
         if (mDeviceTypeId == 5 && isUsedAc) {
             mAcInfoShow.setVisibility(mDeviceInfoBean.isAcPower() ? View.VISIBLE : View.INVISIBLE);
@@ -658,17 +658,17 @@ public class DeviceRemoteControlActivity extends TitleActivity {
             mIsSwitch.setImageResource(R.mipmap.switch_on);
             mDisableView.setVisibility(View.GONE);
             mRemoteSwitch.setAlpha(1f);
-            isEabled = true;
+            isEnabled = true;
         } else {
             mIsSwitch.setImageResource(R.mipmap.switch_off);
             mDisableView.setVisibility(View.VISIBLE);
             mRemoteSwitch.setAlpha(0.5f);
         }
-        return isEabled;
+        return isEnabled;
     }
 
     // 切换当前设备类型遥控器的启用状态
-    private void switchEableRemote() {
+    private void switchEnableRemote() {
         switch (mDeviceTypeId) {
             case 0:
                 isUsedAirFilter = isUsedAirFilter ? false : true;
@@ -686,7 +686,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
                 isUsedAc = isUsedAc ? false : true;
                 break;
         }
-        refreshEableRemote();
+        refreshEnableRemote();
     }
 
     private void refreshUI() {
@@ -729,12 +729,12 @@ public class DeviceRemoteControlActivity extends TitleActivity {
     }
 
     /**
-     * This also refreshes the switch state through refreshEableRemote. The image maps must contain
+     * This also refreshes the switch state through refreshEnableRemote. The image maps must contain
      * the bean's mode and speed values, because the looked-up ids are unboxed.
      */
     private void refreshAcLayout() {
         // 设备没有开启，或者本机没有启用遥控器，那么不显示空调遥控器信息
-        mAcInfoShow.setVisibility(refreshEableRemote()
+        mAcInfoShow.setVisibility(refreshEnableRemote()
                 && mDeviceInfoBean.isAcPower() ? View.VISIBLE : View.INVISIBLE);
         mAcTempShow.setText("" + mDeviceInfoBean.getAcTemp());
         mAcModeTxt.setText(DeviceInfoBean.AC_MODE_TXT_GTOUP.get(mDeviceInfoBean.getAcMode()));
@@ -776,7 +776,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
         mCleanVolAdd = cleanLayout.findViewById(R.id.clean_vol_add);
         mCleanVolSub = cleanLayout.findViewById(R.id.clean_vol_sub);
         mCleanWindSpeedAdd = cleanLayout.findViewById(R.id.clean_wind_speed_add);
-        mCLeanWindSpeedSub = cleanLayout.findViewById(R.id.clean_wind_speed_sub);
+        mCleanWindSpeedSub = cleanLayout.findViewById(R.id.clean_wind_speed_sub);
 
         mCleanInfoShowGroup = cleanLayout.findViewById(R.id.clean_info_show_group);
         mCleanSpeed = cleanLayout.findViewById(R.id.clean_speed);
@@ -866,7 +866,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
         mCleanVolSub.setOnClickListener(mOnClickListener);
         mCleanVolAdd.setOnClickListener(mOnClickListener);
         mCleanWindSpeedAdd.setOnClickListener(mOnClickListener);
-        mCLeanWindSpeedSub.setOnClickListener(mOnClickListener);
+        mCleanWindSpeedSub.setOnClickListener(mOnClickListener);
 
         mCleanPlay.setOnTouchListener(mOnTouchListener);
         mCleanMute.setOnTouchListener(mOnTouchListener);
@@ -874,7 +874,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
         mCleanVolSub.setOnTouchListener(mOnTouchListener);
         mCleanVolAdd.setOnTouchListener(mOnTouchListener);
         mCleanWindSpeedAdd.setOnTouchListener(mOnTouchListener);
-        mCLeanWindSpeedSub.setOnTouchListener(mOnTouchListener);
+        mCleanWindSpeedSub.setOnTouchListener(mOnTouchListener);
     }
 
     @Override
@@ -1211,18 +1211,18 @@ public class DeviceRemoteControlActivity extends TitleActivity {
     private List<ChannelBean> readCustomProgram() {
         String customProgram = FileUtils.readFileCache(this, "program_guide/custom_program.json");
         Log.i("VOICE_Activity", TAG + ": readCustomProgram: " + "text = " + customProgram);
-        List<ChannelBean> ChannelBeanList = null;
+        List<ChannelBean> channelBeanList = null;
         try {
-            ChannelBeanList = mGson.fromJson(customProgram, new TypeToken<List<ChannelBean>>() {
+            channelBeanList = mGson.fromJson(customProgram, new TypeToken<List<ChannelBean>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        if (ChannelBeanList == null) {
+        if (channelBeanList == null) {
             Log.e("VOICE_Activity", TAG + ": readCustomProgram: customProgram is null");
-            ChannelBeanList = new ArrayList<>();
+            channelBeanList = new ArrayList<>();
         }
-        return ChannelBeanList;
+        return channelBeanList;
     }
 
     private synchronized void writeCustomProgram() {

@@ -420,7 +420,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
      * Header text for each mode. Every mode shown in the list must be one of these keys, since
      * getView unboxes the looked-up resource id.
      */
-    private static final Map<String, Integer> MODE_GROUP_IMG = new HashMap<String, Integer>() {
+    private static final Map<String, Integer> MODE_GROUP_TITLE = new HashMap<String, Integer>() {
         {
             put(MODE_ALL, R.string.all_program);
             put(MODE_PUBLIC, R.string.hot_program);
@@ -1101,7 +1101,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
                     bean.setMode(MODE_CUSTOM);
 
                     // 判断节目列表中是否存在当前选中的节目，存在将该节目放到列表第一位，不存在直接添加
-                    int existIndex = isExistProgramGuideData(bean.getName(), mCustomProgramData);
+                    int existIndex = lastIndexOfProgramGuideData(bean.getName(), mCustomProgramData);
                     // Most recent first. A channel already in the custom list moves to the front
                     // instead of appearing twice.
                     if (existIndex == -1) {
@@ -1171,15 +1171,15 @@ public class DeviceRemoteControlActivity extends TitleActivity {
     /**
      * Returns the index of the last entry with this name, or -1 if there is none.
      */
-    private int isExistProgramGuideData(String name, List<ChannelBean> data) {
-        int isExist = -1;
+    private int lastIndexOfProgramGuideData(String name, List<ChannelBean> data) {
+        int lastIndex = -1;
         for (int i=0; i<data.size(); i++) {
             ChannelBean bean = data.get(i);
             if (TextUtils.equals(name, bean.getName())) {
-                isExist = i;
+                lastIndex = i;
             }
         }
-        return isExist;
+        return lastIndex;
     }
 
     /**
@@ -1192,8 +1192,8 @@ public class DeviceRemoteControlActivity extends TitleActivity {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                int isExist = isExistProgramGuideData(jsonObject.getString("name"), datas);
-                if (isExist == -1) {
+                int existIndex = lastIndexOfProgramGuideData(jsonObject.getString("name"), datas);
+                if (existIndex == -1) {
                     Log.i("VOICE_Activity", TAG + ": addProgramGuideData: " + jsonObject);
                     ChannelBean bean = new ChannelBean();
                     bean.setName(jsonObject.getString("name"));
@@ -1307,7 +1307,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
             // A header appears on the first row of each mode. This check scans all earlier rows.
             if (!isExistModeBefore(bean.getMode(), position)) {
                 viewHolder.programMode.setVisibility(View.VISIBLE);
-                viewHolder.programMode.setText(context.getResources().getString(MODE_GROUP_IMG.get(bean.getMode())));
+                viewHolder.programMode.setText(context.getResources().getString(MODE_GROUP_TITLE.get(bean.getMode())));
             } else {
                 viewHolder.programMode.setVisibility(View.GONE);
             }

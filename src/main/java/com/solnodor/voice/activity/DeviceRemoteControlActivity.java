@@ -878,15 +878,15 @@ public class DeviceRemoteControlActivity extends TitleActivity {
     }
 
     @Override
-    protected void onHttpSuccess(String uri, String html) {
-        super.onHttpSuccess(uri, html);
+    protected void onHttpSuccess(String uri, String result) {
+        super.onHttpSuccess(uri, result);
         // Responses are told apart by request URI. A commit with status 0 starts polling the
         // command status. Polling stops once the command's own status inside data is 0.
         switch (uri) {
             case "http://www.voice-server.example:8080/zhongkong/control/add": {
-                Log.i("VOICE_Activity", TAG + ": onSuccess: COMMIT_CMD " + html);
+                Log.i("VOICE_Activity", TAG + ": onSuccess: COMMIT_CMD " + result);
                 try {
-                    JSONObject jsonObject = new JSONObject(html);
+                    JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("status") == 0) {
                         // 开启轮询获取命令执行状态信息
                         mHttpTask.startPollCmdStatus(TAG);
@@ -898,8 +898,8 @@ public class DeviceRemoteControlActivity extends TitleActivity {
             break;
             case "http://www.voice-server.example:8080/zhongkong/control/status": {
                 try {
-                    Log.i("VOICE_Activity", TAG + ": onSuccess: QUERY_STATUS " + html);
-                    JSONObject jsonObject = new JSONObject(html);
+                    Log.i("VOICE_Activity", TAG + ": onSuccess: QUERY_STATUS " + result);
+                    JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("status") == 0) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
                         // 命令执行成功后停止轮询
@@ -919,7 +919,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
             break;
             case "http://api.voice.example:8080/zhongkong/cellphone/info/device/info": {
                 // 解析设备信息
-                ParseServerData.parseDeviceInfo(html);
+                ParseServerData.parseDeviceInfo(result);
                 if (mMainHandler != null) {
                     HandlerUtils.sendMessage(mMainHandler, MSG_REFRESH_UI);
                 }

@@ -290,7 +290,7 @@ public class MainMessageFragment extends BaseFragment {
   }
 
   private void initView() {
-    mPtrClassicFrameLayout = (PtrClassicFrameLayout) mRootView
+    mPtrClassicFrameLayout = mRootView
         .findViewById(R.id.ptr_classic_frame_layout);
     mMessageRecyclerView = mRootView.findViewById(R.id.message_recycler_view);
     // The adapter needs a non-null list at construction.

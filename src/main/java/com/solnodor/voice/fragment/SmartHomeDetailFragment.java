@@ -85,7 +85,7 @@ public class SmartHomeDetailFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 //输入名字
-                showInputDiaog((HomeDeviceBean) mAdapter.getItem(position));
+                showInputDiaog(mAdapter.getItem(position));
             }
         });
     }

@@ -116,13 +116,13 @@ public class MainMessageFragment extends BaseFragment {
   private Dialog mFeedBackDialog;
   private EditText mEtOperation;
   private TextView mFeedBackCancel;
-  private TextView mFeedBackConfim;
+  private TextView mFeedBackConfirm;
   private int mFeedBackType;
   private Dialog mWaitDialog;
   private Dialog mOfflineDialog;
 
   private boolean mIsAdded;
-  private boolean isFaceRefresh;
+  private boolean isForceRefresh;
   private Gson mGson;
   private Dialog enterSettingDialog;
 
@@ -141,18 +141,18 @@ public class MainMessageFragment extends BaseFragment {
     super.handleMsg(msg);
     switch (msg.what) {
       case MSG_POLL_NOTIFY: // 轮询执行完成,刷新
-        Log.i("INFINEON_Fragment", "MainMessageFragment: handleMsg: MSG_POLL_NOTIFY "+ isFaceRefresh+" mAdapter = "+mAdapter +"  mIsBottom = "+ mIsBottom);
+        Log.i("INFINEON_Fragment", "MainMessageFragment: handleMsg: MSG_POLL_NOTIFY "+ isForceRefresh+" mAdapter = "+mAdapter +"  mIsBottom = "+ mIsBottom);
         // arg1 and arg2 carry the current page and the total page count from the sender. The list
         // is redrawn only at the bottom or on a forced refresh, but the pull indicator always
         // finishes.
-        if((mAdapter != null && mIsBottom) || isFaceRefresh){
+        if((mAdapter != null && mIsBottom) || isForceRefresh){
           Log.i("INFINEON_Fragment", "MainMessageFragment: handleMsg: MSG_POLL_NOTIFY");
           mCurPage = msg.arg1;
           mTotalPage = msg.arg2;
           mAdapter.setBodyData(mMessageBeans);
           mLayoutManager.scrollToPosition(mAdapter.getItemCount() - 1);
           // A device change forces one refresh only.
-          isFaceRefresh = false;
+          isForceRefresh = false;
         }
         mPtrClassicFrameLayout.refreshComplete();
         break;
@@ -317,7 +317,7 @@ public class MainMessageFragment extends BaseFragment {
 
     mAdapter.setOnChildViewClickListener(new OnChildViewClickListener() {
       @Override
-      public void onChildClick(View view, int posistion) {
+      public void onChildClick(View view, int position) {
         switch (view.getId()) {
           case R.id.image_message_voice:
             // Request code 1 routes the result to grantPermissionSuccess or grantPersmissionFail
@@ -401,7 +401,7 @@ public class MainMessageFragment extends BaseFragment {
     mEtOperation = mFeedBackLayout.findViewById(R.id.et_input);
     mEtOperation.setHint(R.string.question_describe);
     mFeedBackCancel = mFeedBackLayout.findViewById(R.id.tv_cancel);
-    mFeedBackConfim = mFeedBackLayout.findViewById(R.id.tv_confim);
+    mFeedBackConfirm = mFeedBackLayout.findViewById(R.id.tv_confim);
     mFeedBackCancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -409,7 +409,7 @@ public class MainMessageFragment extends BaseFragment {
       }
     });
 
-    mFeedBackConfim.setOnClickListener(new View.OnClickListener() {
+    mFeedBackConfirm.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         String explain = mEtOperation.getText().toString();
@@ -697,7 +697,7 @@ public class MainMessageFragment extends BaseFragment {
   private void showDeviceOffLineDialog() {
     // The dialog is created once and reused, and confirming only dismisses it.
     if (mOfflineDialog == null) {
-      mOfflineDialog = DialogUtils.makeCustomDialog(mActivity, "", "主人，您当前使用的设备已经离线了", "确认", "", mConfimListener, null).show();
+      mOfflineDialog = DialogUtils.makeCustomDialog(mActivity, "", "主人，您当前使用的设备已经离线了", "确认", "", mConfirmListener, null).show();
     }
     if (!mOfflineDialog.isShowing()) {
       mOfflineDialog.show();
@@ -765,7 +765,7 @@ public class MainMessageFragment extends BaseFragment {
       String oldDeviceUuid = SharedPreferenceUtils.getString(mActivity, null, "old_bind_device");
       if (!TextUtils.equals(deviceUuid, oldDeviceUuid)){
         Log.i("INFINEON_Fragment","MainMessageFragment: isStartPoll: new != old");
-        isFaceRefresh = true;
+        isForceRefresh = true;
         SharedPreferenceUtils.setString(mActivity, null, "old_bind_device",deviceUuid);
       }
 
@@ -792,10 +792,10 @@ public class MainMessageFragment extends BaseFragment {
     public void run() {
       while (mIsPollMessage) {
         if (mIsAttached) {
-          String mesageData = mHttpTask.syncGetMessage(1, mPageSize);
-          Log.i("INFINEON_Fragment", "MainMessageFragment: run: "+mesageData);
+          String messageData = mHttpTask.syncGetMessage(1, mPageSize);
+          Log.i("INFINEON_Fragment", "MainMessageFragment: run: "+messageData);
           try {
-            JSONObject jsonObject = new JSONObject(mesageData);
+            JSONObject jsonObject = new JSONObject(messageData);
             int currPage = jsonObject.getInt("currentPage");
             int totalPage = jsonObject.getInt("totalPage");
             int state = jsonObject.getInt("state");
@@ -807,7 +807,7 @@ public class MainMessageFragment extends BaseFragment {
               
               // Only replaces the list when the user is at the bottom or a device change forces
               // it. Otherwise, scrolling through history would be overwritten.
-              if (mIsBottom || isFaceRefresh) {
+              if (mIsBottom || isForceRefresh) {
                 addFuncationShow(messageBeans, 1);
                 if (mMessageBeans == null) {
                   mMessageBeans = new ArrayList<>();
@@ -1174,7 +1174,7 @@ public class MainMessageFragment extends BaseFragment {
     }
   };
 
-  private View.OnClickListener mConfimListener = new View.OnClickListener() {
+  private View.OnClickListener mConfirmListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
       dismissDeviceOffLineDialog();

@@ -721,7 +721,7 @@ public class MainMessageFragment extends BaseFragment {
         mPtrClassicFrameLayout.autoLoadMore();
       }
     }, 100);
-    isStartPoll(getUserVisibleHint()); // 尝试启动轮询
+    setPolling(getUserVisibleHint()); // 尝试启动轮询
   }
 
   @Override
@@ -738,7 +738,7 @@ public class MainMessageFragment extends BaseFragment {
   public void onStop() {
     super.onStop();
     // Stopping the fragment ends polling after the loop's current pass.
-    isStartPoll(false);
+    setPolling(false);
   }
 
   @Override
@@ -749,14 +749,14 @@ public class MainMessageFragment extends BaseFragment {
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
-    isStartPoll(isVisibleToUser);
+    setPolling(isVisibleToUser);
   }
 
   /**
    * Polling runs only after the view exists and while the fragment is visible. Passing false only
    * clears the flag, and the loop exits after its current pass.
    */
-  private void isStartPoll(boolean isStart) {
+  private void setPolling(boolean isStart) {
     if (isStart && mIsViewCreated) {
       Log.i("INFINEON_Fragment", "MainMessageFragment: isStartPoll: start ...");
   
@@ -832,7 +832,7 @@ public class MainMessageFragment extends BaseFragment {
           e.printStackTrace();
         }
       }
-      // Clearing the future on exit lets isStartPoll or MSG_CHECK_POLL submit a fresh loop.
+      // Clearing the future on exit lets setPolling or MSG_CHECK_POLL submit a fresh loop.
       mMessagePollThread = null;
     }
   };

@@ -523,12 +523,12 @@ public class MainMessageFragment extends BaseFragment {
    * Page 1 always gets the tip. Older pages get it only while no earlier call has placed it, so it
    * appears at most once across paging.
    */
-  private void addFuncationShow(List<MessageBean> list, int page) {
+  private void addUpdateTip(List<MessageBean> list, int page) {
     if (page == 1) {
-      circulationList(list);
+      insertUpdateTip(list);
     } else {
       if (!mIsAdded) {
-        circulationList(list);
+        insertUpdateTip(list);
       }
     }
   }
@@ -537,7 +537,7 @@ public class MainMessageFragment extends BaseFragment {
    * Inserts the update tip from the cached log into list, in place. mIsAdded records whether it
    * was inserted, so later pages can skip it.
    */
-  private void circulationList(List<MessageBean> list) {
+  private void insertUpdateTip(List<MessageBean> list) {
     // The version lookup must run before getDeviceUpdateLog. It writes the server response to the
     // Uuid-named log file that getDeviceUpdateLog then reads.
     String deviceVersion = getDeviceUpdateLogVersion();
@@ -808,7 +808,7 @@ public class MainMessageFragment extends BaseFragment {
               // Only replaces the list when the user is at the bottom or a device change forces
               // it. Otherwise, scrolling through history would be overwritten.
               if (mIsBottom || isForceRefresh) {
-                addFuncationShow(messageBeans, 1);
+                addUpdateTip(messageBeans, 1);
                 if (mMessageBeans == null) {
                   mMessageBeans = new ArrayList<>();
                 }
@@ -883,7 +883,7 @@ public class MainMessageFragment extends BaseFragment {
                 }
                 List<MessageBean> messageBeans = ParseServerData
                     .parseMessageList(mActivity, jsonObject.getString("conversations"));
-                addFuncationShow(messageBeans, currPage);
+                addUpdateTip(messageBeans, currPage);
 
                 if (mMessageBeans == null) {
                   mMessageBeans = new ArrayList<>();

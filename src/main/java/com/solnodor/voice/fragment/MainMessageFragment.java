@@ -598,14 +598,14 @@ public class MainMessageFragment extends BaseFragment {
         // Each entry overwrites msgInfo, so only the last entry is returned. It returns null when
         // the file is empty or the JSON fails before any entry is read.
         for (int j = 0; j < jsonArray.length(); j++) {
-          JSONObject firstMsg = jsonArray.getJSONObject(j);
-          String msgType = firstMsg.getString("type");
-          String msgQuestion = firstMsg.getString("question");
-          String msgQueVoice = firstMsg.getString("que_voice");
-          String msgAnswer = firstMsg.getString("answer");
-          String msgCover = firstMsg.getString("cover");
-          String msgTime = firstMsg.getString("time");
-          String tempText = firstMsg.getString("detail");
+          JSONObject logEntry = jsonArray.getJSONObject(j);
+          String msgType = logEntry.getString("type");
+          String msgQuestion = logEntry.getString("question");
+          String msgQueVoice = logEntry.getString("que_voice");
+          String msgAnswer = logEntry.getString("answer");
+          String msgCover = logEntry.getString("cover");
+          String msgTime = logEntry.getString("time");
+          String tempText = logEntry.getString("detail");
           // The detail text uses '&' as its line separator.
           tempText = tempText.replace("&", "\n");
           msgInfo = new MessageBean();

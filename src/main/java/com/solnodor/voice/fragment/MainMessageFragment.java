@@ -320,7 +320,7 @@ public class MainMessageFragment extends BaseFragment {
       public void onChildClick(View view, int position) {
         switch (view.getId()) {
           case R.id.image_message_voice:
-            // Request code 1 routes the result to grantPermissionSuccess or grantPersmissionFail
+            // Request code 1 routes the result to grantPermissionSuccess or grantPermissionFail
             // through PermissionUtil.
             PermissionUtil.needPermission(MainMessageFragment.this, 1,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -489,7 +489,7 @@ public class MainMessageFragment extends BaseFragment {
   }
 
   @PermissionFail(requestCode = 1)
-  private void grantPersmissionFail() {
+  private void grantPermissionFail() {
     Log.i("INFINEON_Fragment", "UseContent1: grantPersmissionFail: call phone permissions get failed");
     AlertDialog.Builder builder;
     // The settings dialog is built once and reshown on later denials.

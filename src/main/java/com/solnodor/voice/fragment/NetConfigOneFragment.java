@@ -142,7 +142,7 @@ public class NetConfigOneFragment extends BaseFragment {
     }
 
     @PermissionFail(requestCode = 3)
-    private void grantPersmissionFail() {
+    private void grantPermissionFail() {
         Log.i("INFINEON_Fragment", "UseContent1: grantPersmissionFail: call phone permissions get failed");
         // An existing settings dialog is reused rather than stacking a second one. If it is
         // already up, it is dismissed and shown again.

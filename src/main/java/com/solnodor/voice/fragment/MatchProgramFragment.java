@@ -54,7 +54,7 @@ public class MatchProgramFragment extends BaseFragment {
     private MatchProgramAdapter mMatchProgramAdapter;
 
     private int mAreaId;
-    private int mOperater;
+    private int mOperator;
 
     private static final int MSG_LOAD_SUCCESS = 100;
     private static final int MSG_LOAD_MORE = 101;
@@ -177,7 +177,7 @@ public class MatchProgramFragment extends BaseFragment {
         mGson =  new Gson();
         //获取传进来的参数
         mAreaId = getParams().getInt("area_id");
-        mOperater = getParams().getInt("operater");
+        mOperator = getParams().getInt("operater");
         mMatchProgramAdapter = new MatchProgramAdapter();
         mLvProgram.setAdapter(mMatchProgramAdapter);
         mLvProgram.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -185,13 +185,13 @@ public class MatchProgramFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Channel channel = mMatchProgramAdapter.getItem(position);
                 if(canContinue)
-                    manualMatchLineup(mAreaId,mOperater,String.format("%s_%s,",channel.getNum(),channel.getCid()));
+                    manualMatchLineup(mAreaId,mOperator,String.format("%s_%s,",channel.getNum(),channel.getCid()));
                 else
                     Toast.makeText(mActivity,"不能继续测试了, 请返回重试",Toast.LENGTH_SHORT).show();
             }
         });
         // 首先请求的是null;
-        manualMatchLineup(mAreaId,mOperater,null);
+        manualMatchLineup(mAreaId,mOperator,null);
     }
 
     /**

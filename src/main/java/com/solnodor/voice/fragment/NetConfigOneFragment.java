@@ -77,7 +77,7 @@ public class NetConfigOneFragment extends BaseFragment {
                 hideOrShowPwd(!mIsShowPwd);
                 break;
             case R.id.config2_help:
-                showTipOpupWindow(); // 显示帮助提示
+                showTipPopupWindow(); // 显示帮助提示
                 break;
             case R.id.ig_close_dialog:
                 closeTipPopupWindow();  // 关闭提示框
@@ -221,7 +221,7 @@ public class NetConfigOneFragment extends BaseFragment {
     /**
      * 显示配网帮助提示窗口
      */
-    private void showTipOpupWindow() {
+    private void showTipPopupWindow() {
         // The help view is inflated once and reused, but a new PopupWindow is built on every call.
         if (mTipPopupWindow == null) {
             mTipPopupView = mInflater.inflate(R.layout.dialog_tip_config2, null);

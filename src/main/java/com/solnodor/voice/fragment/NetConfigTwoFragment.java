@@ -279,15 +279,15 @@ public class NetConfigTwoFragment extends BaseFragment {
             String result = mHttpTask.syncGetBindDevices(uuid);
             DeviceBean deviceBean = null;
             // A null parse result leaves deviceBean null, so no success is posted on this round.
-            List<DeviceBean> previousdeviceBeanList = ParseServerData.parseBindDevices(result);
-            if (previousdeviceBeanList != null) {
+            List<DeviceBean> boundDeviceBeans = ParseServerData.parseBindDevices(result);
+            if (boundDeviceBeans != null) {
                 //获取当前最新绑定设备
-                deviceBean = ParseServerData.isDeviceBindTimeOnLate(previousdeviceBeanList, mStartSendTime);
+                deviceBean = ParseServerData.isDeviceBindTimeOnLate(boundDeviceBeans, mStartSendTime);
             }
             // Success is posted only while still started. Any result that arrives after stopSend
             // is dropped.
             if (deviceBean != null && isStart) {
-                VoiceApplication.setBindDevices(previousdeviceBeanList);
+                VoiceApplication.setBindDevices(boundDeviceBeans);
                 HandlerUtils.sendMessage(mMainHandler, MSG_NETCONFIG_SUCCESS, deviceBean);
             }
         }

@@ -45,7 +45,7 @@ public class NetConfigTwoFragment extends BaseFragment {
      * The sender loop runs while this is false. stopSend sets it to true, so it also ends the loop
      * on timeout or when hidden, not only on success.
      */
-    private boolean isNetConfigSuccess;
+    private boolean isSendStopped;
     private String mWifiName;
     private String mWifiPwd;
 
@@ -200,11 +200,11 @@ public class NetConfigTwoFragment extends BaseFragment {
         //只有当前fragment可见的时候才开始
         if (!isStart && !isHidden()) {
             // isStart is set first so that a repeat call while starting is ignored. Clearing
-            // isNetConfigSuccess re-arms the sender loop.
+            // isSendStopped re-arms the sender loop.
             isStart = true;
             mAnimationDrawable = (AnimationDrawable) mIvConfig3Animation.getDrawable();
             mAnimationDrawable.start();
-            isNetConfigSuccess = false;
+            isSendStopped = false;
             // This is the base time for progress, the 60 s timeout and the bound-device check.
             mStartSendTime = System.currentTimeMillis();
             // Only one sender runs at a time. A sender that has not yet left its loop keeps
@@ -229,7 +229,7 @@ public class NetConfigTwoFragment extends BaseFragment {
         Log.i("INFINEON_Fragment", TAG + ": stopSend: " + isStart);
         if (isStart) {
             isStart = false;
-            isNetConfigSuccess = true;
+            isSendStopped = true;
             if (mConnectPb != null) {
                 mConnectPb.setProgress(0);
             }
@@ -254,7 +254,7 @@ public class NetConfigTwoFragment extends BaseFragment {
             Log.i("INFINEON_Fragment", TAG + ": run: start net config");
             // Each pass sends once and reports progress. Once 60000 ms have passed, TIMEOUT is
             // posted on every pass until stopSend on the main thread clears isStart.
-            while (!isNetConfigSuccess) {
+            while (!isSendStopped) {
                 Log.i("INFINEON_Fragment", TAG + ": run: mWifiName = " + mWifiName + " mLocalIp = " + mLocalIp);
                 Neeze.send(mWifiName, mWifiPwd, mLocalIp);
                 long endTime = System.currentTimeMillis();

@@ -236,15 +236,15 @@ public class PlayAudioFragment extends BaseFragment {
     private void showAlreadyData() {
         if (mAICmdBean != null) {
             Log.i("INFINEON_Fragment", "PlayAudioFragment: showAlreadyData: " + mAICmdBean.toString());
-            Map<String, AICmdBean.Param> parmas = mAICmdBean.getParmas();
+            Map<String, AICmdBean.Param> params = mAICmdBean.getParmas();
 
-            if (parmas != null) {//因为是map数据类型，所以要判空
+            if (params != null) {//因为是map数据类型，所以要判空
 
-                AICmdBean.Param param = parmas.get("play_xmly");
+                AICmdBean.Param xmlyParam = params.get("play_xmly");
 
-                if (param != null) {
+                if (xmlyParam != null) {
 
-                    Map<String, String> xmlyMap = param.getMapParma();
+                    Map<String, String> xmlyMap = xmlyParam.getMapParma();
                     if (xmlyMap != null) {
                         if (!TextUtils.isEmpty(xmlyMap.get("type"))) {
                             (((RadioButton) mRootView.findViewById(R.id.xmly_type_radio))).setChecked(true);
@@ -256,10 +256,10 @@ public class PlayAudioFragment extends BaseFragment {
                     }
                 }
 
-                AICmdBean.Param param2 = parmas.get("play_music");
-                if (param2 != null) {
+                AICmdBean.Param musicParam = params.get("play_music");
+                if (musicParam != null) {
 
-                    Map<String, String> musicMap = param2.getMapParma();
+                    Map<String, String> musicMap = musicParam.getMapParma();
                     if (musicMap != null) {
                         if (!TextUtils.isEmpty(musicMap.get("type"))) {
                             (((RadioButton) mRootView.findViewById(R.id.music_type_radio))).setChecked(true);

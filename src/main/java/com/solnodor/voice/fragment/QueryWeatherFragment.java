@@ -63,7 +63,7 @@ public class QueryWeatherFragment extends BaseFragment {
     private List<CommonBean> mSearchDatas;
     private CityAdapter mAdapter;
     private EditText mCitySearch;
-    private boolean mIsLoadDataComplate = false;
+    private boolean mIsLoadDataComplete = false;
 
     public QueryWeatherFragment() {
     }
@@ -92,13 +92,13 @@ public class QueryWeatherFragment extends BaseFragment {
                 String[] address = (String[]) msg.obj;
                 // Before the list is loaded, only the state is recorded and the row text is left
                 // unchanged.
-                if (mIsLoadDataComplate && mAdapter != null) {
+                if (mIsLoadDataComplete && mAdapter != null) {
                     mAdapter.setLocationViewText(address[1]);
                 }
                 break;
             case MSG_LOCATION_FAILED:
                 mLocationState = LOCATION_FAILED;
-                if (mIsLoadDataComplate && mAdapter != null) {
+                if (mIsLoadDataComplete && mAdapter != null) {
                     mAdapter.setLocationViewText(getResources().getString(R.string.location_fail));
                 }
             default:
@@ -134,7 +134,7 @@ public class QueryWeatherFragment extends BaseFragment {
             }
             // This is set before the message is posted, so the location handlers can rely on it
             // once the list exists.
-            mIsLoadDataComplate = true;
+            mIsLoadDataComplete = true;
             HandlerUtils.sendMessage(mMainHandler, MSG_REFRESH_DATA);
         }
     };
@@ -253,7 +253,7 @@ public class QueryWeatherFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Nothing is filtered while the city list is still loading.
-                if (!mIsLoadDataComplate) {
+                if (!mIsLoadDataComplete) {
                     return;
                 }
                 // Empty input restores the full list, including the location row.

@@ -151,7 +151,7 @@ public class QueryWeatherFragment extends BaseFragment {
             // A fix counts only if it is non-null, its loc type is not 167, and it has province,
             // city and district. Any other callback still raises mLocationNumber toward the
             // failure limit.
-            if (bdLocation != null && bdLocation.getLocType() != 167) {
+            if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError) {
                 Log.i("INFINEON_Fragment", "StbInfoSelectFragment: onReceiveLocation: mLocationNumber = " + mLocationNumber);
                 if (bdLocation.getProvince() != null && bdLocation.getCity() != null && bdLocation.getDistrict() != null) {
                     HandlerUtils.sendMessage(mMainHandler, MSG_LOCATION_SUCCESS, new String[]{bdLocation.getProvince(), bdLocation.getCity(), bdLocation.getDistrict()});

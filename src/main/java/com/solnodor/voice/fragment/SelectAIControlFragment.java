@@ -80,7 +80,7 @@ public class SelectAIControlFragment extends BaseFragment {
     private View mPlaySong;
 
     private AICmdBean mAICmdBean;
-    private Button mComplateBtn;
+    private Button mCompleteBtn;
     private TextView mSpeakText;
     private TextView mWeatherText;
     private TextView mHomeText;
@@ -165,8 +165,8 @@ public class SelectAIControlFragment extends BaseFragment {
         //底部按钮组
         mButtonGroup = mRootView.findViewById(R.id.button_group);
         mButtonGroup.findViewById(R.id.white_button).setVisibility(View.GONE);
-        mComplateBtn = mButtonGroup.findViewById(R.id.focus_button);
-        mComplateBtn.setText(R.string.complete);
+        mCompleteBtn = mButtonGroup.findViewById(R.id.focus_button);
+        mCompleteBtn.setText(R.string.complete);
         //小影说
         mXiaoyingSpeak = mRootView.findViewById(R.id.xiaoying_speak);
         //天气查询
@@ -239,14 +239,14 @@ public class SelectAIControlFragment extends BaseFragment {
         }
         // The Complete button shows only while visible with a bean that has params. Otherwise the
         // rows keep whatever they showed before.
-        if (isHidden() || mComplateBtn == null || mAICmdBean == null ||
+        if (isHidden() || mCompleteBtn == null || mAICmdBean == null ||
                 mAICmdBean.getParmas() == null) {
-            if (mComplateBtn != null) {
-                mComplateBtn.setVisibility(View.GONE);
+            if (mCompleteBtn != null) {
+                mCompleteBtn.setVisibility(View.GONE);
             }
         } else {
             showAlreadyData();
-            mComplateBtn.setVisibility(View.VISIBLE);
+            mCompleteBtn.setVisibility(View.VISIBLE);
         }
     }
 

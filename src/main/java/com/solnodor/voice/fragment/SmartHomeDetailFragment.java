@@ -85,7 +85,7 @@ public class SmartHomeDetailFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 //输入名字
-                showInputDiaog(mAdapter.getItem(position));
+                showInputDialog(mAdapter.getItem(position));
             }
         });
     }
@@ -95,7 +95,7 @@ public class SmartHomeDetailFragment extends BaseFragment {
     private TextView mTitle;
     private EditText mInput;
 
-    private void showInputDiaog(HomeDeviceBean item) {
+    private void showInputDialog(HomeDeviceBean item) {
         // The dialog and its views are built once and reused for every tap.
         if (mInputDialog == null) {
             mInputView = mInflater.inflate(R.layout.dialog_input, null);

@@ -92,7 +92,7 @@ public class StbInfoSelectFragment extends BaseFragment {
     /** 定位失败 */
     private static final int MSG_LOCATION_FAILED = 13;
     /** 刷新运营商弹窗界面 */
-    private static final int MSG_UPDATE_OPTEROTOR_SHOW = 100;
+    private static final int MSG_UPDATE_OPERATOR_SHOW = 100;
 
     /** 请求获取位置权限 */
     private static final int REQUEST_CODE_LOCATION = 201;
@@ -187,7 +187,7 @@ public class StbInfoSelectFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The tap is applied through the same handler message that the fetch results use,
                 // with the position as the index.
-                HandlerUtils.sendMessage(mMainHandler, MSG_UPDATE_OPTEROTOR_SHOW, position);
+                HandlerUtils.sendMessage(mMainHandler, MSG_UPDATE_OPERATOR_SHOW, position);
                 mOperatorPopupWindow.dismiss();
             }
         });
@@ -281,7 +281,7 @@ public class StbInfoSelectFragment extends BaseFragment {
                 AlertDialog.Builder gpsBuilder = DialogUtils.isOpenGPS(mActivity, enterGPS);
                 showDialog(gpsBuilder);
                 break;
-            case MSG_UPDATE_OPTEROTOR_SHOW:
+            case MSG_UPDATE_OPERATOR_SHOW:
                 // arg1 carries the operator index. -1 clears the selection.
                 showOperator(msg.arg1);
                 break;
@@ -456,7 +456,7 @@ public class StbInfoSelectFragment extends BaseFragment {
                             Log.i("INFINEON_Fragment", TAG + ": onSuccess: result = " + mSpList.size());
                             // The previous selection index is kept across reloads. On the first
                             // load, index 0 is selected.
-                            HandlerUtils.sendMessage(mMainHandler, MSG_UPDATE_OPTEROTOR_SHOW, mCurrOperatorIndex == -1 ? 0 : mCurrOperatorIndex);
+                            HandlerUtils.sendMessage(mMainHandler, MSG_UPDATE_OPERATOR_SHOW, mCurrOperatorIndex == -1 ? 0 : mCurrOperatorIndex);
                         }
 
                         @Override
@@ -468,7 +468,7 @@ public class StbInfoSelectFragment extends BaseFragment {
                             Log.e("INFINEON_Fragment", TAG + ": onFail: msg = " + msg);
                             // A failure empties the list and posts -1, which clears the shown
                             // operator.
-                            HandlerUtils.sendMessage(mMainHandler, MSG_UPDATE_OPTEROTOR_SHOW, -1);
+                            HandlerUtils.sendMessage(mMainHandler, MSG_UPDATE_OPERATOR_SHOW, -1);
                             ToastUtils.showShortToast(mActivity, "运营商列表获取失败！");
                         }
                     });
@@ -481,7 +481,7 @@ public class StbInfoSelectFragment extends BaseFragment {
                     }
                     mSpList.clear();
                     Log.e("INFINEON_Fragment", TAG + ": onFail: msg = " + msg);
-                    HandlerUtils.sendMessage(mMainHandler, MSG_UPDATE_OPTEROTOR_SHOW, -1);
+                    HandlerUtils.sendMessage(mMainHandler, MSG_UPDATE_OPERATOR_SHOW, -1);
                     ToastUtils.showShortToast(mActivity, "运营商列表获取失败！");
                 }
             });

@@ -60,9 +60,9 @@ public class XiaoYingSpeakFragment extends BaseFragment {
     }
 
     private void saveInputData() {
-        String str = mWordInput.getText().toString();
+        String words = mWordInput.getText().toString();
         // Empty input leaves the bean and the params untouched, and no set_data is sent.
-        if(!TextUtils.isEmpty(str)){
+        if(!TextUtils.isEmpty(words)){
             Map<String, AICmdBean.Param> map = mAICmdBean.getParmas();
             if(map == null){
                 // With no existing map, a new one is created and attached to the bean below.
@@ -70,7 +70,7 @@ public class XiaoYingSpeakFragment extends BaseFragment {
             }
             AICmdBean.Param param = new AICmdBean.Param();
             param.setAiType("qa");
-            param.setStrParma(str);
+            param.setStrParma(words);
             param.setHasUsed(true);
             // The "qa" key replaces any earlier answer. Other entries in the map are kept.
             map.put("qa", param);

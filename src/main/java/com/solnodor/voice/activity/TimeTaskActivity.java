@@ -142,7 +142,7 @@ public class TimeTaskActivity extends TitleActivity {
                 break;
             case MSG_CONTROL_SUCCESS:
                 Toast.makeText(this, getResources().getString(R.string.operation_success), Toast.LENGTH_SHORT).show();
-                // verifyAlarmOperation has already refilled mTimeTaskBeans; this only rebinds it
+                // verifyTaskOperation has already refilled mTimeTaskBeans; this only rebinds it
                 // to the list.
                 HandlerUtils.sendMessage(mMainHandler, MSG_TIME_TASK_QUERY_SUCCESS);
                 break;
@@ -223,7 +223,7 @@ public class TimeTaskActivity extends TitleActivity {
                     if (jsonObject.getInt("status") == 0
                             && jsonObject.getJSONObject("data").getInt("status") == 0) {
                         mHttpTask.cancelPollCmdStatus();
-                        verifyAlarmOperation();
+                        verifyTaskOperation();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -232,7 +232,7 @@ public class TimeTaskActivity extends TitleActivity {
             case "http://www.voice-server.example:8080/zhongkong/control/fail":
                 // A failed command is still checked against the server, because the result is
                 // judged by the list's modified time, not by this reply.
-                verifyAlarmOperation();
+                verifyTaskOperation();
                 break;
             case "http://www.voice-hub.example:8080/zhongkong/user/plan/list":
                 Log.i("VOICE_Activity", TAG + ": onHttpSuccess: " + data);
@@ -297,7 +297,7 @@ public class TimeTaskActivity extends TitleActivity {
     /**
      * 校验定时任务是否设置成功：更新时间发生变化即视为成功
      */
-    private void verifyAlarmOperation() {
+    private void verifyTaskOperation() {
         // Blocking query on the calling thread.
         String data = mHttpTask.syncQueryTimeTask();
 

@@ -92,7 +92,7 @@ public class AboutActivity extends TitleActivity {
 
     @PermissionFail(requestCode = 2)
     protected void grantCallPhoneFail() {//拒绝了电话权限申请
-        Log.i("VOICE_Activity", TAG+": grantPersmissionFail: call phone permissions get failed");
+        Log.i("VOICE_Activity", TAG+": grantPermissionFail: call phone permissions get failed");
         AlertDialog.Builder builder = DialogUtils.enterPermissionSetting(this,
                 enterPermission,
                 "电话权限",

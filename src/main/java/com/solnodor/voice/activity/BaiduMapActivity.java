@@ -208,7 +208,7 @@ public class BaiduMapActivity extends BaseActivity {
     @PermissionFail(requestCode = 3)
     private void grantPermissionFail() {
         // On denial only a log line is written; the company marker stays shown.
-        Log.i(TagDefine.ACTIVITY_TAG,"BaiduMapActivity: grantPersmissionFail: location permissions get failed");
+        Log.i(TagDefine.ACTIVITY_TAG,"BaiduMapActivity: grantPermissionFail: location permissions get failed");
     }
 
     /**

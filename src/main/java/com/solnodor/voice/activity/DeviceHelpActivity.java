@@ -293,7 +293,7 @@ public class DeviceHelpActivity extends TitleActivity {
 
     @PermissionFail(requestCode = 2)
     protected void grantCallPhoneFail() {
-        Log.i(TagDefine.ACTIVITY_TAG, "NetWorkHelpActivity: grantPersmissionFail: call phone permissions get failed");
+        Log.i(TagDefine.ACTIVITY_TAG, "NetWorkHelpActivity: grantPermissionFail: call phone permissions get failed");
         AlertDialog.Builder builder = DialogUtils.enterPermissionSetting(this, enterPermission, "电话权限"
                 , "为了电话功能能正常使用，请您获取电话权限");
         // A dialog is shown only when DialogUtils returns a builder.

@@ -169,7 +169,7 @@ public class UpgradeActivity extends BaseActivity{
      */
     @PermissionFail(requestCode = 1)
     protected void grantPermissionFail(){
-        Log.i("INFINEON_Activity", "UpgradeActivity: grantPersmissionFail: call phone permissions get failed");
+        Log.i("INFINEON_Activity", "UpgradeActivity: grantPermissionFail: call phone permissions get failed");
         /**
          * 弹窗提醒用户开启权限
          * 1、先检查有没有弹窗

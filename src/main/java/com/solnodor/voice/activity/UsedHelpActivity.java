@@ -118,7 +118,7 @@ public class UsedHelpActivity extends TitleActivity {
 
     @PermissionFail(requestCode = 2)
     protected void grantCallPhoneFail() {
-        Log.i("INFINEON_Activity", "UsedHelpActivity: grantPersmissionFail: call phone permissions get failed");
+        Log.i("INFINEON_Activity", "UsedHelpActivity: grantPermissionFail: call phone permissions get failed");
         /**
          * 弹窗提醒用户开启权限
          */

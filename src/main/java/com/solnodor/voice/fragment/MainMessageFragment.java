@@ -490,7 +490,7 @@ public class MainMessageFragment extends BaseFragment {
 
   @PermissionFail(requestCode = 1)
   private void grantPermissionFail() {
-    Log.i("INFINEON_Fragment", "UseContent1: grantPersmissionFail: call phone permissions get failed");
+    Log.i("INFINEON_Fragment", "UseContent1: grantPermissionFail: call phone permissions get failed");
     AlertDialog.Builder builder;
     // The settings dialog is built once and reshown on later denials.
     if (enterSettingDialog != null) {
@@ -758,22 +758,22 @@ public class MainMessageFragment extends BaseFragment {
    */
   private void setPolling(boolean isStart) {
     if (isStart && mIsViewCreated) {
-      Log.i("INFINEON_Fragment", "MainMessageFragment: isStartPoll: start ...");
+      Log.i("INFINEON_Fragment", "MainMessageFragment: setPolling: start ...");
   
       //判断是否更换设备，如果更换设备，则强制刷新
       String deviceUuid = SharedPreferenceUtils.getString(mActivity, null, "bind_device_uuid");
       String oldDeviceUuid = SharedPreferenceUtils.getString(mActivity, null, "old_bind_device");
       if (!TextUtils.equals(deviceUuid, oldDeviceUuid)){
-        Log.i("INFINEON_Fragment","MainMessageFragment: isStartPoll: new != old");
+        Log.i("INFINEON_Fragment","MainMessageFragment: setPolling: new != old");
         isForceRefresh = true;
         SharedPreferenceUtils.setString(mActivity, null, "old_bind_device",deviceUuid);
       }
 
-      Log.i("INFINEON_Fragment", "MainMessageFragment: isStartPoll: "+mIsPollMessage);
+      Log.i("INFINEON_Fragment", "MainMessageFragment: setPolling: "+mIsPollMessage);
       if (!mIsPollMessage) {
         mIsPollMessage = true;
       }
-      Log.i("INFINEON_Fragment", "MainMessageFragment: isStartPoll: "+mMessagePollThread);
+      Log.i("INFINEON_Fragment", "MainMessageFragment: setPolling: "+mMessagePollThread);
       if (mMessagePollThread == null) {
         mMessagePollThread = mCachedThreadPool.submit(mMessagePollRunnable);
       }
@@ -781,7 +781,7 @@ public class MainMessageFragment extends BaseFragment {
       // Schedules the follow-up check in case the previous loop ends without noticing the restart.
       HandlerUtils.sendMessagePostDelay(mMainHandler, MSG_CHECK_POLL, 1000);
     } else {
-      Log.i("INFINEON_Fragment", "MainMessageFragment: isStartPoll: stop ...");
+      Log.i("INFINEON_Fragment", "MainMessageFragment: setPolling: stop ...");
       mIsPollMessage = false;
     }
   }

@@ -143,7 +143,7 @@ public class NetConfigOneFragment extends BaseFragment {
 
     @PermissionFail(requestCode = 3)
     private void grantPermissionFail() {
-        Log.i("INFINEON_Fragment", "UseContent1: grantPersmissionFail: call phone permissions get failed");
+        Log.i("INFINEON_Fragment", "UseContent1: grantPermissionFail: call phone permissions get failed");
         // An existing settings dialog is reused rather than stacking a second one. If it is
         // already up, it is dismissed and shown again.
         if (enterSettingDialog != null) {

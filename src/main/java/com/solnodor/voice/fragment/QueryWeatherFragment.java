@@ -337,7 +337,7 @@ public class QueryWeatherFragment extends BaseFragment {
     //拒绝定位权限
     @PermissionFail(requestCode = 3)
     private void grantPermissionFail() {
-        Log.i("INFINEON_Fragment", TAG + ": grantPersmissionFail: call phone permissions get failed");
+        Log.i("INFINEON_Fragment", TAG + ": grantPermissionFail: call phone permissions get failed");
         mPermissionState = false;
         Toast.makeText(mActivity, getResources().getString(R.string.need_location_permission), Toast.LENGTH_SHORT).show();
     }

@@ -411,7 +411,7 @@ public class StbInfoSelectFragment extends BaseFragment {
     /** 权限获取失败 */
     @PermissionFail(requestCode = 3)
     private void grantPermissionFail() {
-        Log.i("INFINEON_Fragment", TAG + ": grantPersmissionFail: location permissions get failed");
+        Log.i("INFINEON_Fragment", TAG + ": grantPermissionFail: location permissions get failed");
         HandlerUtils.sendMessage(mMainHandler, MSG_REQUEST_PERMISSION_FAILED);
     }
 

@@ -133,14 +133,14 @@ public class BaseFragment extends Fragment {
      * @return 填充后的布局
      */
     protected View setContentView(int layoutResID) {
-        View centent = mInflater.inflate(R.layout.activity_title, null);
+        View root = mInflater.inflate(R.layout.activity_title, null);
         View content = mInflater.inflate(layoutResID, null);
         // mIsShowTitle and mIsShowTitleBack must be set before this call; otherwise the title
         // fields stay null and the content is returned bare.
         if (mIsShowTitle) {
-            mTitleRoot = centent.findViewById(R.id.title_root);
-            mTitleGroup = centent.findViewById(R.id.title_group);
-            mTitleParent = centent.findViewById(R.id.title_parent);
+            mTitleRoot = root.findViewById(R.id.title_root);
+            mTitleGroup = root.findViewById(R.id.title_group);
+            mTitleParent = root.findViewById(R.id.title_parent);
 
             // The title group height is the status bar height plus the fixed title height, e.g. 24
             // + 48 = 72 px. title_parent needs a fixed height in its layout, because MATCH_PARENT
@@ -148,9 +148,9 @@ public class BaseFragment extends Fragment {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemUtils.getStatusBarHeight(mActivity) + mTitleParent.getLayoutParams().height);
             mTitleGroup.setLayoutParams(layoutParams);
 
-            mTitleBack = centent.findViewById(R.id.title_back);
-            mTitleName = centent.findViewById(R.id.title_name);
-            mStatusBar = centent.findViewById(R.id.status_bar);
+            mTitleBack = root.findViewById(R.id.title_back);
+            mTitleName = root.findViewById(R.id.title_name);
+            mStatusBar = root.findViewById(R.id.status_bar);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemUtils.getStatusBarHeight(mActivity));
             mStatusBar.setLayoutParams(params);
 
@@ -165,9 +165,9 @@ public class BaseFragment extends Fragment {
                 mTitleBack.setVisibility(View.GONE);
             }
         } else {
-            centent = content;
+            root = content;
         }
-        return centent;
+        return root;
     }
 
     /**

@@ -202,9 +202,7 @@ public class BaseFragment extends Fragment {
      * @return 填充的布局
      */
     protected View setContent(int resId, ViewGroup container) {
-        View inflate = mInflater.inflate(resId, container, false);
-
-        return inflate;
+        return mInflater.inflate(resId, container, false);
     }
 
     /**

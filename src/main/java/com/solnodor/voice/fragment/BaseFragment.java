@@ -191,7 +191,7 @@ public class BaseFragment extends Fragment {
 
         // Listeners go only to views that mInflater collected, and only after the view exists.
         // Views inflated any other way get no click handling.
-        setClickltener();
+        setClickListener();
     }
 
     /**
@@ -208,18 +208,18 @@ public class BaseFragment extends Fragment {
     /**
      * One shared listener sends every collected click to btnClick.
      */
-    View.OnClickListener mClickLitener = new View.OnClickListener() {
+    View.OnClickListener mClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             btnClick(view);
         }
     };
 
     //设置控件监听事件
-    protected void setClickltener() {
+    protected void setClickListener() {
         if (mInflater != null) {
             List<View> clickViews = mInflater.getClickViews();
             for (View click : clickViews) {
-                click.setOnClickListener(mClickLitener);
+                click.setOnClickListener(mClickListener);
             }
         }
     }

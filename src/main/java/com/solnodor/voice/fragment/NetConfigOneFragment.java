@@ -232,7 +232,7 @@ public class NetConfigOneFragment extends BaseFragment {
     }
 
     private void loadTipPopupWindowView() {
-        setClickltener();
+        setClickListener();
     }
 
     @Nullable

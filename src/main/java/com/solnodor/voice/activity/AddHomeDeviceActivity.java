@@ -90,7 +90,7 @@ public class AddHomeDeviceActivity extends TitleActivity {
         }
 
         @Override
-        public void execFuncation(BaseFragment fragment, Map<String, Object> params) {
+        public void execFunction(BaseFragment fragment, Map<String, Object> params) {
             Bundle bd = fragment.getParams();
             // "exec_cmd" must be present: switching on a null String throws NullPointerException.
             String cmd = (String) params.get("exec_cmd");

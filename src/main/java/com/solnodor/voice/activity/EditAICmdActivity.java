@@ -463,7 +463,7 @@ public class EditAICmdActivity extends TitleActivity{
         }
 
         @Override
-        public void execFuncation(BaseFragment fragment, Map<String, Object> args) {
+        public void execFunction(BaseFragment fragment, Map<String, Object> args) {
             if(args != null){
                 String exec_cmd = (String)args.get("exec_cmd");
                 // The bean is shared by all pages through this activity: "set_data" stores the

@@ -82,7 +82,7 @@ public class SmartConfigActivity extends TitleActivity {
         }
 
         @Override
-        public void execFuncation(BaseFragment fragment, Map<String, Object> result) {
+        public void execFunction(BaseFragment fragment, Map<String, Object> result) {
 
         }
 

@@ -349,7 +349,7 @@ public class BaseFragment extends Fragment {
 
         void resultName(BaseFragment fragment);
 
-        void execFuncation(BaseFragment fragment, Map<String, Object> map);
+        void execFunction(BaseFragment fragment, Map<String, Object> map);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class HomeControlFragment extends BaseFragment {
                 // If saveData fails it has already shown a toast, so the page stays open and no
                 // save_data or back navigation happens.
                 if (saveData()) {
-                    mFragmentCallback.execFuncation(HomeControlFragment.this, new HashMap<String, Object>() {
+                    mFragmentCallback.execFunction(HomeControlFragment.this, new HashMap<String, Object>() {
                         {
                             put("exec_cmd", "save_data");
                         }
@@ -158,7 +158,7 @@ public class HomeControlFragment extends BaseFragment {
      */
     private void initData() {
         if (!mHasLoaded) {
-            mFragmentCallback.execFuncation(HomeControlFragment.this, new HashMap<String, Object>() {
+            mFragmentCallback.execFunction(HomeControlFragment.this, new HashMap<String, Object>() {
                 {
                     put("exec_cmd", "get_data");
                 }
@@ -660,7 +660,7 @@ public class HomeControlFragment extends BaseFragment {
 
         mAICmdBean.setParmas(mAICmd);
         getParams().putParcelable("bean", mAICmdBean);
-        mFragmentCallback.execFuncation(HomeControlFragment.this, new HashMap<String, Object>() {
+        mFragmentCallback.execFunction(HomeControlFragment.this, new HashMap<String, Object>() {
             {
                 put("exec_cmd", "set_data");
             }

@@ -54,14 +54,14 @@ public class InputAICmdFragment extends BaseFragment {
 				if (mAICmdBean == null) {
 					mAICmdBean = new AICmdBean();
 				}
-				mFragmentCallback.execFuncation(InputAICmdFragment.this, new HashMap<String, Object>(){
+				mFragmentCallback.execFunction(InputAICmdFragment.this, new HashMap<String, Object>(){
 					{
 						put("exec_cmd","get_data");
 					}
 				});
 				mAICmdBean.setCmdWord(input);
 				getParams().putParcelable("bean", mAICmdBean);
-				mFragmentCallback.execFuncation(InputAICmdFragment.this, new HashMap<String, Object>(){
+				mFragmentCallback.execFunction(InputAICmdFragment.this, new HashMap<String, Object>(){
 					{
 						put("exec_cmd","set_data");
 					}
@@ -89,7 +89,7 @@ public class InputAICmdFragment extends BaseFragment {
 	}
 
 	private void initData() {
-		mFragmentCallback.execFuncation(InputAICmdFragment.this, new HashMap<String, Object>(){
+		mFragmentCallback.execFunction(InputAICmdFragment.this, new HashMap<String, Object>(){
 			{
 				put("exec_cmd","get_data");
 			}

@@ -97,7 +97,7 @@ public class IrCodeTestFragment extends BaseFragment{
                 // For types 5 and 2 the host is asked to show a dialog before the code set is
                 // fetched.
                 if(mIndex + 1 == 5 || mIndex + 1 == 2) {
-                    mFragmentCallback.execFuncation(this, new HashMap<String,Object>(){{
+                    mFragmentCallback.execFunction(this, new HashMap<String,Object>(){{
                         put("exec_cmd", "show_dialog");
                     }});
                 }
@@ -161,7 +161,7 @@ public class IrCodeTestFragment extends BaseFragment{
                 @Override
                 public void onSuccess(String customerData, IrDataList result) {
                     final List<IrData> irDatas = result.getIrDataList();
-                    mFragmentCallback.execFuncation(IrCodeTestFragment.this, new HashMap<String, Object>() {{
+                    mFragmentCallback.execFunction(IrCodeTestFragment.this, new HashMap<String, Object>() {{
                         put("exec_cmd", "save_device");
                         put("paths", new String[]{"infraredCode/" + SmartHomeDevice.getIrDeviceNameById(mIndex) + "/" + getParams().getString("brand_name") + "/遥控码/" + rid + ".json"});
                         put("datas", new byte[][]{mGson.toJson(irDatas).getBytes()});
@@ -170,7 +170,7 @@ public class IrCodeTestFragment extends BaseFragment{
 
                 @Override
                 public void onFail(Integer code, String msg) {
-                    mFragmentCallback.execFuncation(IrCodeTestFragment.this, new HashMap<String, Object>() {{
+                    mFragmentCallback.execFunction(IrCodeTestFragment.this, new HashMap<String, Object>() {{
                         put("exec_cmd", "request_fail");
                     }});
                 }
@@ -219,16 +219,16 @@ public class IrCodeTestFragment extends BaseFragment{
                             map.put("paths", newPaths);
                             map.put("datas", datas);
                             Log.i("INFINEON_Fragment", "IrCodeTestFragment: onSuccess: datas = " + datas.length + "  newPaths = " + newPaths.length);
-                            mFragmentCallback.execFuncation(IrCodeTestFragment.this, map);
+                            mFragmentCallback.execFunction(IrCodeTestFragment.this, map);
                         } else {
-                            mFragmentCallback.execFuncation(IrCodeTestFragment.this, new HashMap<String, Object>() {{
+                            mFragmentCallback.execFunction(IrCodeTestFragment.this, new HashMap<String, Object>() {{
                                 put("exec_cmd", "save_device");
                                 put("paths", new String[]{"infraredCode/" + SmartHomeDevice.getIrDeviceNameById(mIndex) + "/" + getParams().getString("brand_name") + "/遥控码/" + rid + ".json"});
                                 put("datas", new byte[][]{mGson.toJson(irDatas).getBytes()});
                             }});
                         }
                     } else {
-                        mFragmentCallback.execFuncation(IrCodeTestFragment.this, new HashMap<String, Object>() {{
+                        mFragmentCallback.execFunction(IrCodeTestFragment.this, new HashMap<String, Object>() {{
                             put("exec_cmd", "save_device");
                             put("paths", new String[]{"infraredCode/" + SmartHomeDevice.getIrDeviceNameById(mIndex) + "/" + getParams().getString("brand_name") + "/遥控码/" + rid + ".json"});
                             put("datas", new byte[][]{mGson.toJson(irDatas).getBytes()});
@@ -240,7 +240,7 @@ public class IrCodeTestFragment extends BaseFragment{
                 public void onFail(Integer code, String msg) {
                     // Failure is reported to the host as request_fail; this fragment shows nothing
                     // itself.
-                    mFragmentCallback.execFuncation(IrCodeTestFragment.this, new HashMap<String, Object>() {{
+                    mFragmentCallback.execFunction(IrCodeTestFragment.this, new HashMap<String, Object>() {{
                         put("exec_cmd", "request_fail");
                     }});
                 }

@@ -347,13 +347,13 @@ public class MatchProgramFragment extends BaseFragment {
      * payloads.
      */
     private void saveDevice(){
-        mFragmentCallback.execFuncation(MatchProgramFragment.this, new HashMap<String, Object>() {{
+        mFragmentCallback.execFunction(MatchProgramFragment.this, new HashMap<String, Object>() {{
             put("exec_cmd", "show_dialog");
         }});
         Map<String,Object> map = new HashMap<>();
         map.put("exec_cmd", "save_device");
         map.put("paths", getPaths());
         map.put("datas", getDatas());
-        mFragmentCallback.execFuncation(MatchProgramFragment.this, map);
+        mFragmentCallback.execFunction(MatchProgramFragment.this, map);
     }
 }

@@ -131,7 +131,7 @@ public class PlayAudioFragment extends BaseFragment {
     private AICmdBean mAICmdBean;
     private void initData() {
         //获取已经保存了的数据
-        mFragmentCallback.execFuncation(this, new HashMap<String, Object>() {
+        mFragmentCallback.execFunction(this, new HashMap<String, Object>() {
             {
                 put("exec_cmd", "get_data");
             }
@@ -206,7 +206,7 @@ public class PlayAudioFragment extends BaseFragment {
                 // A failed save shows a toast and sends nothing. "save_data" follows only a
                 // successful save.
                 if (saveSelectData()) {
-                    mFragmentCallback.execFuncation(this, new HashMap<String, Object>() {
+                    mFragmentCallback.execFunction(this, new HashMap<String, Object>() {
                         {
                             put("exec_cmd", "save_data");
                         }
@@ -410,7 +410,7 @@ public class PlayAudioFragment extends BaseFragment {
             // The updated bean is written back into the params before "set_data" is sent.
             getParams().putParcelable("bean", mAICmdBean);
             //执行下面这条语句，为Activity 保存Bundle的数据
-            mFragmentCallback.execFuncation(this, new HashMap<String, Object>() {
+            mFragmentCallback.execFunction(this, new HashMap<String, Object>() {
                 {
                     put("exec_cmd", "set_data");
                 }

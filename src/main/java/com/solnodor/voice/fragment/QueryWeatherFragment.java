@@ -285,7 +285,7 @@ public class QueryWeatherFragment extends BaseFragment {
      * callback. Afterwards the fragment leaves through onBackPressed.
      */
     private void saveLocation(final String cityName) {
-        mFragmentCallback.execFuncation(this, new HashMap<String, Object>() {
+        mFragmentCallback.execFunction(this, new HashMap<String, Object>() {
             {
                 put("exec_cmd", "get_data");
             }
@@ -310,7 +310,7 @@ public class QueryWeatherFragment extends BaseFragment {
         oldParamsMap.put("weather", param);
         oldCmdBean.setParmas(oldParamsMap);
         getParams().putParcelable("bean", oldCmdBean);
-        mFragmentCallback.execFuncation(this, new HashMap<String, Object>() {
+        mFragmentCallback.execFunction(this, new HashMap<String, Object>() {
             {
                 put("exec_cmd", "set_data");
             }

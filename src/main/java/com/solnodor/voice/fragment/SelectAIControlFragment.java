@@ -64,7 +64,7 @@ public class SelectAIControlFragment extends BaseFragment {
                 break;
             case R.id.focus_button:
                 //保存
-                mFragmentCallback.execFuncation(this, new HashMap<String, Object>() {
+                mFragmentCallback.execFunction(this, new HashMap<String, Object>() {
                     {
                         put("exec_cmd", "save_data");
                     }
@@ -228,7 +228,7 @@ public class SelectAIControlFragment extends BaseFragment {
      */
     private void refreshData() {
         if (mFragmentCallback != null)
-            mFragmentCallback.execFuncation(this, new HashMap<String, Object>() {
+            mFragmentCallback.execFunction(this, new HashMap<String, Object>() {
                 {
                     put("exec_cmd", "get_data");
                 }

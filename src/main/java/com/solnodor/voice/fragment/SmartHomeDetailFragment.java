@@ -138,7 +138,7 @@ public class SmartHomeDetailFragment extends BaseFragment {
 
     private void saveDevice(String name, HomeDeviceBean bean) {
         //显示加载框
-        mFragmentCallback.execFuncation(this, new HashMap<String, Object>() {
+        mFragmentCallback.execFunction(this, new HashMap<String, Object>() {
             {
                 put("exec_cmd", "show_dialog");
             }
@@ -157,7 +157,7 @@ public class SmartHomeDetailFragment extends BaseFragment {
         // "paths" and "datas" are sent as present keys with null values.
         map.put("paths", null);
         map.put("datas", null);
-        mFragmentCallback.execFuncation(this, map);
+        mFragmentCallback.execFunction(this, map);
 
     }
 

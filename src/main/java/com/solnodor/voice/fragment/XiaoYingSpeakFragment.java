@@ -45,7 +45,7 @@ public class XiaoYingSpeakFragment extends BaseFragment {
                 saveInputData();
                 // saveInputData runs first and sends set_data when input is present. save_data
                 // follows in every case.
-                mFragmentCallback.execFuncation(this, new HashMap<String, Object>(){
+                mFragmentCallback.execFunction(this, new HashMap<String, Object>(){
                     {
                         put("exec_cmd", "save_data");
                     }
@@ -76,7 +76,7 @@ public class XiaoYingSpeakFragment extends BaseFragment {
             map.put("qa", param);
             mAICmdBean.setParmas(map);
             getParams().putParcelable("bean", mAICmdBean);
-            mFragmentCallback.execFuncation(this, new HashMap<String, Object>(){
+            mFragmentCallback.execFunction(this, new HashMap<String, Object>(){
                 {
                     put("exec_cmd", "set_data");
                 }
@@ -104,7 +104,7 @@ public class XiaoYingSpeakFragment extends BaseFragment {
 
     private void initData() {
         // The bean is read from the params only after this get_data request.
-        mFragmentCallback.execFuncation(this, new HashMap<String, Object>(){
+        mFragmentCallback.execFunction(this, new HashMap<String, Object>(){
             {
                 put("exec_cmd", "get_data");
             }

@@ -62,7 +62,7 @@ public class BrandSelectFragment extends BaseFragment{
     private static final String LOADING = "loading";
     private HintSideBar mHintSideBar;
 
-    private static final int MSG_DATA_LOAD_COMPLATE = 100;
+    private static final int MSG_DATA_LOAD_COMPLETE = 100;
     private static final int MSG_DATA_LOAD_FAILED = 101;
     private List<CommonBean> mSearchBrands;
     private int mIndex;
@@ -72,7 +72,7 @@ public class BrandSelectFragment extends BaseFragment{
     public void handleMsg(Message msg) {
         super.handleMsg(msg);
         switch (msg.what){
-            case MSG_DATA_LOAD_COMPLATE:
+            case MSG_DATA_LOAD_COMPLETE:
                 // A result cancels the pending 10 second failure timeout.
                 mMainHandler.removeMessages(MSG_DATA_LOAD_FAILED);
                 // If the timeout already showed the failure view, a late result only fills the
@@ -105,7 +105,7 @@ public class BrandSelectFragment extends BaseFragment{
                 // without fetching again.
                 if(mBrands.size() > 0){
                     switchView(LOADING);
-                    HandlerUtils.sendMessage(mMainHandler, MSG_DATA_LOAD_COMPLATE);
+                    HandlerUtils.sendMessage(mMainHandler, MSG_DATA_LOAD_COMPLETE);
                     return;
                 }
                 // A retry schedules no new timeout; only the request's callback leaves the loading
@@ -158,7 +158,7 @@ public class BrandSelectFragment extends BaseFragment{
                     common.setName(stb.bname);
                     mBrands.add(common);
                 }
-                HandlerUtils.sendMessage(mMainHandler, MSG_DATA_LOAD_COMPLATE);
+                HandlerUtils.sendMessage(mMainHandler, MSG_DATA_LOAD_COMPLETE);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class BrandSelectFragment extends BaseFragment{
                     common.setName(brand.cname);
                     mBrands.add(common);
                 }
-                HandlerUtils.sendMessage(mMainHandler, MSG_DATA_LOAD_COMPLATE);
+                HandlerUtils.sendMessage(mMainHandler, MSG_DATA_LOAD_COMPLETE);
             }
 
             @Override

@@ -162,9 +162,9 @@ public class BrandSelectFragment extends BaseFragment{
             }
 
             @Override
-            public void onFail(Integer integer, String s) {
+            public void onFail(Integer errorCode, String error) {
                 HandlerUtils.sendMessage(mMainHandler, MSG_DATA_LOAD_FAILED);
-                Toast.makeText(mActivity,s,Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity,error,Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -259,11 +259,11 @@ public class BrandSelectFragment extends BaseFragment{
                             mSearchBrands = new ArrayList<>();
                         }
                         mSearchBrands.clear();
-                        for (CommonBean s : mBrands){
+                        for (CommonBean brand : mBrands){
                             // The match is case-sensitive and uses substrings of either the letter
                             // field or the name.
-                            if(s.getLetter().contains(editable) || s.getName().contains(editable)){
-                                mSearchBrands.add(s);
+                            if(brand.getLetter().contains(editable) || brand.getName().contains(editable)){
+                                mSearchBrands.add(brand);
                             }
                         }
                         // mSearchBrands is reused, so the adapter holds this same list until the

@@ -115,9 +115,9 @@ public class DeviceTypeSelectFragment extends BaseFragment {
     }
 
     private void cancelPollScanResult() {
-        if (mPollScanResultThread != null) {
-            mPollScanResultThread.cancel(true);
-            mPollScanResultThread = null;
+        if (mPollScanResultFuture != null) {
+            mPollScanResultFuture.cancel(true);
+            mPollScanResultFuture = null;
         }
     }
 
@@ -152,7 +152,7 @@ public class DeviceTypeSelectFragment extends BaseFragment {
                         // second after a 5 s delay. The break skips the failure message below. A
                         // non-zero status or unparsable JSON falls through to it.
                         HandlerUtils.sendMessagePostDelay(mMainHandler, MSG_SCAN_DEVICE_TIMEOUT, 30000);//30s超时
-                        mPollScanResultThread = mScheduledExecutorService.scheduleAtFixedRate(mPollScanResult, 5, 1, TimeUnit.SECONDS);
+                        mPollScanResultFuture = mScheduledExecutorService.scheduleAtFixedRate(mPollScanResult, 5, 1, TimeUnit.SECONDS);
                         break;
                     }
                 } catch (JSONException e) {
@@ -164,7 +164,7 @@ public class DeviceTypeSelectFragment extends BaseFragment {
         }
     }
 
-    private ScheduledFuture mPollScanResultThread;
+    private ScheduledFuture mPollScanResultFuture;
     /**
      * Runs on the executor thread and reaches the UI only through mMainHandler. Exceptions are
      * caught because a scheduleAtFixedRate task that throws is never run again. Polling ends on

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits the "homedevice" parameters of an AICmdBean. In mParmas a device is selected exactly when
+ * Edits the "homedevice" parameters of an AICmdBean. In mDeviceParams a device is selected exactly when
  * its key is present. The keys are "af", "ac", "tv" or "switch,<alias>", and each value is a JSON
  * string holding that device's settings.
  */
@@ -51,7 +51,7 @@ public class HomeControlFragment extends BaseFragment {
 
     private AICmdBean mAICmdBean;
     private boolean mHasLoaded = false;
-    private Map<String, String> mParmas;
+    private Map<String, String> mDeviceParams;
     private List<String> mNames;
 
     private SwitchCompat mAcSwitch;
@@ -172,11 +172,11 @@ public class HomeControlFragment extends BaseFragment {
             AICmdBean.Param param = AICmdBean.getAICmdParma(mAICmdBean, "homedevice");
             if (param != null) {
                 // The map is copied, so edits made on this page reach the bean only when saveData
-                // stores mParmas.
-                mParmas = new HashMap<>(param.getMapParma());
+                // stores mDeviceParams.
+                mDeviceParams = new HashMap<>(param.getMapParma());
             }
-            if (mParmas == null) {
-                mParmas = new HashMap<>();
+            if (mDeviceParams == null) {
+                mDeviceParams = new HashMap<>();
             }
 
             // The air purifier row is always listed first. The other rows come from the loaded
@@ -202,11 +202,11 @@ public class HomeControlFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds every row from mParmas. The mAf and mAc view fields end up pointing at the views of
+     * Rebuilds every row from mDeviceParams. The mAf and mAc view fields end up pointing at the views of
      * the rows just inflated.
      */
     private synchronized void refreshView() {
-        Map<String, String> params = mParmas;
+        Map<String, String> params = mDeviceParams;
         mCheckBoxGroup.removeAllViews();
 
         for (int i = 0; i < mNames.size(); i++) {
@@ -238,7 +238,7 @@ public class HomeControlFragment extends BaseFragment {
 
                 final CheckBox checkBox = itemView.findViewById(R.id.item_checkbox);
                 // State is restored before the listeners are attached, so these setChecked calls
-                // do not write back into mParmas.
+                // do not write back into mDeviceParams.
                 checkBox.setChecked(false);
                 if (text != null) {
                     checkBox.setChecked(true);
@@ -396,7 +396,7 @@ public class HomeControlFragment extends BaseFragment {
                     }
                 });
 
-                // Every edit to the temperature rewrites the "ac" entry, so mParmas always holds
+                // Every edit to the temperature rewrites the "ac" entry, so mDeviceParams always holds
                 // the text currently shown.
                 mAcTempView.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -507,10 +507,10 @@ public class HomeControlFragment extends BaseFragment {
             // The entry is stored only if the put succeeded, so a failed put never leaves an empty
             // "{}" that would count as selected.
             if (json.length() > 0) {
-                mParmas.put("af", json.toString());
+                mDeviceParams.put("af", json.toString());
             }
         } else {
-            mParmas.remove("af");
+            mDeviceParams.remove("af");
         }
     }
 
@@ -541,10 +541,10 @@ public class HomeControlFragment extends BaseFragment {
                 e.printStackTrace();
             }
             if (json.length() > 0) {
-                mParmas.put("ac", json.toString());
+                mDeviceParams.put("ac", json.toString());
             }
         } else {
-            mParmas.remove("ac");
+            mDeviceParams.remove("ac");
         }
     }
 
@@ -557,10 +557,10 @@ public class HomeControlFragment extends BaseFragment {
                 e.printStackTrace();
             }
             if (json.length() > 0) {
-                mParmas.put("tv", json.toString());
+                mDeviceParams.put("tv", json.toString());
             }
         } else {
-            mParmas.remove("tv");
+            mDeviceParams.remove("tv");
         }
     }
 
@@ -577,10 +577,10 @@ public class HomeControlFragment extends BaseFragment {
                 e.printStackTrace();
             }
             if (json.length() > 0) {
-                mParmas.put("switch," + name, json.toString());
+                mDeviceParams.put("switch," + name, json.toString());
             }
         } else {
-            mParmas.remove("switch," + name);
+            mDeviceParams.remove("switch," + name);
         }
     }
 
@@ -591,9 +591,9 @@ public class HomeControlFragment extends BaseFragment {
      */
     private void cleanNotExistDevice() {
         List<String> unnecessary = new ArrayList<>();
-        Log.i("INFINEON_Fragment", TAG + ": saveData: mParmas = " + mParmas.toString());
+        Log.i("INFINEON_Fragment", TAG + ": saveData: mDeviceParams = " + mDeviceParams.toString());
         Log.i("INFINEON_Fragment", TAG + ": saveData: mNames = " + mNames.toString());
-        for (String key : mParmas.keySet()) {
+        for (String key : mDeviceParams.keySet()) {
             if (TextUtils.equals(key, "ac") && !mNames.contains("空调")) {
                 unnecessary.add("ac");
             }
@@ -611,7 +611,7 @@ public class HomeControlFragment extends BaseFragment {
         }
         Log.i("INFINEON_Fragment", TAG + ": saveData: unnecessary = " + unnecessary.toString());
         for (String key : unnecessary) {
-            mParmas.remove(key);
+            mDeviceParams.remove(key);
         }
     }
 
@@ -620,12 +620,12 @@ public class HomeControlFragment extends BaseFragment {
      * any failure it shows a toast and changes nothing in the bean.
      */
     private boolean saveData() {
-        Log.i("INFINEON_Fragment", TAG + ": saveData: " + mParmas.toString());
+        Log.i("INFINEON_Fragment", TAG + ": saveData: " + mDeviceParams.toString());
         // Cleaning happens first, so the checks below see only devices that still exist.
         cleanNotExistDevice();
         // A temperature is required only when the air conditioner is selected and powered on. It
         // must lie between 16 and 30 inclusive, so 16 and 30 pass and 31 fails.
-        if (mParmas.get("ac") != null && mAcSwitch.isChecked()) {
+        if (mDeviceParams.get("ac") != null && mAcSwitch.isChecked()) {
             if (TextUtils.isEmpty(mAcTempView.getText().toString())) {
                 Toast.makeText(mActivity, getResources().getString(R.string.please_input_temp), Toast.LENGTH_SHORT).show();
                 return false;
@@ -638,7 +638,7 @@ public class HomeControlFragment extends BaseFragment {
         }
 
         // At least one device must be selected, because an empty map has nothing to control.
-        if (mParmas.size() <= 0) {
+        if (mDeviceParams.size() <= 0) {
             Toast.makeText(mActivity, getResources().getString(R.string.please_select_control_device), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -653,7 +653,7 @@ public class HomeControlFragment extends BaseFragment {
         // bean are kept.
         AICmdBean.Param p = new AICmdBean.Param();
         p.setAiType("homedevice");
-        p.setMapParma(mParmas);
+        p.setMapParma(mDeviceParams);
         p.setHasUsed(true);
 
         mAICmd.put("homedevice", p);

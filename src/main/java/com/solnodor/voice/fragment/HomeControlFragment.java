@@ -223,9 +223,9 @@ public class HomeControlFragment extends BaseFragment {
                         JSONObject json;
                         try {
                             json = new JSONObject(text);
-                            String mSpeed = json.getString("speed");
-                            if (!TextUtils.isEmpty(mSpeed)) {
-                                speed = Integer.parseInt(mSpeed);
+                            String speedValue = json.getString("speed");
+                            if (!TextUtils.isEmpty(speedValue)) {
+                                speed = Integer.parseInt(speedValue);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -285,29 +285,29 @@ public class HomeControlFragment extends BaseFragment {
                         JSONObject json;
                         try {
                             json = new JSONObject(text);
-                            String mPower = json.getString("power");
-                            if (TextUtils.equals(mPower, "on")) {
+                            String value = json.getString("power");
+                            if (TextUtils.equals(value, "on")) {
                                 power = true;
                             }
-                            String mSpeed = json.getString("speed");
+                            String speedValue = json.getString("speed");
                             // When power was saved as off, speed, mode and temp are stored as "".
                             // The empty checks skip parsing them and leave the defaults.
-                            if (!TextUtils.isEmpty(mSpeed)) {
-                                speed = Integer.parseInt(mSpeed);
+                            if (!TextUtils.isEmpty(speedValue)) {
+                                speed = Integer.parseInt(speedValue);
                             }
                             // Any stored mode other than heat or cold, including "", shows as 自动.
-                            mPower = json.getString("mode");
-                            if (TextUtils.equals(mPower, "heat")) {
+                            value = json.getString("mode");
+                            if (TextUtils.equals(value, "heat")) {
                                 mode = "制热";
-                            } else if (TextUtils.equals(mPower, "cold")) {
+                            } else if (TextUtils.equals(value, "cold")) {
                                 mode = "制冷";
                             } else {
                                 mode = "自动";
                             }
 
-                            mPower = json.getString("temp");
-                            if (!TextUtils.isEmpty(mPower)) {
-                                temp = Integer.parseInt(mPower);
+                            value = json.getString("temp");
+                            if (!TextUtils.isEmpty(value)) {
+                                temp = Integer.parseInt(value);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -424,8 +424,8 @@ public class HomeControlFragment extends BaseFragment {
                         JSONObject json;
                         try {
                             json = new JSONObject(text);
-                            String mPower = json.getString("power");
-                            if (TextUtils.equals(mPower, "on")) {
+                            String powerValue = json.getString("power");
+                            if (TextUtils.equals(powerValue, "on")) {
                                 power = true;
                             }
                         } catch (JSONException e) {
@@ -440,8 +440,8 @@ public class HomeControlFragment extends BaseFragment {
                             JSONObject json;
                             try {
                                 json = new JSONObject(text);
-                                String mPower = json.getString("power");
-                                if (TextUtils.equals(mPower, "on")) {
+                                String powerValue = json.getString("power");
+                                if (TextUtils.equals(powerValue, "on")) {
                                     power = true;
                                 }
                             } catch (JSONException e) {

@@ -526,16 +526,16 @@ public class HomeControlFragment extends BaseFragment {
                 json.put("power", mAcSwitch.isChecked() ? "on" : "off");
                 json.put("speed", mAcSwitch.isChecked() ? mAcSpeedSelect.getSelectedItemPosition() + "" : "");
                 String mode = mAcModeSelect.getSelectedItem().toString();
-                String str;
+                String storedMode;
                 // Any mode label other than 自动 or 制冷 is mapped to heat.
                 if (TextUtils.equals(mode, "自动")) {
-                    str = "auto";
+                    storedMode = "auto";
                 } else if (TextUtils.equals(mode, "制冷")) {
-                    str = "cold";
+                    storedMode = "cold";
                 } else {
-                    str = "heat";
+                    storedMode = "heat";
                 }
-                json.put("mode", mAcSwitch.isChecked() ? str : "");
+                json.put("mode", mAcSwitch.isChecked() ? storedMode : "");
                 json.put("temp", mAcSwitch.isChecked() ? mAcTempView.getText().toString() : "");
             } catch (JSONException e) {
                 e.printStackTrace();

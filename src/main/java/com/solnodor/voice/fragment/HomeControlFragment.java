@@ -643,9 +643,9 @@ public class HomeControlFragment extends BaseFragment {
             return false;
         }
 
-        Map<String, AICmdBean.Param> mAICmd = mAICmdBean.getParmas();
-        if (mAICmd == null) {
-            mAICmd = new HashMap<>();
+        Map<String, AICmdBean.Param> cmdParams = mAICmdBean.getParmas();
+        if (cmdParams == null) {
+            cmdParams = new HashMap<>();
         }
 
 
@@ -656,9 +656,9 @@ public class HomeControlFragment extends BaseFragment {
         p.setMapParma(mDeviceParams);
         p.setHasUsed(true);
 
-        mAICmd.put("homedevice", p);
+        cmdParams.put("homedevice", p);
 
-        mAICmdBean.setParmas(mAICmd);
+        mAICmdBean.setParmas(cmdParams);
         getParams().putParcelable("bean", mAICmdBean);
         mFragmentCallback.execFunction(HomeControlFragment.this, new HashMap<String, Object>() {
             {

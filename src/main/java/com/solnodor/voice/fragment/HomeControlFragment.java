@@ -433,8 +433,7 @@ public class HomeControlFragment extends BaseFragment {
                         }
                     } else {
                         // Other switch devices are stored under "switch,<alias>"
-                        String key = mNames.get(i);
-                        key = "switch," + key;
+                        String key = "switch," + mNames.get(i);
                         text = params.get(key);
                         if (text != null) {
                             JSONObject json;

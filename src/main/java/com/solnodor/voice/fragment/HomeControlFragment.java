@@ -25,6 +25,7 @@ import com.solnodor.voice.R;
 import com.solnodor.voice.VoiceApplication;
 import com.solnodor.voice.bean.AICmdBean;
 import com.solnodor.voice.bean.HomeDeviceBean;
+import com.solnodor.voice.define.TagDefine;
 import com.solnodor.voice.utils.HandlerUtils;
 import com.solnodor.voice.utils.ParseServerData;
 import com.solnodor.voice.utils.TxtUtils;
@@ -142,7 +143,7 @@ public class HomeControlFragment extends BaseFragment {
         super.onHttpSuccess(key, result);
         switch (key) {
             case "http://api.voice.example:8080/zhongkong/home/listHouseDevice":
-                Log.i("INFINEON_Fragment", TAG + ": onHttpSuccess: " + result);
+                Log.i(TagDefine.FRAGMENT_TAG, TAG + ": onHttpSuccess: " + result);
                 // An empty reply keeps the previous device list. The message is still sent, so the
                 // rows are redrawn either way.
                 if (!TextUtils.isEmpty(result)) {
@@ -590,8 +591,8 @@ public class HomeControlFragment extends BaseFragment {
      */
     private void cleanNotExistDevice() {
         List<String> unnecessary = new ArrayList<>();
-        Log.i("INFINEON_Fragment", TAG + ": saveData: mDeviceParams = " + mDeviceParams.toString());
-        Log.i("INFINEON_Fragment", TAG + ": saveData: mNames = " + mNames.toString());
+        Log.i(TagDefine.FRAGMENT_TAG, TAG + ": saveData: mDeviceParams = " + mDeviceParams.toString());
+        Log.i(TagDefine.FRAGMENT_TAG, TAG + ": saveData: mNames = " + mNames.toString());
         for (String key : mDeviceParams.keySet()) {
             if (TextUtils.equals(key, "ac") && !mNames.contains("空调")) {
                 unnecessary.add("ac");
@@ -608,7 +609,7 @@ public class HomeControlFragment extends BaseFragment {
                 }
             }
         }
-        Log.i("INFINEON_Fragment", TAG + ": saveData: unnecessary = " + unnecessary.toString());
+        Log.i(TagDefine.FRAGMENT_TAG, TAG + ": saveData: unnecessary = " + unnecessary.toString());
         for (String key : unnecessary) {
             mDeviceParams.remove(key);
         }
@@ -619,7 +620,7 @@ public class HomeControlFragment extends BaseFragment {
      * any failure it shows a toast and changes nothing in the bean.
      */
     private boolean saveData() {
-        Log.i("INFINEON_Fragment", TAG + ": saveData: " + mDeviceParams.toString());
+        Log.i(TagDefine.FRAGMENT_TAG, TAG + ": saveData: " + mDeviceParams.toString());
         // Cleaning happens first, so the checks below see only devices that still exist.
         cleanNotExistDevice();
         // A temperature is required only when the air conditioner is selected and powered on. It

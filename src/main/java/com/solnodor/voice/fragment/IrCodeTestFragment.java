@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnodor.voice.R;
+import com.solnodor.voice.define.TagDefine;
 import com.solnodor.voice.utils.HandlerUtils;
 import com.solnodor.voice.utils.SmartHomeDevice;
 import com.google.gson.Gson;
@@ -218,7 +219,7 @@ public class IrCodeTestFragment extends BaseFragment{
                             map.put("exec_cmd", "save_device");
                             map.put("paths", newPaths);
                             map.put("datas", datas);
-                            Log.i("INFINEON_Fragment", "IrCodeTestFragment: onSuccess: datas = " + datas.length + "  newPaths = " + newPaths.length);
+                            Log.i(TagDefine.FRAGMENT_TAG, "IrCodeTestFragment: onSuccess: datas = " + datas.length + "  newPaths = " + newPaths.length);
                             mFragmentCallback.execFunction(IrCodeTestFragment.this, map);
                         } else {
                             mFragmentCallback.execFunction(IrCodeTestFragment.this, new HashMap<String, Object>() {{
@@ -268,12 +269,12 @@ public class IrCodeTestFragment extends BaseFragment{
                     kKACManager.setACStateV2FromString(acState);
                     //切换电源状态后得到待测试的空调遥控码
                     kKACManager.changePowerState();
-                    Log.i("INFINEON_Fragment", "ChooseRemoteControlContent: getACRemoteControlCode: onSuccess: mKKACManager.getACIRPattern() = " + kKACManager.getACIRPattern());
+                    Log.i(TagDefine.FRAGMENT_TAG, "ChooseRemoteControlContent: getACRemoteControlCode: onSuccess: mKKACManager.getACIRPattern() = " + kKACManager.getACIRPattern());
                     // A null pattern posts MSG_TEST_CODE_IS_NULL and nothing is sent.
                     if (kKACManager.getACIRPattern() == null) {
                         HandlerUtils.sendMessage(mMainHandler, MSG_TEST_CODE_IS_NULL);
                     } else {
-                        Log.i("INFINEON_Fragment", "IrCodeTestFragment: onSuccess: test code  " +
+                        Log.i(TagDefine.FRAGMENT_TAG, "IrCodeTestFragment: onSuccess: test code  " +
                                 getParams().getString("brand_number") + " " + irData.fre + "@" + kKACManager.getACIRPattern());
                         mHttpTask.aSyncIrCodeTest(mActivity.getTAG(), getParams().getString("brand_number") ,irData.fre + "@" + kKACManager.getACIRPattern());
                     }
@@ -284,12 +285,12 @@ public class IrCodeTestFragment extends BaseFragment{
                     // be posted.
                     for (int i = 0; i < irData.keys.size(); i++) {
                         IrData.IrKey key = irData.keys.get(i);
-                        Log.i("INFINEON_Fragment", "ChooseRemoteControlContent: getSTBRemoteControlCode: onSuccess: Key Name = " + key.fname);
+                        Log.i(TagDefine.FRAGMENT_TAG, "ChooseRemoteControlContent: getSTBRemoteControlCode: onSuccess: Key Name = " + key.fname);
                         if (key.pulse == null) {
                             HandlerUtils.sendMessage(mMainHandler, MSG_TEST_CODE_IS_NULL);
                         } else {
                             if(key.fname.equals(((mIndex + 1) ==  2) ? "电源" : "音量+")){
-                                Log.i("INFINEON_Fragment", "IrCodeTestFragment: onSuccess: test code " + irData.fre + "@" + key.pulse);
+                                Log.i(TagDefine.FRAGMENT_TAG, "IrCodeTestFragment: onSuccess: test code " + irData.fre + "@" + key.pulse);
                                 mHttpTask.aSyncIrCodeTest(mActivity.getTAG(),getParams().getString("brand_number"),irData.fre + "@" +key.pulse);
                                 break;
                             }
@@ -436,10 +437,10 @@ public class IrCodeTestFragment extends BaseFragment{
                 List<StbList.Stb> stbs = result.stbList;
                 for(int i = 0; i<stbs.size(); i++){
                     if(stbs.get(i).bname.equals(getParams().getString("brand_name"))){
-                        Log.i("INFINEON_Fragment", "IrCodeTestFragment: getIPTV: onSuccess: bName = " + stbs.get(i).bname);
+                        Log.i(TagDefine.FRAGMENT_TAG, "IrCodeTestFragment: getIPTV: onSuccess: bName = " + stbs.get(i).bname);
                         mRemoteIds.clear();
                         for(int j =0; j<stbs.get(i).remotes.size(); j++) {
-                            Log.i("INFINEON_Fragment", "IrCodeTestFragment: getIPTV: onSuccess: getIPTV rid " + stbs.get(i).remotes.get(j).rid);
+                            Log.i(TagDefine.FRAGMENT_TAG, "IrCodeTestFragment: getIPTV: onSuccess: getIPTV rid " + stbs.get(i).remotes.get(j).rid);
                             mRemoteIds.add(stbs.get(i).remotes.get(j).rid);
 
                         }
@@ -456,13 +457,13 @@ public class IrCodeTestFragment extends BaseFragment{
     }
 
     private void getAllRemoteId(int deviceTypeId, int brandId, int spId, int areaId) {
-        Log.i("INFINEON_Fragment", "IrCodeTestFragment: getAllRemoteId: " + deviceTypeId + "  " + brandId + "  " + spId + "  " + areaId);
+        Log.i(TagDefine.FRAGMENT_TAG, "IrCodeTestFragment: getAllRemoteId: " + deviceTypeId + "  " + brandId + "  " + spId + "  " + areaId);
         KookongSDK.getAllRemoteIds(deviceTypeId, brandId, spId, areaId, new IRequestResult<RemoteList>() {
             @Override
             public void onSuccess(String customerData, RemoteList result) {
                 // The list is replaced with the SDK's rid list as returned.
                 mRemoteIds = result.rids;
-                Log.i("INFINEON_Fragment", "IrCodeTestFragment: getAllBrandId: onSuccess: tv remoteids: " + customerData + "   " + Arrays.toString(mRemoteIds.toArray()));
+                Log.i(TagDefine.FRAGMENT_TAG, "IrCodeTestFragment: getAllBrandId: onSuccess: tv remoteids: " + customerData + "   " + Arrays.toString(mRemoteIds.toArray()));
                 HandlerUtils.sendMessage(mMainHandler,MSG_DATA_LOAD_SUCCESS);
             }
 

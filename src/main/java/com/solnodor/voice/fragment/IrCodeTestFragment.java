@@ -263,20 +263,20 @@ public class IrCodeTestFragment extends BaseFragment{
                     // Type 5 builds the key from a state machine. The state saved under AC_STATE
                     // is restored, then the power state is toggled, so the pattern is the power
                     // key for that state.
-                    KKACManagerV2 kKACManager = new KKACManagerV2();
-                    kKACManager.initIRData(irData.rid, irData.exts, null);
+                    KKACManagerV2 acManager = new KKACManagerV2();
+                    acManager.initIRData(irData.rid, irData.exts, null);
                     final String acState = DataStoreUtil.i().getString("AC_STATE", "");
-                    kKACManager.setACStateV2FromString(acState);
+                    acManager.setACStateV2FromString(acState);
                     //切换电源状态后得到待测试的空调遥控码
-                    kKACManager.changePowerState();
-                    Log.i(TagDefine.FRAGMENT_TAG, "ChooseRemoteControlContent: getACRemoteControlCode: onSuccess: mKKACManager.getACIRPattern() = " + kKACManager.getACIRPattern());
+                    acManager.changePowerState();
+                    Log.i(TagDefine.FRAGMENT_TAG, "ChooseRemoteControlContent: getACRemoteControlCode: onSuccess: mKKACManager.getACIRPattern() = " + acManager.getACIRPattern());
                     // A null pattern posts MSG_TEST_CODE_IS_NULL and nothing is sent.
-                    if (kKACManager.getACIRPattern() == null) {
+                    if (acManager.getACIRPattern() == null) {
                         HandlerUtils.sendMessage(mMainHandler, MSG_TEST_CODE_IS_NULL);
                     } else {
                         Log.i(TagDefine.FRAGMENT_TAG, "IrCodeTestFragment: onSuccess: test code  " +
-                                getParams().getString("brand_number") + " " + irData.fre + "@" + kKACManager.getACIRPattern());
-                        mHttpTask.aSyncIrCodeTest(mActivity.getTAG(), getParams().getString("brand_number") ,irData.fre + "@" + kKACManager.getACIRPattern());
+                                getParams().getString("brand_number") + " " + irData.fre + "@" + acManager.getACIRPattern());
+                        mHttpTask.aSyncIrCodeTest(mActivity.getTAG(), getParams().getString("brand_number") ,irData.fre + "@" + acManager.getACIRPattern());
                     }
                 } else {
                     // Takes the first key named 电源 (type 2) or 音量+ (other types), matching the

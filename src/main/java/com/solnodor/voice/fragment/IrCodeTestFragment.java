@@ -46,7 +46,7 @@ public class IrCodeTestFragment extends BaseFragment{
     private TextView mTvCount;
     private ImageView mIvLeft;
     private ImageView mIvRight;
-    private TextView mIvText;
+    private TextView mTvKeyName;
     /**
      * Zero-based position in mRemoteIds, shown to the user one-based.
      */
@@ -404,10 +404,10 @@ public class IrCodeTestFragment extends BaseFragment{
         mIndex = getParams().getInt("index");
         if((mIndex + 1 == 5) || (mIndex + 1 == 2)) {
             mIvOn.setImageResource(R.drawable.power_selector);
-            mIvText.setText("电源");
+            mTvKeyName.setText("电源");
         } else {
             mIvOn.setImageResource(R.drawable.vol_add_selector);
-            mIvText.setText("音量+");
+            mTvKeyName.setText("音量+");
         }
         // The list is replaced with an empty one first, so taps during loading see size 0 rather
         // than the previous ids.
@@ -476,7 +476,7 @@ public class IrCodeTestFragment extends BaseFragment{
 
     private void initView() {
         mTvCount = mRootView.findViewById(R.id.tv_count);
-        mIvText = mRootView.findViewById(R.id.iv_text);
+        mTvKeyName = mRootView.findViewById(R.id.iv_text);
         mIvLeft = mRootView.findViewById(R.id.iv_left);
         mIvRight = mRootView.findViewById(R.id.iv_right);
         mResponseSelect = mRootView.findViewById(R.id.response_select);

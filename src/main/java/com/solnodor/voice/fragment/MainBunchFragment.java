@@ -154,8 +154,7 @@ public class MainBunchFragment extends BaseFragment {
     private OnItemClickListener mOnItemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            // The cast holds because BunchAdapter's body items are Category.
-            Category category = (Category) mGridAdapter.getItem(position);
+            Category category = mGridAdapter.getItem(position);
             DemandActivity.actionStart(mActivity, category.getId(), category.getCategoryName());
         }
     };

@@ -46,9 +46,6 @@ public class MainBunchFragment extends BaseFragment {
     private View mLoadFailView;
     //页面展示数据
     private RecyclerView mShowDataView;
-    /**
-     * Must stay equal to the "load_success" label in switchView.
-     */
     private final static String LOADSUCCESS = "load_success";
     //view
     private BunchAdapter mGridAdapter;
@@ -71,13 +68,7 @@ public class MainBunchFragment extends BaseFragment {
     //加载图片动画集合
     private AnimationDrawable mAnimationDrawable;
 
-    /**
-     * Must stay equal to the "loading" label in switchView.
-     */
     private static final String LOADING = "loading";
-    /**
-     * Must stay equal to the "load_fail" label in switchView.
-     */
     private static final String LOADFAIL = "load_fail";
 
 
@@ -262,24 +253,22 @@ public class MainBunchFragment extends BaseFragment {
      * @param loadType 加载状态
      */
     private void switchView(String loadType) {
-        // These case labels are literals that must equal LOADSUCCESS, LOADING and LOADFAIL. If one
-        // constant changes without its label, switchView silently does nothing for that state.
         switch (loadType) {
-            case "load_success":
+            case LOADSUCCESS:
                 mLoadSuccess.setVisibility(View.VISIBLE);
                 mLoadFailView.setVisibility(View.GONE);
                 mAnimationDrawable.stop();
                 mLoadingView.setVisibility(View.GONE);
                 break;
 
-            case "loading":
+            case LOADING:
                 mLoadSuccess.setVisibility(View.GONE);
                 mLoadFailView.setVisibility(View.GONE);
                 mAnimationDrawable.start();
                 mLoadingView.setVisibility(View.VISIBLE);
                 break;
 
-            case "load_fail":
+            case LOADFAIL:
                 // Blocks later success messages from replacing the fail view. Only the retry
                 // button sets this back to true.
                 isShowData = false;

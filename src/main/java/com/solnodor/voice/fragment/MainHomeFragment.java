@@ -385,19 +385,19 @@ public class MainHomeFragment extends BaseFragment {
                 mTimeDesc.setText(Html.fromHtml("<font color=#FF0000>您的设备已离线<br />无法获取信息</font>"));
                 break;
             case "data_parse_success":
-                long uesdTime = TimeUtils.filterTimeCalc(lifeBean, "hour");
+                long usedTime = TimeUtils.filterTimeCalc(lifeBean, "hour");
                 long totalTime = TimeUtils.millisecondTransform(lifeBean.getTotalTime(), "hour");
                 // Used time at or past the total counts as an expired filter.
-                if (totalTime <= uesdTime) {
+                if (totalTime <= usedTime) {
                     mTimeDesc.setText(Html.fromHtml("<font color=#FF0000>您的机器滤芯寿命已到<br />请尽快更换滤芯</font>"));
                 } else {
                     String color;
                     // Colour by share used: below 30% green, below 80% yellow, otherwise red. With
                     // a total of 1000 hours, 250 used is green (750 left), 500 is yellow, and 850
                     // is red.
-                    if (uesdTime < totalTime * 0.3) {
+                    if (usedTime < totalTime * 0.3) {
                         color = "#00FF00";
-                    } else if (uesdTime < totalTime * 0.8) {
+                    } else if (usedTime < totalTime * 0.8) {
                         color = "#FFFF00";
                     } else {
                         color = "#FF0000";
@@ -405,8 +405,8 @@ public class MainHomeFragment extends BaseFragment {
                     // Format arguments in order: remaining hours, total hours, a line break and
                     // used hours. Remaining and used take the chosen colour.
                     mTimeDesc.setText(Html.fromHtml(String.format(mActivity.getResources().getString(
-                            R.string.clear_desc), "<font color=" + color + ">" + (totalTime - uesdTime) + "</font>",
-                            "<font>" + totalTime + "</font>", "<br />", "<font color=" + color + ">" + uesdTime + "</font>")));
+                            R.string.clear_desc), "<font color=" + color + ">" + (totalTime - usedTime) + "</font>",
+                            "<font>" + totalTime + "</font>", "<br />", "<font color=" + color + ">" + usedTime + "</font>")));
                 }
                 break;
         }

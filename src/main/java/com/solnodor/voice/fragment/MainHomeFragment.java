@@ -453,14 +453,14 @@ public class MainHomeFragment extends BaseFragment {
      */
     private class HomeAdapter extends BaseRecyclerAdapter<Map<String, String>, String, String> {
 
-        public HomeAdapter(Context mContext, List<Map<String, String>> mBodyDatas, int UItemContentId) {
-            super(mContext, mBodyDatas, UItemContentId);
+        public HomeAdapter(Context mContext, List<Map<String, String>> mBodyDatas, int bodyLayoutId) {
+            super(mContext, mBodyDatas, bodyLayoutId);
         }
 
         @Override
-        public RecyclerView.ViewHolder createBodyVH(LayoutInflater mInflater, int id, ViewGroup p) {
+        public RecyclerView.ViewHolder createBodyVH(LayoutInflater inflater, int layoutId, ViewGroup parent) {
             // 必须返回 HomeViewHolder
-            return new HomeViewHolder(mInflater.inflate(id, p, false));
+            return new HomeViewHolder(inflater.inflate(layoutId, parent, false));
         }
 
         @Override

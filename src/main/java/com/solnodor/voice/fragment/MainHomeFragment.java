@@ -64,7 +64,7 @@ public class MainHomeFragment extends BaseFragment {
     private CustomLinearLayoutManager mLayoutManager;
     private HomeAdapter mAdapter;
     private List<Map<String, String>> mDatas;
-    private boolean mIsresetData;
+    private boolean mIsLoading;
     private TextView mTimeDesc;
     private RotateImageView mWindSpeed;
     private int mSpeed = 0;
@@ -210,7 +210,7 @@ public class MainHomeFragment extends BaseFragment {
         mPtrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                isStartLoadData(true, true);
+                startOrStopLoadData(true, true);
 
                 // Closes the refresh header after 10000 ms even if no filter response arrives.
                 // Only MSG_FILTER_DATA completes it otherwise.
@@ -232,7 +232,7 @@ public class MainHomeFragment extends BaseFragment {
         super.onStart();
         // Passing the current visibility hint means a fragment that is not shown does not load on
         // start.
-        isStartLoadData(getUserVisibleHint(), false);
+        startOrStopLoadData(getUserVisibleHint(), false);
     }
 
     @Override
@@ -250,31 +250,31 @@ public class MainHomeFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         // Leaving the screen always runs the stop branch, as if the fragment became invisible.
-        isStartLoadData(false, false);
+        startOrStopLoadData(false, false);
     }
 
 
     /**
-     * Loading starts only on a change from hidden to visible, tracked by mIsresetData, so repeated
+     * Loading starts only on a change from hidden to visible, tracked by mIsLoading, so repeated
      * visible calls from onStart and setUserVisibleHint do not request twice. isForce
      * (pull-to-refresh) reloads even while already loading. Synchronized because it is entered
      * from lifecycle callbacks, the visibility hint and the refresh handler.
      */
-    private synchronized void isStartLoadData(boolean isresetData, boolean isForce) {
-        if (isresetData) {
-            if ((isresetData && mIsresetData == false) || isForce) {
+    private synchronized void startOrStopLoadData(boolean isVisible, boolean isForce) {
+        if (isVisible) {
+            if ((isVisible && mIsLoading == false) || isForce) {
                 //只有在用户可见时才可以请求数据
-                Log.i("VOICE_Fragment", TAG + ": isStartLoadData: start loading data....");
+                Log.i("VOICE_Fragment", TAG + ": startOrStopLoadData: start loading data....");
                 mHttpTask.aSyncGetHouseSmartDevice(mActivity.getTAG());
                 mHttpTask.getFilterLife(mActivity.getTAG());
                 mHttpTask.startPollDeviceInfo();
-                mIsresetData = true;
+                mIsLoading = true;
             }
         } else {
             //不可见状态只要置为false即可
 
-            if (isresetData == false && mIsresetData) {
-                Log.i("VOICE_Fragment", TAG + ": isStartLoadData: stop load data....");
+            if (isVisible == false && mIsLoading) {
+                Log.i("VOICE_Fragment", TAG + ": startOrStopLoadData: stop load data....");
                 // Device-info polling is left running while DeviceRemoteControlActivity is on top
                 // of the activity stack. The flag is still cleared, so the next visible call
                 // restarts loading.
@@ -282,7 +282,7 @@ public class MainHomeFragment extends BaseFragment {
                 } else {
                     mHttpTask.stopPollDeviceInfo();
                 }
-                mIsresetData = false;
+                mIsLoading = false;
             }
         }
     }
@@ -332,7 +332,7 @@ public class MainHomeFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        isStartLoadData(isVisibleToUser, false);
+        startOrStopLoadData(isVisibleToUser, false);
     }
 
     @Override

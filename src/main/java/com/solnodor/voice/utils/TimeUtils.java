@@ -44,8 +44,7 @@ public class TimeUtils {
      * @return 对应的日期
      */
     public static Date millisToDate(long time) {
-        Date date = new Date(time);
-        return date;
+        return new Date(time);
     }
 
     /**
@@ -98,8 +97,7 @@ public class TimeUtils {
      */
     public static String dateToString(Date date, String format) {
         SimpleDateFormat df = new SimpleDateFormat(format);
-        String str = df.format(date);
-        return str;
+        return df.format(date);
     }
 
     /**
@@ -136,8 +134,7 @@ public class TimeUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(calendarField, diff);
-        String tempMeetingTime = dateToString(calendar.getTime(), format);
-        return tempMeetingTime;
+        return dateToString(calendar.getTime(), format);
     }
 
     /**

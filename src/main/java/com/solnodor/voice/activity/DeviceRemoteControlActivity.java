@@ -532,7 +532,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
                     }.getType());
                     String cacheDateStr = cacheMap.get(dateTag);
                     // 节目更新时间大于10分钟 重新请求当前正在播出的节目信息刷新本地文件，否则使用缓存
-                    if (((long) (TimeUtils.clacDateDiff("yyyy-MM-dd HH:mm:ss", cacheDateStr, nowDateStr) / (1.0 * 60 * 1000))) >= 10) {
+                    if (((long) (TimeUtils.calcDateDiff("yyyy-MM-dd HH:mm:ss", cacheDateStr, nowDateStr) / (1.0 * 60 * 1000))) >= 10) {
                         programs = mHttpTask.syncGetCurrPrograms(json, nowDateStr);
                     } else {
                         programs = cacheMap.get(programsTag);

@@ -636,8 +636,8 @@ public class EditTimeTaskActivity extends TitleActivity {
             // An existing repeating task takes its values from the stored on and off times instead
             // of the picked ones.
             if (mPosition >= 0 && !TextUtils.isEmpty(mRepeat)) {
-                mStartTimeDiff = TimeUtils.clacDateDiff("HH:mm", TimeUtils.dateToString(new Date(), "HH:mm"), mCurrBean.getTimeOn());
-                mEndTimeDiff = TimeUtils.clacDateDiff("HH:mm", TimeUtils.dateToString(new Date(), "HH:mm"), mCurrBean.getTimeOff());
+                mStartTimeDiff = TimeUtils.calcDateDiff("HH:mm", TimeUtils.dateToString(new Date(), "HH:mm"), mCurrBean.getTimeOn());
+                mEndTimeDiff = TimeUtils.calcDateDiff("HH:mm", TimeUtils.dateToString(new Date(), "HH:mm"), mCurrBean.getTimeOff());
             }
             // Start past and end past shows time to the next start; start past and end still ahead
             // shows time left until the end.

@@ -168,20 +168,20 @@ public class TimeUtils {
      * @param newDate 新日期
      * @return 新日期减去被比较日期的毫秒数，解析失败时为-1
      */
-    public static long clacDateDiff(String format, String compareDate, String newDate) {
+    public static long calcDateDiff(String format, String compareDate, String newDate) {
         SimpleDateFormat df = new SimpleDateFormat(format);
         // -1 doubles as a real result, since newDate may be exactly 1 ms before compareDate, so it
         // cannot alone signal a parse failure.
-        long calcDay = -1;
+        long diff = -1;
         try {
             long tempCompare = df.parse(compareDate).getTime();
             long tempNewDate = df.parse(newDate).getTime();
-            calcDay = tempNewDate - tempCompare;
+            diff = tempNewDate - tempCompare;
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return calcDay;
+        return diff;
 
     }
 

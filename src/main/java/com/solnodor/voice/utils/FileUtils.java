@@ -425,8 +425,7 @@ public class FileUtils {
 
             if (listFiles != null) {
                 for (File file : listFiles) {
-                    long size = calcFileSize(file);
-                    fileSize += size;
+                    fileSize += calcFileSize(file);
                 }
             }
         }

@@ -173,10 +173,10 @@ public class FileUtils {
                 file.createNewFile();
             }
             // Encodes with the platform default charset. The reader must decode the same way.
-            byte[] bt = text.getBytes();
+            byte[] bytes = text.getBytes();
             // Opened with append=false, so an existing file is overwritten, not extended.
             fileOutStream = new FileOutputStream(file, false);
-            fileOutStream.write(bt, 0, bt.length);
+            fileOutStream.write(bytes, 0, bytes.length);
             fileOutStream.flush();
 
             fileAbsPath = file.getAbsolutePath();
@@ -260,11 +260,11 @@ public class FileUtils {
         try {
             byte[] buf = new byte[1024 * 4];
             int len = -1;
-            ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             while ((len = inputStream.read(buf)) != -1){
-                stringBuffer.write(buf, 0, len);
+                buffer.write(buf, 0, len);
             }
-            text = stringBuffer.toString();
+            text = buffer.toString();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("INFINEON_Util", "FileUtils: streamToText: stream transform error " + e.getMessage());

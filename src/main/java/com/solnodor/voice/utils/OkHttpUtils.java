@@ -161,8 +161,7 @@ public class OkHttpUtils {
                     (map == null ? "null" : map.toString())
                     + " url " + requestUrl);
             try {
-                Response response = client.newCall(getRequest(map, requestUrl, headerMap, FORMBODY_REQUEST_POST)).execute();
-                return response;
+                return client.newCall(getRequest(map, requestUrl, headerMap, FORMBODY_REQUEST_POST)).execute();
             } catch (Exception e1) {
                 e1.printStackTrace();
                 //封装异常抛给上游
@@ -188,8 +187,7 @@ public class OkHttpUtils {
         OkHttpClient client = getClient();
         Log.e("INFINEON_Util", "OkHttpUtils: syncGetRequest: " + (map == null ? "null" : map.toString()) + " url " + requestUrl);
         try {
-            Response response = client.newCall(getRequest(map, requestUrl, headerMap, GET_REQUEST)).execute();
-            return response;
+            return client.newCall(getRequest(map, requestUrl, headerMap, GET_REQUEST)).execute();
         } catch (Exception e1) {
             e1.printStackTrace();
             //封装异常抛给上游
@@ -211,8 +209,7 @@ public class OkHttpUtils {
         if (requestUrl != null) {
             Log.e("INFINEON_Util", "OkHttpUtils: syncPostRequestByJson: " + (map == null ? "null" : map.toString()) + " url " + requestUrl);
             try {
-                Response response = client.newCall(getRequest(map, requestUrl, headerMap, JSON_REQUEST_POST)).execute();
-                return response;
+                return client.newCall(getRequest(map, requestUrl, headerMap, JSON_REQUEST_POST)).execute();
             } catch (Exception e1) {
                 e1.printStackTrace();
                 //封装异常抛给上游

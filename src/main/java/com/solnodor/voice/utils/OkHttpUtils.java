@@ -162,10 +162,10 @@ public class OkHttpUtils {
                     + " url " + requestUrl);
             try {
                 return client.newCall(getRequest(map, requestUrl, headerMap, FORMBODY_REQUEST_POST)).execute();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 //封装异常抛给上游
-                throw new ExceptionDefine.CustomNetWorkException(e1.getMessage());
+                throw new ExceptionDefine.CustomNetWorkException(e.getMessage());
             }
         } else {
             Log.e("INFINEON_Util", "OkHttpUtils: aSyncPostRequestByFormBody: parameter is null error");
@@ -188,10 +188,10 @@ public class OkHttpUtils {
         Log.e("INFINEON_Util", "OkHttpUtils: syncGetRequest: " + (map == null ? "null" : map.toString()) + " url " + requestUrl);
         try {
             return client.newCall(getRequest(map, requestUrl, headerMap, GET_REQUEST)).execute();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             //封装异常抛给上游
-            throw new ExceptionDefine.CustomNetWorkException(e1.getMessage());
+            throw new ExceptionDefine.CustomNetWorkException(e.getMessage());
         }
     }
 
@@ -210,10 +210,10 @@ public class OkHttpUtils {
             Log.e("INFINEON_Util", "OkHttpUtils: syncPostRequestByJson: " + (map == null ? "null" : map.toString()) + " url " + requestUrl);
             try {
                 return client.newCall(getRequest(map, requestUrl, headerMap, JSON_REQUEST_POST)).execute();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 //封装异常抛给上游
-                throw new ExceptionDefine.CustomNetWorkException(e1.getMessage());
+                throw new ExceptionDefine.CustomNetWorkException(e.getMessage());
             }
         } else {
             Log.e("INFINEON_Util", "OkHttpUtils: syncPostRequestByJson: parameter is null error");
@@ -242,10 +242,10 @@ public class OkHttpUtils {
 
             try {
                 client.newCall(getRequest(map, requestUrl, headerMap, FORMBODY_REQUEST_POST)).enqueue(callback);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 //封装异常抛给上游
-                throw new ExceptionDefine.CustomNetWorkException(e1.getMessage());
+                throw new ExceptionDefine.CustomNetWorkException(e.getMessage());
             }
         } else {
             Log.e("INFINEON_Util", "OkHttpUtils: aSyncPostRequestByFormBody: parameter is null error");
@@ -269,10 +269,10 @@ public class OkHttpUtils {
             Log.e("INFINEON_Util", "OkHttpUtils: syncGetRequest: " + (map == null ? "null" : map.toString()) + " url " + requestUrl);
             try {
                 client.newCall(getRequest(map, requestUrl, headerMap, GET_REQUEST)).enqueue(callback);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 //封装异常抛给上游
-                throw new ExceptionDefine.CustomNetWorkException(e1.getMessage());
+                throw new ExceptionDefine.CustomNetWorkException(e.getMessage());
             }
         } else {
             Log.e("INFINEON_Util", "OkHttpUtils: aSyncPostRequestByJson: parameter is null error");
@@ -295,10 +295,10 @@ public class OkHttpUtils {
             Log.e("INFINEON_Util", "OkHttpUtils: aSyncPostRequestByJson: " + (map == null ? "null" : map.toString()) + " url " + requestUrl);
             try {
                 client.newCall(getRequest(map, requestUrl, headerMap, JSON_REQUEST_POST)).enqueue(callback);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 //封装异常抛给上游
-                throw new ExceptionDefine.CustomNetWorkException(e1.getMessage());
+                throw new ExceptionDefine.CustomNetWorkException(e.getMessage());
             }
         } else {
             Log.e("INFINEON_Util", "OkHttpUtils: aSyncPostRequestByJson: parameter is null error");

@@ -18,8 +18,7 @@ public class TxtUtils {
     public static String getVerificationCodeContent(Context mContext, String randomCode) {
         // The sms_content string is used as a format pattern, and randomCode fills its
         // placeholder.
-        String content = String.format(mContext.getResources().getString(R.string.sms_content), randomCode);
-        return content;
+        return String.format(mContext.getResources().getString(R.string.sms_content), randomCode);
     }
 
     /**
@@ -241,8 +240,7 @@ public class TxtUtils {
         // matches.
         int position = -1;
         for (int i = 0; i < dataSource.length; i++) {
-            boolean isEqual = TextUtils.equals(dataSource[i], target);
-            if (isEqual)
+            if (TextUtils.equals(dataSource[i], target))
                 position = i;
         }
         return position;

@@ -57,7 +57,7 @@ public class TxtUtils {
                 stringBuilder.append(mContext.getResources().getString(R.string.everyday));
             } else {
                 boolean isWork = true;
-                StringBuilder sec = new StringBuilder();
+                StringBuilder dayNames = new StringBuilder();
                 for (int i = 0; i < repeats.length; i++) {
                     String name;
                     try {
@@ -76,13 +76,13 @@ public class TxtUtils {
                         isWork = false;
                         name = weekNames[0];
                     }
-                    sec.append(name).append("、");
+                    dayNames.append(name).append("、");
                 }
                 //工作日
                 if (repeats.length == 5 && isWork) {
                     stringBuilder.append(mContext.getResources().getString(R.string.workday));
                 } else {
-                    stringBuilder.append(sec);
+                    stringBuilder.append(dayNames);
                     // Removes the trailing "、" that the loop leaves.
                     stringBuilder = stringBuilder.deleteCharAt(stringBuilder.length() - 1);
                 }

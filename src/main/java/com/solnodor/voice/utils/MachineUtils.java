@@ -129,8 +129,7 @@ public class MachineUtils {
     private static String getLocalMacAddressFromWifiInfo(Context context) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo winfo = wifi.getConnectionInfo();
-        String mac = winfo.getMacAddress();
-        return mac;
+        return winfo.getMacAddress();
     }
 
     /**
@@ -168,16 +167,14 @@ public class MachineUtils {
      */
     private static String getLocalMacAddressFromBusybox (){
         String result ;
-        String Mac;
         result = SystemUtils.callCmd("busybox ifconfig","HWaddr");
         // With no command output, callers get this literal text, not null.
-        if (result == null){ return Mac = "网络异常"; }
+        if (result == null){ return "网络异常"; }
 
         // Takes the text just after the "HWaddr" token and drops the final character. Without that
         // token, the raw result is returned as is.
         if (result.length() > 0 && result.contains("HWaddr")){
-            Mac = result.substring(result.indexOf("HWaddr") + 6, result.length() -1).trim();
-            result = Mac;
+            result = result.substring(result.indexOf("HWaddr") + 6, result.length() -1).trim();
         }
         return result;
     }

@@ -146,12 +146,12 @@ public class MachineUtils {
             e.printStackTrace();
         }
         String hardWareAddress = null;
-        NetworkInterface iF = null;
+        NetworkInterface networkInterface = null;
         if (interfaces == null) { return null; }
         while (interfaces.hasMoreElements()) {
-            iF = interfaces.nextElement();
+            networkInterface = interfaces.nextElement();
             try {
-                hardWareAddress = TypeTransitionUtils.bytesToString(iF.getHardwareAddress());
+                hardWareAddress = TypeTransitionUtils.bytesToString(networkInterface.getHardwareAddress());
                 if (hardWareAddress == null) continue;
                 break;
             } catch (SocketException e) {

@@ -33,9 +33,7 @@ public class DialogUtils {
         dialogBuilder.setView(loadView);
         dialogBuilder.setCancelable(false);
 
-        Dialog loading = dialogBuilder.create();
-
-        return loading;
+        return dialogBuilder.create();
     }
 
     /**

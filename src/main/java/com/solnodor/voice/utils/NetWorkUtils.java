@@ -109,8 +109,7 @@ public class NetWorkUtils {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
         // The IPv4 address as the int WifiInfo returns, not a dotted string.
-        int ip = info.getIpAddress();
-        return ip;
+        return info.getIpAddress();
     }
 
     /**

@@ -116,7 +116,7 @@ public class DialogUtils {
     /**
      * 制作一个升级对话框
      */
-    public static AlertDialog makeUpgradeDialog(Context context, String newVersion, String upgradDetail,
+    public static AlertDialog makeUpgradeDialog(Context context, String newVersion, String upgradeDetail,
                                                 View.OnClickListener cancelListener, View.OnClickListener ensureListener) {
         // Returns a created but unshown AlertDialog rather than a Builder, because the window
         // background has to be set after create().
@@ -130,7 +130,7 @@ public class DialogUtils {
         tvUpgradeVersion.setText(newVersion);
         // Each "&" in the detail text becomes a line break, e.g. "a&b" shows as two lines. The
         // text must not be null.
-        tvUpgradeDetail.setText(upgradDetail.replace("&", "\n"));
+        tvUpgradeDetail.setText(upgradeDetail.replace("&", "\n"));
 
         btnCancel.setOnClickListener(cancelListener);
         btnOk.setOnClickListener(ensureListener);

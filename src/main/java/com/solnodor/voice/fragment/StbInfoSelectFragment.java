@@ -278,7 +278,7 @@ public class StbInfoSelectFragment extends BaseFragment {
                 locationShow((String) msg.obj);
                 break;
             case MSG_GPS_DISABLE:
-                AlertDialog.Builder gpsBuilder = DialogUtils.isOpenGPS(mActivity, enterGPS);
+                AlertDialog.Builder gpsBuilder = DialogUtils.makeOpenGPSDialog(mActivity, enterGPS);
                 showDialog(gpsBuilder);
                 break;
             case MSG_UPDATE_OPERATOR_SHOW:

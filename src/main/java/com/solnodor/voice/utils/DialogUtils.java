@@ -158,7 +158,7 @@ public class DialogUtils {
      *
      * @return GPS未打开时返回提示对话框，否则返回null
      */
-    public static AlertDialog.Builder isOpenGPS(Context context, DialogInterface.OnClickListener positiveListener) {
+    public static AlertDialog.Builder makeOpenGPSDialog(Context context, DialogInterface.OnClickListener positiveListener) {
         // Stays null when the GPS provider is already enabled, so callers must check for null
         // before showing.
         AlertDialog.Builder dialog = null;

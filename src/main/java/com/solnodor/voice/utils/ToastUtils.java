@@ -65,16 +65,16 @@ public class ToastUtils {
         try {
             // These field names belong to the platform Toast internals, and reflection is the only
             // way this code reaches the window parameters.
-            Field TN = c.getDeclaredField ( "mTN" );
-            TN.setAccessible ( true );
-            Object Obj = TN.get(toast) ; // the toast's TN object
+            Field tnField = c.getDeclaredField ( "mTN" );
+            tnField.setAccessible ( true );
+            Object tn = tnField.get(toast) ; // the toast's TN object
 
-            Field field = Obj.getClass().getDeclaredField("mParams"); // window params held by TN
+            Field field = tn.getClass().getDeclaredField("mParams"); // window params held by TN
             if (field != null) {
                 field.setAccessible(true);
-                Object mParams =  field.get(Obj);// get the value of the mParams field
-                if(mParams!=null && mParams instanceof WindowManager.LayoutParams) {
-                    WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) mParams;
+                Object params =  field.get(tn);// get the value of the mParams field
+                if(params!=null && params instanceof WindowManager.LayoutParams) {
+                    WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) params;
                     windowParams.windowAnimations = animID;
                 }
 

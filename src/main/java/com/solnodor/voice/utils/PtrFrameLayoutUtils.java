@@ -1,6 +1,7 @@
 package com.solnodor.voice.utils;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.solnodor.voice.R;
 
@@ -25,8 +26,7 @@ public class PtrFrameLayoutUtils {
         final MaterialHeader header = new MaterialHeader(context);
         int[] colors = context.getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         header.setPtrFrameLayout(ptrFrameLayout);
 
@@ -54,7 +54,7 @@ public class PtrFrameLayoutUtils {
         // settings on the layout.
         int[] colors = context.getResources().getIntArray(R.array.google_colors);
         footer.setColorSchemeColors(colors);
-        footer.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        footer.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         footer.setPadding(0, PtrLocalDisplay.dp2px(10), 0, PtrLocalDisplay.dp2px(15));
         footer.setPtrFrameLayout(ptrFrameLayout);
 

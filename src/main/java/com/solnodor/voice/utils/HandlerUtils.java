@@ -59,54 +59,54 @@ public class HandlerUtils {
     /**
      * 发送延时信息
      *
-     * @param delayMillions 延时的毫秒
+     * @param delayMillis 延时的毫秒
      */
-    public static void sendMessagePostDelay(Handler handler, int what, long delayMillions) {
-        sendMessagePostDelay(handler, what, 0, delayMillions);
+    public static void sendMessagePostDelay(Handler handler, int what, long delayMillis) {
+        sendMessagePostDelay(handler, what, 0, delayMillis);
     }
 
     /**
      * 发送延时信息
      *
-     * @param delayMillions 延时的毫秒
+     * @param delayMillis 延时的毫秒
      */
-    public static void sendMessagePostDelay(Handler handler, int what, int arg1, long delayMillions) {
-        sendMessagePostDelay(handler, what, arg1, 0, delayMillions);
+    public static void sendMessagePostDelay(Handler handler, int what, int arg1, long delayMillis) {
+        sendMessagePostDelay(handler, what, arg1, 0, delayMillis);
     }
 
     /**
      * 发送延时信息
      *
-     * @param delayMillions 延时的毫秒
+     * @param delayMillis 延时的毫秒
      */
-    public static void sendMessagePostDelay(Handler handler, int what, int arg1, int arg2, long delayMillions) {
-        sendMessagePostDelay(handler, what, arg1, arg2, null, null, delayMillions);
+    public static void sendMessagePostDelay(Handler handler, int what, int arg1, int arg2, long delayMillis) {
+        sendMessagePostDelay(handler, what, arg1, arg2, null, null, delayMillis);
     }
 
     /**
      * 发送延时信息
      *
-     * @param delayMillions 延时的毫秒
+     * @param delayMillis 延时的毫秒
      */
-    public static void sendMessagePostDelay(Handler handler, int what, Object obj, long delayMillions) {
-        sendMessagePostDelay(handler, what, 0, 0, obj, null, delayMillions);
+    public static void sendMessagePostDelay(Handler handler, int what, Object obj, long delayMillis) {
+        sendMessagePostDelay(handler, what, 0, 0, obj, null, delayMillis);
     }
 
     /**
      * 发送延时信息
      *
-     * @param delayMillions 延时的毫秒
+     * @param delayMillis 延时的毫秒
      */
-    public static void sendMessagePostDelay(Handler handler, int what, Bundle bundle, long delayMillions) {
-        sendMessagePostDelay(handler, what, 0, 0, null, bundle, delayMillions);
+    public static void sendMessagePostDelay(Handler handler, int what, Bundle bundle, long delayMillis) {
+        sendMessagePostDelay(handler, what, 0, 0, null, bundle, delayMillis);
     }
 
     /**
      * 发送延时信息
      *
-     * @param delayMillions 延时的毫秒
+     * @param delayMillis 延时的毫秒
      */
-    public static void sendMessagePostDelay(Handler handler, int what, int arg1, int arg2, Object obj, Bundle bundle, long delayMillions) {
+    public static void sendMessagePostDelay(Handler handler, int what, int arg1, int arg2, Object obj, Bundle bundle, long delayMillis) {
         // A null handler silently drops the message instead of throwing.
         if (handler != null) {
             // obtainMessage() takes the message from the global pool and sets this handler as its
@@ -117,7 +117,7 @@ public class HandlerUtils {
             message.arg2 = arg2;
             message.obj = obj;
             message.setData(bundle);
-            handler.sendMessageDelayed(message, delayMillions);
+            handler.sendMessageDelayed(message, delayMillis);
         }
     }
 

@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Density and orientation are set before super.onCreate, so the window and later inflation
         // use the adjusted metrics.
-        ScreenAdapter.setCustomDesity(this,getApplication());//自定义分辨率
+        ScreenAdapter.setCustomDensity(this,getApplication());//自定义分辨率
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         SystemUtils.changeStatusBarColor(this, Color.TRANSPARENT);//修改状态栏颜色为透明色,实现沉浸式效果

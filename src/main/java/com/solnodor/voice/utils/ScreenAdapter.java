@@ -19,7 +19,7 @@ public class ScreenAdapter {
     private static float sNoncompatDensity;
     private static float sNoncompatScaledDensity;
 
-    public static void setCustomDesity(Activity activity, final Application application) {
+    public static void setCustomDensity(Activity activity, final Application application) {
         final DisplayMetrics appDisplayMetrics = application.getResources().getDisplayMetrics();
         if (sNoncompatDensity == 0) {
             sNoncompatDensity = appDisplayMetrics.density;

@@ -24,11 +24,11 @@ public class VibrateUtils {
      * 复杂震动
      * @param context   上下文
      * @param pattern   震动时长模式
-     * @param repeate   重复起始索引，-1为不重复
+     * @param repeat   重复起始索引，-1为不重复
      */
-    public static void vComplicated(Context context,long[] pattern,int repeate){
+    public static void vComplicated(Context context,long[] pattern,int repeat){
         vibrator= (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(pattern,repeate);
+        vibrator.vibrate(pattern,repeat);
     }
 
     /**

@@ -35,7 +35,7 @@ public class CommonBean implements Comparable<CommonBean> {
 
     public String getLetter() {
         if (letter == null && name != null) {
-            letter = HanZiZhuanPinYinUtils.getPingYin(name);
+            letter = HanZiZhuanPinYinUtils.getPinYin(name);
         }
         return letter;
     }

@@ -15,7 +15,7 @@ public class HanZiZhuanPinYinUtils {
     /**
      * 汉字转成小写、不带声调的拼音，例如 "多云" 转成 "duoyun"；非汉字原样保留，多音字取第一个读音
      */
-    public static String getPingYin(String src) {
+    public static String getPinYin(String src) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

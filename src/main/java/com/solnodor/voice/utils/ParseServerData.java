@@ -964,7 +964,7 @@ public class ParseServerData {
                     if (TextUtils.equals(messageType, "weather")) {
                         JSONObject answer = msgJson.getJSONObject("answer");
                         String messageWeatherName = answer.getString("weather");
-                        String weatherSrc = HanZiZhuanPinYinUtils.getPingYin(messageWeatherName);
+                        String weatherSrc = HanZiZhuanPinYinUtils.getPinYin(messageWeatherName);
                         // The image path becomes the id of a mipmap named by the pinyin of the
                         // weather text. getIdentifier gives 0 when no such resource exists, which
                         // is stored as "0".

@@ -304,8 +304,8 @@ public class ParseServerData {
                 String strData = jsonObject.getString("data");
                 // All backslashes are stripped so that an escaped JSON string in "data" parses as
                 // a plain array. This also strips any backslash inside the values.
-                JSONArray data1 = new JSONArray(strData.replace("\\", ""));
-                if (data1.length() >= 2) {
+                JSONArray dataArray = new JSONArray(strData.replace("\\", ""));
+                if (dataArray.length() >= 2) {
                     // Nothing in the data changes this, so the scan flag is always written as 0.
                     int airDeviceScanFlag = 0;
                     String airFilterSpeed = "0";
@@ -316,9 +316,9 @@ public class ParseServerData {
                     String acMode = "cold";
                     String acSpeed = "auto";
 
-                    for (int i = 0; i < data1.length(); i++) {
-                        String name = data1.getJSONObject(i).getString("name");
-                        JSONObject value = data1.getJSONObject(i).getJSONObject("value");
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        String name = dataArray.getJSONObject(i).getString("name");
+                        JSONObject value = dataArray.getJSONObject(i).getJSONObject("value");
                         if (name.equals("airFilter")) {
                             airFilterSpeed = value.getString("speed");
                             airFilterVol = value.getString("vol");

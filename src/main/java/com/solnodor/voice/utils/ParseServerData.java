@@ -971,14 +971,14 @@ public class ParseServerData {
                         messageImagePath = String.valueOf(context.getResources().getIdentifier(weatherSrc, "mipmap", "com.solnodor.voice"));
                         String messageAnswer = answer.getString("toast");//答案
                         messageBean.setMessageAnswer(messageAnswer);
-                        String messageTemp = answer.getString("tempRange");
+                        String tempRange = answer.getString("tempRange");
                         // For weather, tempRange goes into the singer-name field and the summary
                         // goes into the song-name field. For example, city A, weather 晴 and temp
                         // 25 give "A 晴 25℃".
-                        messageBean.setMessageSingerName(messageTemp);
+                        messageBean.setMessageSingerName(tempRange);
                         String city = answer.getString("city");
-                        String messageTemp1 = answer.getString("temp");
-                        String weatherDetail = city + " " + messageWeatherName + " " + messageTemp1 + "℃";
+                        String temp = answer.getString("temp");
+                        String weatherDetail = city + " " + messageWeatherName + " " + temp + "℃";
                         messageBean.setMessageSongName(weatherDetail);
                     } else if (TextUtils.equals("ctrl", messageType) || TextUtils.equals("chat", messageType) || TextUtils.equals("time", messageType)
                             || TextUtils.equals("shedule", messageType) || TextUtils.equals("poetry", messageType) || TextUtils.equals("calc", messageType)

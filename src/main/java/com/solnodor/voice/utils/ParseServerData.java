@@ -820,16 +820,16 @@ public class ParseServerData {
                                 JSONArray array = new JSONArray(aiValue);
                                 // An empty homedevice array sets no map on the Param.
                                 if (array.length() > 0) {
-                                    Map<String, String> map1 = new HashMap<>();
+                                    Map<String, String> deviceParams = new HashMap<>();
                                     for (int k = 0; k < array.length(); k++) {
-                                        JSONObject itt = array.getJSONObject(k);
-                                        String name = itt.getString("name");
+                                        JSONObject device = array.getJSONObject(k);
+                                        String name = device.getString("name");
                                         // The param object is kept as JSON text. packAICmd parses
                                         // it back with new JSONObject.
-                                        String param1 = itt.getString("param");
-                                        map1.put(name, param1);
+                                        String deviceParam = device.getString("param");
+                                        deviceParams.put(name, deviceParam);
                                     }
-                                    param.setMapParma(map1);
+                                    param.setMapParma(deviceParams);
                                 }
                                 break;
 
@@ -883,18 +883,18 @@ public class ParseServerData {
                             } else {
                                 if (paramentry.getValue().getMapParma() != null) {
                                     if (TextUtils.equals(paramentry.getKey(), "homedevice")) {
-                                        JSONArray jsonArray1 = new JSONArray();
+                                        JSONArray deviceArray = new JSONArray();
                                         Map<String, String> mapParma = paramentry.getValue().getMapParma();
                                         for (Map.Entry<String, String> item : mapParma.entrySet()) {
-                                            JSONObject jsonObject1 = new JSONObject();
-                                            jsonObject1.put("name", item.getKey());
+                                            JSONObject deviceJson = new JSONObject();
+                                            deviceJson.put("name", item.getKey());
                                             // Each value must be JSON object text, as
                                             // parseAICmdJsonData stores it. Anything else raises
                                             // JSONException and ends the packing.
-                                            jsonObject1.put("param", new JSONObject(item.getValue()));
-                                            jsonArray1.put(jsonObject1);
+                                            deviceJson.put("param", new JSONObject(item.getValue()));
+                                            deviceArray.put(deviceJson);
                                         }
-                                        jsonObject.put("param", jsonArray1);
+                                        jsonObject.put("param", deviceArray);
                                     } else {
                                         JSONObject parmaJson = new JSONObject();
                                         Map<String, String> mapParma = paramentry.getValue().getMapParma();

@@ -808,11 +808,11 @@ public class ParseServerData {
                         // An unlisted ai_type still gets a Param, carrying only its type.
                         switch (aiType) {
                             case "play_music":
-                                JSONObject obj = new JSONObject(aiValue);
+                                JSONObject music = new JSONObject(aiValue);
                                 Map<String, String> map = new HashMap<>();
-                                map.put("song", obj.getString("song"));
-                                map.put("artist", obj.getString("artist"));
-                                map.put("type", obj.getString("type"));
+                                map.put("song", music.getString("song"));
+                                map.put("artist", music.getString("artist"));
+                                map.put("type", music.getString("type"));
                                 param.setMapParma(map);
                                 break;
 

@@ -282,7 +282,7 @@ public class NetConfigTwoFragment extends BaseFragment {
             List<DeviceBean> boundDeviceBeans = ParseServerData.parseBindDevices(result);
             if (boundDeviceBeans != null) {
                 //获取当前最新绑定设备
-                deviceBean = ParseServerData.isDeviceBindTimeOnLate(boundDeviceBeans, mStartSendTime);
+                deviceBean = ParseServerData.getDeviceBoundWithinMinute(boundDeviceBeans, mStartSendTime);
             }
             // Success is posted only while still started. Any result that arrives after stopSend
             // is dropped.

@@ -173,7 +173,7 @@ public class ParseServerData {
      * @param time              新机器触发绑定的事件 ，手机当前系统时间
      * @return 间隔在60秒内的已绑定设备
      */
-    public static DeviceBean isDeviceBindTimeOnLate(List<DeviceBean> bindingDeviceList, long time) {
+    public static DeviceBean getDeviceBoundWithinMinute(List<DeviceBean> bindingDeviceList, long time) {
         // Returns null for a null list, for a list with no bound device, or when no bound device
         // falls within the window.
         Log.i("INFINEON_Util", "ParseServerData: isDeviceBindTimeOnLate: delay = " + bindingDeviceList);

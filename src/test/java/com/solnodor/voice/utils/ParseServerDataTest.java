@@ -108,14 +108,14 @@ public class ParseServerDataTest {
                 device("old", 1, "null", earlier, "0"),
                 device("unbound", 0, "null", later, "0"),
                 device("new", 1, "null", later, "0")) + "}");
-        assertEquals("new", ParseServerData.isDeviceBindTimeOnLate(list, start).getDeviceUuid());
+        assertEquals("new", ParseServerData.getDeviceBoundWithinMinute(list, start).getDeviceUuid());
 
         List<DeviceBean> none = ParseServerData.parseBindDevices("{\"status\":0,\"data\":" + devices(
                 device("same", 1, "null", same, "0"),
                 device("late", 1, "null", tooLate, "0"),
                 device("unbound", 0, "null", later, "0")) + "}");
-        assertNull(ParseServerData.isDeviceBindTimeOnLate(none, start));
-        assertNull(ParseServerData.isDeviceBindTimeOnLate(null, start));
+        assertNull(ParseServerData.getDeviceBoundWithinMinute(none, start));
+        assertNull(ParseServerData.getDeviceBoundWithinMinute(null, start));
     }
 
     @Test

@@ -169,8 +169,8 @@ public class OSSTask {
         HandlerUtils.sendMessage(mWorkHandler, MSG_SUCCESS_NOTIFY, bean);
     }
 
-    public void notifyFailed(String TAG, String key, Exception e, Exception e1) {
-        OSSCallManagerBean bean = new OSSCallManagerBean(TAG, key, e, e1);
+    public void notifyFailed(String TAG, String key, Exception clientException, Exception serviceException) {
+        OSSCallManagerBean bean = new OSSCallManagerBean(TAG, key, clientException, serviceException);
         HandlerUtils.sendMessage(mWorkHandler, MSG_FAILED_NOTIFY, bean);
     }
 
@@ -254,17 +254,17 @@ public class OSSTask {
             Log.i("INFINEON_Data", "OSSCallbackManager: notifySuccess: notify success");
         }
 
-        public void notifyFailed(String TAG,String key,Exception e,Exception e1){
+        public void notifyFailed(String TAG,String key,Exception clientException,Exception serviceException){
             if(TAG != null){
                 OSSCallback callback = (OSSCallback) getCallbackMap().get(TAG);
                 if(callback != null){
-                    callback.onFailed(key,e,e1);
+                    callback.onFailed(key,clientException,serviceException);
                 }
             }else {// 通知所有已注册的回调
                 for(Map.Entry<String,CustomCallback> entry : getCallbackMap().entrySet()){
                     OSSCallback callback = (OSSCallback) entry.getValue();
                     if(callback != null){
-                        callback.onFailed(key,e,e1);
+                        callback.onFailed(key,clientException,serviceException);
                     }
                 }
             }
@@ -290,11 +290,11 @@ public class OSSTask {
             setInputStream(inputStream);
         }
 
-        public OSSCallManagerBean(String TAG,String key,Exception e,Exception e1){
+        public OSSCallManagerBean(String TAG,String key,Exception clientException,Exception serviceException){
             super.setTag(TAG);
             super.setKey(key);
-            setClientException(e);
-            setServiceException(e1);
+            setClientException(clientException);
+            setServiceException(serviceException);
         }
 
         public InputStream getInputStream() {
@@ -325,7 +325,7 @@ public class OSSTask {
     public interface OSSCallback extends CallbackManager.CustomCallback {
         void onSuccess(String key,InputStream inputStream);
 
-        void onFailed(String key,Exception e, Exception e1);
+        void onFailed(String key,Exception clientException, Exception serviceException);
     }
 
    private static class WorkHandler extends HandlerUtils.CustomHandler<OSSTask>{

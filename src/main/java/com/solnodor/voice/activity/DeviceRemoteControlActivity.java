@@ -254,7 +254,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
                 }
                 break;
                 case R.id.ac_temp_add_btn: {
-                    mHttpTask.aSyncCommitControlCmd(TAG, CmdFactory.acVTempAdd());
+                    mHttpTask.aSyncCommitControlCmd(TAG, CmdFactory.acTempAdd());
                 }
                 break;
                 case R.id.ac_wind_speed_btn: {

@@ -57,7 +57,7 @@ public class CmdFactory {
     public static ControlCmdBean closeAC(){
        return  createCmd(1, 1,null);
     }
-    public static ControlCmdBean acVTempAdd(){
+    public static ControlCmdBean acTempAdd(){
        return  createCmd(1, 2,null);
     }
     public static ControlCmdBean acTempSub(){

@@ -33,7 +33,7 @@ public class CmdFactoryTest {
 
     @Test
     public void acCommandsAreValues0001To0011() {
-        assertCmds("ac", CmdFactory.openAC(), CmdFactory.closeAC(), CmdFactory.acVTempAdd(), CmdFactory.acTempSub(),
+        assertCmds("ac", CmdFactory.openAC(), CmdFactory.closeAC(), CmdFactory.acTempAdd(), CmdFactory.acTempSub(),
                 CmdFactory.acCold(), CmdFactory.acHeat(), CmdFactory.acWindSpeedAdd(), CmdFactory.acWindSpeedSub(),
                 CmdFactory.acSwingFlapUD(), CmdFactory.acSwingFlapLR(), CmdFactory.acAuto());
     }

@@ -20,7 +20,7 @@ public class CustomPlayer {
         mOnPlayStateListener = onPlayStateListener;
     }
 
-    public void setIOnPlayStateListener(OnPlayStateListener onPlayStateListener) {
+    public void setOnPlayStateListener(OnPlayStateListener onPlayStateListener) {
         mOnPlayStateListener = onPlayStateListener;
     }
 

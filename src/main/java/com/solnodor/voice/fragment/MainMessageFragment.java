@@ -360,7 +360,7 @@ public class MainMessageFragment extends BaseFragment {
       mCustomPlayer.playUrl(FileUtils.getCacheFileAbsolutePath(mActivity, filePath));
       // onPrepared starts the icon animation and onCompletion resets it, through the adapter's
       // remembered drawable.
-      mCustomPlayer.setIOnPlayStateListener(new CustomPlayer.OnPlayStateListener() {
+      mCustomPlayer.setOnPlayStateListener(new CustomPlayer.OnPlayStateListener() {
         @Override
         public void onCompletion() {
           mAdapter.stopPlay();

@@ -737,7 +737,7 @@ public class DeviceRemoteControlActivity extends TitleActivity {
         mAcInfoShow.setVisibility(refreshEnableRemote()
                 && mDeviceInfoBean.isAcPower() ? View.VISIBLE : View.INVISIBLE);
         mAcTempShow.setText("" + mDeviceInfoBean.getAcTemp());
-        mAcModeTxt.setText(DeviceInfoBean.AC_MODE_TXT_GTOUP.get(mDeviceInfoBean.getAcMode()));
+        mAcModeTxt.setText(DeviceInfoBean.AC_MODE_TXT_GROUP.get(mDeviceInfoBean.getAcMode()));
         mAcModeImg.setImageResource(DeviceInfoBean.AC_MODE_IMG_GROUP.get(mDeviceInfoBean.getAcMode()));
         mAcSpeedTxt.setText("风速 " + DeviceInfoBean.AC_SPEED_TXT_GROUP.get(mDeviceInfoBean.getAcSpeed()));
         mAcSpeedImg.setImageResource(DeviceInfoBean.AC_SPEED_IMG_GROUP.get(mDeviceInfoBean.getAcSpeed()));

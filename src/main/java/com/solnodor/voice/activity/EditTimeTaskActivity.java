@@ -570,7 +570,7 @@ public class EditTimeTaskActivity extends TitleActivity {
 
         mTvTaskContentValue.setText("");
         if (mMode != null) {
-            mTvTaskContentValue.append(DeviceInfoBean.AC_MODE_TXT_GTOUP.get(mMode));
+            mTvTaskContentValue.append(DeviceInfoBean.AC_MODE_TXT_GROUP.get(mMode));
         }
         if (mSpeed != null && TxtUtils.getDataIndex(mModeDatas, mMode) != mModeDatas.length - 1) {
             mTvTaskContentValue.append((mMode == null ? "" : "、") + (TextUtils.equals(mTaskCode, "ac") ? DeviceInfoBean.AC_SPEED_TXT_GROUP.get(mSpeed) : DeviceInfoBean.AIR_SPEED_TXT_GROUP.get(mSpeed)));

@@ -535,7 +535,7 @@ public class TimeTaskActivity extends TitleActivity {
                 if (TextUtils.equals(bean.getName(), AC_TYPE)) {
                     itemViewHolder.itemImg.setImageResource(R.mipmap.time_task_ac_icon);
                     itemViewHolder.itemSpeedValue.setText(DeviceInfoBean.AC_SPEED_TXT_GROUP.get(bean.getParam().get("speed")));
-                    itemViewHolder.itemModeValue.setText(DeviceInfoBean.AC_MODE_TXT_GTOUP.get(bean.getParam().get("mode")));
+                    itemViewHolder.itemModeValue.setText(DeviceInfoBean.AC_MODE_TXT_GROUP.get(bean.getParam().get("mode")));
                     itemViewHolder.itemTempValue.setText(bean.getParam().get("temp") + "℃");
 
                     // Auto mode overrides the temperature and speed set above with "--".

@@ -103,7 +103,7 @@ public class DeviceInfoBean {
     /**
      * 空调模式中文字库
      */
-    public static final Map<String,String> AC_MODE_TXT_GTOUP = new HashMap<String,String>(){
+    public static final Map<String,String> AC_MODE_TXT_GROUP = new HashMap<String,String>(){
         {
             // final fixes only the reference. These are ordinary HashMaps whose entries can still
             // be changed at run time.

@@ -407,19 +407,19 @@ public class AICmdActivity extends TitleActivity {
             itemViewHolder.itemAIWord.setText(data.getCmdWord());
             // Each action found adds one text fragment followed by "、". For example, "A、B、" is
             // trimmed to "A、B" at the end.
-            AICmdBean.Param param = data.getParmas().get("qa");
+            AICmdBean.Param param = data.getParams().get("qa");
             if(null != param){
-                sb.append(String.format(getResources().getString(R.string.quotation_mark),param.getStrParma())).append("、");
+                sb.append(String.format(getResources().getString(R.string.quotation_mark),param.getStrParam())).append("、");
             }
-            param = data.getParmas().get("weather");
+            param = data.getParams().get("weather");
             if(null != param){
-                sb.append(String.format(getResources().getString(R.string.quotation_mark),"查询"+param.getStrParma()+"的天气")).append("、");
+                sb.append(String.format(getResources().getString(R.string.quotation_mark),"查询"+param.getStrParam()+"的天气")).append("、");
             }
 
-            param = data.getParmas().get("homedevice");
+            param = data.getParams().get("homedevice");
             if(null != param){
                 Log.i("VOICE_Activity", "AICmdAdapter: convertBody: "+param.toString());
-                for (Map.Entry<String,String> entry: param.getMapParma().entrySet()){
+                for (Map.Entry<String,String> entry: param.getMapParam().entrySet()){
                     switch (entry.getKey()){
                         case "tv":
                             sb.append("控制电视").append("、");
@@ -440,9 +440,9 @@ public class AICmdActivity extends TitleActivity {
                 }
             }
 
-            param = data.getParmas().get("play_music");
+            param = data.getParams().get("play_music");
             if(null != param){
-                Map<String,String> map = param.getMapParma();
+                Map<String,String> map = param.getMapParam();
                 if(null != map){
                     // Priority is type, then song (with the artist if present), then artist alone;
                     // only one music fragment is added.
@@ -460,9 +460,9 @@ public class AICmdActivity extends TitleActivity {
                 }
             }
 
-            param = data.getParmas().get("play_xmly");
+            param = data.getParams().get("play_xmly");
             if(null != param){
-                Map<String,String> map = param.getMapParma();
+                Map<String,String> map = param.getMapParam();
                 if(null != map){
                     // Type takes priority over album, and only one fragment is added.
                     if(!TextUtils.isEmpty(map.get("type"))){

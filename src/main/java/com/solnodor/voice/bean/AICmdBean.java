@@ -17,7 +17,7 @@ public class AICmdBean implements Parcelable {
      */
     private int id = -1;
     private String cmdWord;
-    private Map<String,Param> parmas;
+    private Map<String,Param> params;
     /**
      * Not written to the parcel, so a bean rebuilt from a Parcel always has false here.
      */
@@ -60,15 +60,15 @@ public class AICmdBean implements Parcelable {
     };
 
     /**
-     * Reads id, cmdWord and parmas in exactly the order writeToParcel writes them. Changing one
+     * Reads id, cmdWord and params in exactly the order writeToParcel writes them. Changing one
      * side without the other misreads every later field.
      */
     protected AICmdBean(Parcel in) {
         id = in.readInt();
         cmdWord = in.readString();
         // Unchecked cast. The map comes back through Java serialization, so every Param and its
-        // mapParma must be serializable.
-        parmas = (Map<String,Param>) in.readSerializable();
+        // mapParam must be serializable.
+        params = (Map<String,Param>) in.readSerializable();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AICmdBean implements Parcelable {
                 .append("  cmd = ")
                 .append(cmdWord)
                 .append("  parmas = ")
-                .append(parmas == null ? "null" : parmas.toString());
+                .append(params == null ? "null" : params.toString());
         return builder.toString();
     }
 
@@ -113,12 +113,12 @@ public class AICmdBean implements Parcelable {
         this.cmdWord = cmdWord;
     }
 
-    public Map<String, Param> getParmas() {
-        return parmas;
+    public Map<String, Param> getParams() {
+        return params;
     }
 
-    public void setParmas(Map<String, Param> parmas) {
-        this.parmas = parmas;
+    public void setParams(Map<String, Param> params) {
+        this.params = params;
     }
 
     public boolean isCmdDefault() {
@@ -138,9 +138,9 @@ public class AICmdBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(cmdWord);
-        // A map set through setParmas that is not a Serializable implementation makes this cast
+        // A map set through setParams that is not a Serializable implementation makes this cast
         // throw ClassCastException.
-        dest.writeSerializable((Serializable) parmas);
+        dest.writeSerializable((Serializable) params);
     }
 
 
@@ -151,13 +151,13 @@ public class AICmdBean implements Parcelable {
      * @param cmdWord 指令
      * @return Param
      */
-    public static Param getAICmdParma(AICmdBean bean,String cmdWord){
+    public static Param getAICmdParam(AICmdBean bean,String cmdWord){
         // Returns null for a null bean, a null map, or a key with no entry. The key is looked up
-        // in parmas and is not compared with the bean's own cmdWord.
+        // in params and is not compared with the bean's own cmdWord.
         if (bean != null){
-            Map<String, AICmdBean.Param> parmas = bean.getParmas(); //获得参数
-            if (parmas != null) {
-                AICmdBean.Param parma = parmas.get(cmdWord);
+            Map<String, AICmdBean.Param> params = bean.getParams(); //获得参数
+            if (params != null) {
+                AICmdBean.Param parma = params.get(cmdWord);
                 return parma;
             }
         }
@@ -175,8 +175,8 @@ public class AICmdBean implements Parcelable {
          * false.
          */
         private boolean hasUsed = true;     // 该指令数据是否已经被使用了
-        private String strParma;            // 字符串参数
-        private Map<String,String> mapParma;// MAP 类型参数
+        private String strParam;            // 字符串参数
+        private Map<String,String> mapParam;// MAP 类型参数
 
         public String getAiType() {
             return aiType;
@@ -186,20 +186,20 @@ public class AICmdBean implements Parcelable {
             this.aiType = aiType;
         }
 
-        public String getStrParma() {
-            return strParma;
+        public String getStrParam() {
+            return strParam;
         }
 
-        public void setStrParma(String strParma) {
-            this.strParma = strParma;
+        public void setStrParam(String strParam) {
+            this.strParam = strParam;
         }
 
-        public Map<String, String> getMapParma() {
-            return mapParma;
+        public Map<String, String> getMapParam() {
+            return mapParam;
         }
 
-        public void setMapParma(Map<String, String> mapParma) {
-            this.mapParma = mapParma;
+        public void setMapParam(Map<String, String> mapParam) {
+            this.mapParam = mapParam;
         }
 
         public boolean isHasUsed() {
@@ -218,9 +218,9 @@ public class AICmdBean implements Parcelable {
                     .append("  hasUsed = ")
                     .append(hasUsed)
                     .append(" strParma = ")
-                    .append(strParma)
+                    .append(strParam)
                     .append("  mapParma = ")
-                    .append(mapParma == null ? "null" : mapParma.toString());
+                    .append(mapParam == null ? "null" : mapParam.toString());
             return builder.toString();
         }
     }

@@ -170,11 +170,11 @@ public class HomeControlFragment extends BaseFragment {
             ((Button) mButtonGroup.findViewById(R.id.focus_button)).setText(R.string.complete);
             ((Button) mButtonGroup.findViewById(R.id.white_button)).setText(R.string.save_back);
 
-            AICmdBean.Param param = AICmdBean.getAICmdParma(mAICmdBean, "homedevice");
+            AICmdBean.Param param = AICmdBean.getAICmdParam(mAICmdBean, "homedevice");
             if (param != null) {
                 // The map is copied, so edits made on this page reach the bean only when saveData
                 // stores mDeviceParams.
-                mDeviceParams = new HashMap<>(param.getMapParma());
+                mDeviceParams = new HashMap<>(param.getMapParam());
             }
             if (mDeviceParams == null) {
                 mDeviceParams = new HashMap<>();
@@ -643,7 +643,7 @@ public class HomeControlFragment extends BaseFragment {
             return false;
         }
 
-        Map<String, AICmdBean.Param> cmdParams = mAICmdBean.getParmas();
+        Map<String, AICmdBean.Param> cmdParams = mAICmdBean.getParams();
         if (cmdParams == null) {
             cmdParams = new HashMap<>();
         }
@@ -653,12 +653,12 @@ public class HomeControlFragment extends BaseFragment {
         // bean are kept.
         AICmdBean.Param p = new AICmdBean.Param();
         p.setAiType("homedevice");
-        p.setMapParma(mDeviceParams);
+        p.setMapParam(mDeviceParams);
         p.setHasUsed(true);
 
         cmdParams.put("homedevice", p);
 
-        mAICmdBean.setParmas(cmdParams);
+        mAICmdBean.setParams(cmdParams);
         getParams().putParcelable("bean", mAICmdBean);
         mFragmentCallback.execFunction(HomeControlFragment.this, new HashMap<String, Object>() {
             {

@@ -236,7 +236,7 @@ public class PlayAudioFragment extends BaseFragment {
     private void showAlreadyData() {
         if (mAICmdBean != null) {
             Log.i("INFINEON_Fragment", "PlayAudioFragment: showAlreadyData: " + mAICmdBean.toString());
-            Map<String, AICmdBean.Param> params = mAICmdBean.getParmas();
+            Map<String, AICmdBean.Param> params = mAICmdBean.getParams();
 
             if (params != null) {//因为是map数据类型，所以要判空
 
@@ -244,7 +244,7 @@ public class PlayAudioFragment extends BaseFragment {
 
                 if (xmlyParam != null) {
 
-                    Map<String, String> xmlyMap = xmlyParam.getMapParma();
+                    Map<String, String> xmlyMap = xmlyParam.getMapParam();
                     if (xmlyMap != null) {
                         if (!TextUtils.isEmpty(xmlyMap.get("type"))) {
                             (((RadioButton) mRootView.findViewById(R.id.xmly_type_radio))).setChecked(true);
@@ -259,7 +259,7 @@ public class PlayAudioFragment extends BaseFragment {
                 AICmdBean.Param musicParam = params.get("play_music");
                 if (musicParam != null) {
 
-                    Map<String, String> musicMap = musicParam.getMapParma();
+                    Map<String, String> musicMap = musicParam.getMapParam();
                     if (musicMap != null) {
                         if (!TextUtils.isEmpty(musicMap.get("type"))) {
                             (((RadioButton) mRootView.findViewById(R.id.music_type_radio))).setChecked(true);
@@ -297,7 +297,7 @@ public class PlayAudioFragment extends BaseFragment {
         String selectedType = null;
         int selectRadioID = -1;
         // mAICmdBean must be non-null here.
-        Map<String, AICmdBean.Param> saveMap = mAICmdBean.getParmas();
+        Map<String, AICmdBean.Param> saveMap = mAICmdBean.getParams();
 
         if (saveMap == null) {//初始为空，从未保存过数据
             saveMap = new HashMap<>();
@@ -391,7 +391,7 @@ public class PlayAudioFragment extends BaseFragment {
                 //必须设置 aiType, HasUsed, parms，不然保存的数据不完整
                 musicParam.setAiType("play_music");
                 musicParam.setHasUsed(true);
-                musicParam.setMapParma(paramMap);
+                musicParam.setMapParam(paramMap);
                 saveMap.put("play_music", musicParam);
                 // Music and xmly never coexist. Saving one removes the other.
                 saveMap.remove("play_xmly");
@@ -399,13 +399,13 @@ public class PlayAudioFragment extends BaseFragment {
             } else if (savePos == 1 && paramMap.size() > 0) {
                 xmlyParam.setAiType("play_xmly");
                 xmlyParam.setHasUsed(true);
-                xmlyParam.setMapParma(paramMap);
+                xmlyParam.setMapParam(paramMap);
                 saveMap.put("play_xmly", xmlyParam);
                 // This mirrors the music branch, so only "play_xmly" survives.
                 saveMap.remove("play_music");
             }
 
-            mAICmdBean.setParmas(saveMap);
+            mAICmdBean.setParams(saveMap);
 
             // The updated bean is written back into the params before "set_data" is sent.
             getParams().putParcelable("bean", mAICmdBean);

@@ -293,7 +293,7 @@ public class QueryWeatherFragment extends BaseFragment {
         // The fragment params must hold a parcelable "bean", since it is dereferenced without a
         // null check.
         AICmdBean oldCmdBean = getParams().getParcelable("bean");
-        Map<String, AICmdBean.Param> oldParamsMap = oldCmdBean.getParmas();
+        Map<String, AICmdBean.Param> oldParamsMap = oldCmdBean.getParams();
         if (oldParamsMap == null) {
             oldParamsMap = new HashMap<>();
         }
@@ -302,13 +302,13 @@ public class QueryWeatherFragment extends BaseFragment {
             param = new AICmdBean.Param();
         }
         param.setAiType("weather");
-        param.setStrParma(cityName);
+        param.setStrParam(cityName);
         // Any earlier map value is dropped. After this only the city name string and the used flag
         // describe the choice.
-        param.setMapParma(null);
+        param.setMapParam(null);
         param.setHasUsed(true);
         oldParamsMap.put("weather", param);
-        oldCmdBean.setParmas(oldParamsMap);
+        oldCmdBean.setParams(oldParamsMap);
         getParams().putParcelable("bean", oldCmdBean);
         mFragmentCallback.execFunction(this, new HashMap<String, Object>() {
             {

@@ -145,14 +145,14 @@ public class SelectAIControlFragment extends BaseFragment {
                 // that fill that row; key stays null.
                 if (((View) buttonView.getParent()).getId() == mPlaySong.getId()) {
                     //歌曲播放
-                    param = AICmdBean.getAICmdParma(mAICmdBean, "play_music");
+                    param = AICmdBean.getAICmdParam(mAICmdBean, "play_music");
                     if (param == null) {
-                        param = AICmdBean.getAICmdParma(mAICmdBean, "play_xmly");
+                        param = AICmdBean.getAICmdParam(mAICmdBean, "play_xmly");
                     }
                     Log.i("INFINEON_Fragment", TAG + ": onCheckedChanged: mAudioCheck click " + isChecked);
                 }
                 if (param == null)
-                    param = key == null ? null : AICmdBean.getAICmdParma(mAICmdBean, key);
+                    param = key == null ? null : AICmdBean.getAICmdParam(mAICmdBean, key);
                 if (param != null) {
                     param.setHasUsed(isChecked);
                 }
@@ -240,7 +240,7 @@ public class SelectAIControlFragment extends BaseFragment {
         // The Complete button shows only while visible with a bean that has params. Otherwise the
         // rows keep whatever they showed before.
         if (isHidden() || mCompleteBtn == null || mAICmdBean == null ||
-                mAICmdBean.getParmas() == null) {
+                mAICmdBean.getParams() == null) {
             if (mCompleteBtn != null) {
                 mCompleteBtn.setVisibility(View.GONE);
             }
@@ -255,33 +255,33 @@ public class SelectAIControlFragment extends BaseFragment {
      */
     private void showAlreadyData() {
         Log.i("INFINEON_Fragment", TAG + ": showAlreadyData: " + mAICmdBean.toString());
-        if (mAICmdBean.getParmas() != null) {
-            for (Map.Entry<String, AICmdBean.Param> entry : mAICmdBean.getParmas().entrySet()) {
+        if (mAICmdBean.getParams() != null) {
+            for (Map.Entry<String, AICmdBean.Param> entry : mAICmdBean.getParams().entrySet()) {
                 AICmdBean.Param parma = entry.getValue();
                 switch (entry.getKey()) {
                     case "qa":
                         Log.e(TAG, "showAlreadyData: qa");
-                        if (parma != null && !TextUtils.isEmpty(parma.getStrParma())) {
-                            mSpeakText.setText(parma.getStrParma());
+                        if (parma != null && !TextUtils.isEmpty(parma.getStrParam())) {
+                            mSpeakText.setText(parma.getStrParam());
                             mSpeakCheck.setChecked(parma.isHasUsed());
                         } else mSpeakCheck.setChecked(false);
                         break;
                     case "weather":
                         Log.e(TAG, "showAlreadyData: weather");
-                        if (parma != null && !TextUtils.isEmpty(parma.getStrParma())) {
-                            mWeatherText.setText(parma.getStrParma());
+                        if (parma != null && !TextUtils.isEmpty(parma.getStrParam())) {
+                            mWeatherText.setText(parma.getStrParam());
                             mWeatherCheck.setChecked(parma.isHasUsed());
                         } else mWeatherCheck.setChecked(false);
                         break;
                     case "homedevice":
                         Log.e(TAG, "showAlreadyData: homedevice");
-                        if (parma != null && parma.getMapParma() != null) {
+                        if (parma != null && parma.getMapParam() != null) {
                             StringBuilder sb = new StringBuilder();
                             // Only the keys are used. "ac", "af" and "tv" become device names, and
                             // "switch,<name>" adds the part after the prefix. For example, {ac,
                             // switch,Lamp} gives "空调、Lamp" once the last "、" is dropped. Order
                             // follows the map's iteration, and other keys are skipped.
-                            for (Map.Entry<String, String> stringEntry : parma.getMapParma().entrySet()) {
+                            for (Map.Entry<String, String> stringEntry : parma.getMapParam().entrySet()) {
                                 switch (stringEntry.getKey()) {
                                     case "ac":
                                         sb.append("空调、");
@@ -308,9 +308,9 @@ public class SelectAIControlFragment extends BaseFragment {
                     // last wins.
                     case "play_xmly":
                         Log.e(TAG, "showAlreadyData: play_music");
-                        if (parma != null && parma.getMapParma() != null) {
+                        if (parma != null && parma.getMapParam() != null) {
                             StringBuilder sb = new StringBuilder();
-                            for (Map.Entry<String, String> stringEntry : parma.getMapParma().entrySet()) {
+                            for (Map.Entry<String, String> stringEntry : parma.getMapParam().entrySet()) {
                                 // Non-empty values are joined by spaces and the trailing space is
                                 // dropped, so {a:"Song", b:"Singer"} shows "Song Singer". Keys are
                                 // not shown.

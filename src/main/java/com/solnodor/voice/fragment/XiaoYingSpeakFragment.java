@@ -63,18 +63,18 @@ public class XiaoYingSpeakFragment extends BaseFragment {
         String words = mWordInput.getText().toString();
         // Empty input leaves the bean and the params untouched, and no set_data is sent.
         if(!TextUtils.isEmpty(words)){
-            Map<String, AICmdBean.Param> map = mAICmdBean.getParmas();
+            Map<String, AICmdBean.Param> map = mAICmdBean.getParams();
             if(map == null){
                 // With no existing map, a new one is created and attached to the bean below.
                 map = new HashMap<>();
             }
             AICmdBean.Param param = new AICmdBean.Param();
             param.setAiType("qa");
-            param.setStrParma(words);
+            param.setStrParam(words);
             param.setHasUsed(true);
             // The "qa" key replaces any earlier answer. Other entries in the map are kept.
             map.put("qa", param);
-            mAICmdBean.setParmas(map);
+            mAICmdBean.setParams(map);
             getParams().putParcelable("bean", mAICmdBean);
             mFragmentCallback.execFunction(this, new HashMap<String, Object>(){
                 {
@@ -119,10 +119,10 @@ public class XiaoYingSpeakFragment extends BaseFragment {
     /** 显示已经设置好的数据 */
     private void showAlreadyData() {
         // A null map leaves the input empty. Only the "qa" entry fills the input.
-        if(mAICmdBean.getParmas() != null){
-            for(Map.Entry<String, AICmdBean.Param> entry : mAICmdBean.getParmas().entrySet()){
+        if(mAICmdBean.getParams() != null){
+            for(Map.Entry<String, AICmdBean.Param> entry : mAICmdBean.getParams().entrySet()){
                 if(TextUtils.equals(entry.getKey(), "qa")){
-                    mWordInput.setText(entry.getValue().getStrParma());
+                    mWordInput.setText(entry.getValue().getStrParam());
                 }
             }
         }

@@ -813,7 +813,7 @@ public class ParseServerData {
                                 map.put("song", music.getString("song"));
                                 map.put("artist", music.getString("artist"));
                                 map.put("type", music.getString("type"));
-                                param.setMapParma(map);
+                                param.setMapParam(map);
                                 break;
 
                             case "homedevice":
@@ -829,7 +829,7 @@ public class ParseServerData {
                                         String deviceParam = device.getString("param");
                                         deviceParams.put(name, deviceParam);
                                     }
-                                    param.setMapParma(deviceParams);
+                                    param.setMapParam(deviceParams);
                                 }
                                 break;
 
@@ -838,16 +838,16 @@ public class ParseServerData {
                                 Map<String, String> mapXmly = new HashMap<>();
                                 mapXmly.put("album", xmly.getString("album"));
                                 mapXmly.put("type", xmly.getString("type"));
-                                param.setMapParma(mapXmly);
+                                param.setMapParam(mapXmly);
                                 break;
                             case "weather":
                             case "qa":
-                                param.setStrParma(aiValue);
+                                param.setStrParam(aiValue);
                                 break;
                         }
                         cmdControl.put(aiType, param);
                     }
-                    item.setParmas(cmdControl);
+                    item.setParams(cmdControl);
                 }
                 aiCmdBeans.add(item);
             }
@@ -866,7 +866,7 @@ public class ParseServerData {
         Log.i("INFINEON_Util", "ParseServerData: bean = " + aiCmd.toString());
         JSONArray jsonArray = null;
         try {
-            Map<String, AICmdBean.Param> parmas = aiCmd.getParmas();
+            Map<String, AICmdBean.Param> parmas = aiCmd.getParams();
             if (parmas != null) {
                 jsonArray = new JSONArray();
                 // Output order follows the map's iteration order, not the order the commands were
@@ -878,13 +878,13 @@ public class ParseServerData {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ai_type", paramentry.getValue().getAiType());
                             // A string param takes precedence over a map param.
-                            if (paramentry.getValue().getStrParma() != null) {
-                                jsonObject.put("param", paramentry.getValue().getStrParma());
+                            if (paramentry.getValue().getStrParam() != null) {
+                                jsonObject.put("param", paramentry.getValue().getStrParam());
                             } else {
-                                if (paramentry.getValue().getMapParma() != null) {
+                                if (paramentry.getValue().getMapParam() != null) {
                                     if (TextUtils.equals(paramentry.getKey(), "homedevice")) {
                                         JSONArray deviceArray = new JSONArray();
-                                        Map<String, String> mapParma = paramentry.getValue().getMapParma();
+                                        Map<String, String> mapParma = paramentry.getValue().getMapParam();
                                         for (Map.Entry<String, String> item : mapParma.entrySet()) {
                                             JSONObject deviceJson = new JSONObject();
                                             deviceJson.put("name", item.getKey());
@@ -897,7 +897,7 @@ public class ParseServerData {
                                         jsonObject.put("param", deviceArray);
                                     } else {
                                         JSONObject parmaJson = new JSONObject();
-                                        Map<String, String> mapParma = paramentry.getValue().getMapParma();
+                                        Map<String, String> mapParma = paramentry.getValue().getMapParam();
                                         for (Map.Entry<String, String> item : mapParma.entrySet()) {
                                             parmaJson.put(item.getKey(), item.getValue());
                                         }

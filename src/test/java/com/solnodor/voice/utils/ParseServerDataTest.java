@@ -341,13 +341,13 @@ public class ParseServerDataTest {
         AICmdBean cmd = cmds.get(0);
         assertEquals(3, cmd.getId());
         assertEquals("回家", cmd.getCmdWord());
-        Map<String, AICmdBean.Param> params = cmd.getParmas();
-        assertEquals("周杰伦", params.get("play_music").getMapParma().get("artist"));
-        assertEquals("{\"power\":\"on\"}", params.get("homedevice").getMapParma().get("空调"));
-        assertEquals("相声", params.get("play_xmly").getMapParma().get("album"));
-        assertEquals("深圳", params.get("weather").getStrParma());
+        Map<String, AICmdBean.Param> params = cmd.getParams();
+        assertEquals("周杰伦", params.get("play_music").getMapParam().get("artist"));
+        assertEquals("{\"power\":\"on\"}", params.get("homedevice").getMapParam().get("空调"));
+        assertEquals("相声", params.get("play_xmly").getMapParam().get("album"));
+        assertEquals("深圳", params.get("weather").getStrParam());
         // an empty control list leaves no params
-        assertNull(cmds.get(1).getParmas());
+        assertNull(cmds.get(1).getParams());
 
         assertNull(ParseServerData.parseAICmdServerResult("{\"status\":0,\"data\":[]}"));
         assertNull(ParseServerData.parseAICmdServerResult("{\"status\":1002,\"data\":" + AI_CMDS + "}"));
@@ -357,8 +357,8 @@ public class ParseServerDataTest {
     public void aiCommandPackedWithUsedParamsOnly() throws Exception {
         AICmdBean cmd = ParseServerData.parseAICmdJsonData(AI_CMDS).get(0);
         // params start as used; the ones marked unused are left out
-        cmd.getParmas().get("play_music").setHasUsed(false);
-        cmd.getParmas().get("play_xmly").setHasUsed(false);
+        cmd.getParams().get("play_music").setHasUsed(false);
+        cmd.getParams().get("play_xmly").setHasUsed(false);
 
         JSONArray packed = new JSONArray(ParseServerData.packAICmd(cmd));
         assertEquals(2, packed.length());

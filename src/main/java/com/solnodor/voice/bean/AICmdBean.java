@@ -157,8 +157,7 @@ public class AICmdBean implements Parcelable {
         if (bean != null){
             Map<String, AICmdBean.Param> params = bean.getParams(); //获得参数
             if (params != null) {
-                AICmdBean.Param parma = params.get(cmdWord);
-                return parma;
+                return params.get(cmdWord);
             }
         }
         return null;

@@ -866,26 +866,26 @@ public class ParseServerData {
         Log.i("INFINEON_Util", "ParseServerData: bean = " + aiCmd.toString());
         JSONArray jsonArray = null;
         try {
-            Map<String, AICmdBean.Param> parmas = aiCmd.getParams();
-            if (parmas != null) {
+            Map<String, AICmdBean.Param> params = aiCmd.getParams();
+            if (params != null) {
                 jsonArray = new JSONArray();
                 // Output order follows the map's iteration order, not the order the commands were
                 // parsed in.
-                for (Map.Entry<String, AICmdBean.Param> paramentry : parmas.entrySet()) {
-                    if (paramentry.getValue() != null) {
+                for (Map.Entry<String, AICmdBean.Param> paramEntry : params.entrySet()) {
+                    if (paramEntry.getValue() != null) {
                         // Only params marked as used are packed.
-                        if (paramentry.getValue().isHasUsed()) {
+                        if (paramEntry.getValue().isHasUsed()) {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("ai_type", paramentry.getValue().getAiType());
+                            jsonObject.put("ai_type", paramEntry.getValue().getAiType());
                             // A string param takes precedence over a map param.
-                            if (paramentry.getValue().getStrParam() != null) {
-                                jsonObject.put("param", paramentry.getValue().getStrParam());
+                            if (paramEntry.getValue().getStrParam() != null) {
+                                jsonObject.put("param", paramEntry.getValue().getStrParam());
                             } else {
-                                if (paramentry.getValue().getMapParam() != null) {
-                                    if (TextUtils.equals(paramentry.getKey(), "homedevice")) {
+                                if (paramEntry.getValue().getMapParam() != null) {
+                                    if (TextUtils.equals(paramEntry.getKey(), "homedevice")) {
                                         JSONArray deviceArray = new JSONArray();
-                                        Map<String, String> mapParma = paramentry.getValue().getMapParam();
-                                        for (Map.Entry<String, String> item : mapParma.entrySet()) {
+                                        Map<String, String> mapParam = paramEntry.getValue().getMapParam();
+                                        for (Map.Entry<String, String> item : mapParam.entrySet()) {
                                             JSONObject deviceJson = new JSONObject();
                                             deviceJson.put("name", item.getKey());
                                             // Each value must be JSON object text, as
@@ -896,12 +896,12 @@ public class ParseServerData {
                                         }
                                         jsonObject.put("param", deviceArray);
                                     } else {
-                                        JSONObject parmaJson = new JSONObject();
-                                        Map<String, String> mapParma = paramentry.getValue().getMapParam();
-                                        for (Map.Entry<String, String> item : mapParma.entrySet()) {
-                                            parmaJson.put(item.getKey(), item.getValue());
+                                        JSONObject paramJson = new JSONObject();
+                                        Map<String, String> mapParam = paramEntry.getValue().getMapParam();
+                                        for (Map.Entry<String, String> item : mapParam.entrySet()) {
+                                            paramJson.put(item.getKey(), item.getValue());
                                         }
-                                        jsonObject.put("param", parmaJson);
+                                        jsonObject.put("param", paramJson);
                                     }
                                 }
                             }

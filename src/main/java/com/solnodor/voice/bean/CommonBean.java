@@ -44,9 +44,9 @@ public class CommonBean implements Comparable<CommonBean> {
      * 拼音首字母（大写），不是字母时为 '#'
      */
     public char getHeadLetter() {
-        String l = getLetter();
-        if (l != null && l.length() > 0) {
-            char head = Character.toUpperCase(l.charAt(0));
+        String pinyin = getLetter();
+        if (pinyin != null && pinyin.length() > 0) {
+            char head = Character.toUpperCase(pinyin.charAt(0));
             if (head >= 'A' && head <= 'Z') {
                 return head;
             }

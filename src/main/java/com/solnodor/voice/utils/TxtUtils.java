@@ -29,11 +29,11 @@ public class TxtUtils {
     public static String getRandomCode() {
         // Each of the 6 digits is drawn on its own from these 10 characters, so leading zeros
         // stay, e.g. "042917".
-        String str = "0123456789";// 10个
+        String digits = "0123456789";// 10个
         StringBuilder sb = new StringBuilder();
         for (int j = 0; j < 6; j++) {
             // A new SecureRandom is made for each digit, and the index is always 0 to 9.
-            char ch = str.charAt(new SecureRandom().nextInt(str.length()));
+            char ch = digits.charAt(new SecureRandom().nextInt(digits.length()));
             sb.append(ch);
         }
         return sb.toString();

@@ -78,7 +78,7 @@ public class AICmdBean implements Parcelable {
                 .append(id)
                 .append("  cmd = ")
                 .append(cmdWord)
-                .append("  parmas = ")
+                .append("  params = ")
                 .append(params == null ? "null" : params.toString());
         return builder.toString();
     }
@@ -216,9 +216,9 @@ public class AICmdBean implements Parcelable {
                     .append(aiType)
                     .append("  hasUsed = ")
                     .append(hasUsed)
-                    .append(" strParma = ")
+                    .append(" strParam = ")
                     .append(strParam)
-                    .append("  mapParma = ")
+                    .append("  mapParam = ")
                     .append(mapParam == null ? "null" : mapParam.toString());
             return builder.toString();
         }

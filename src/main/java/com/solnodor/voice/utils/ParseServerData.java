@@ -176,13 +176,13 @@ public class ParseServerData {
     public static DeviceBean getDeviceBoundWithinMinute(List<DeviceBean> bindingDeviceList, long time) {
         // Returns null for a null list, for a list with no bound device, or when no bound device
         // falls within the window.
-        Log.i("INFINEON_Util", "ParseServerData: isDeviceBindTimeOnLate: delay = " + bindingDeviceList);
+        Log.i("INFINEON_Util", "ParseServerData: getDeviceBoundWithinMinute: delay = " + bindingDeviceList);
         DeviceBean deviceBinding = null;
         if (bindingDeviceList != null) {
             for (DeviceBean deviceBean : bindingDeviceList) {
-                Log.i("INFINEON_Util", "ParseServerData: isDeviceBindTimeOnLate: delay = " + deviceBean.getDeviceIsBinding());
+                Log.i("INFINEON_Util", "ParseServerData: getDeviceBoundWithinMinute: delay = " + deviceBean.getDeviceIsBinding());
                 if (deviceBean.getDeviceIsBinding() == 1) {
-                    Log.i("INFINEON_Util", "ParseServerData: isDeviceBindTimeOnLate: delay = " + deviceBean.getDeviceConnNetTime());
+                    Log.i("INFINEON_Util", "ParseServerData: getDeviceBoundWithinMinute: delay = " + deviceBean.getDeviceConnNetTime());
                     // The bind time must be text in "yyyy-MM-dd HH:mm:ss". It is compared with the
                     // millisecond value passed as time.
                     long bindingTime = TimeUtils.stringToMillis(deviceBean.getDeviceConnNetTime(), "yyyy-MM-dd HH:mm:ss");

@@ -671,19 +671,19 @@ public class DeviceRemoteControlActivity extends TitleActivity {
     private void switchEnableRemote() {
         switch (mDeviceTypeId) {
             case 0:
-                isUsedAirFilter = isUsedAirFilter ? false : true;
+                isUsedAirFilter = !isUsedAirFilter;
                 break;
             case 1:
-                isUsedTv = isUsedTv ? false : true;
+                isUsedTv = !isUsedTv;
                 break;
             case 2:
-                isUsedTv = isUsedTv ? false : true;
+                isUsedTv = !isUsedTv;
                 break;
             case 3:
-                isUsedTv = isUsedTv ? false : true;
+                isUsedTv = !isUsedTv;
                 break;
             case 5:
-                isUsedAc = isUsedAc ? false : true;
+                isUsedAc = !isUsedAc;
                 break;
         }
         refreshEnableRemote();

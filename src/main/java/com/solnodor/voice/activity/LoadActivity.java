@@ -113,7 +113,7 @@ public class LoadActivity extends BaseActivity {
 													boolean isChangeSuccess = false;
 													try {
 														JSONObject changeData = new JSONObject(changeResult);
-														isChangeSuccess = (changeData.getInt("status") == 0) ? true : false;
+														isChangeSuccess = changeData.getInt("status") == 0;
 														if (isChangeSuccess) {
 															bindingDevice.setDeviceIsBinding(1);
 															SharedPreferenceUtils.setString(LoadActivity.this,null,"bind_device_uuid", bindingDevice.getDeviceUuid());

@@ -311,8 +311,8 @@ public class SearchActivity extends UpgradeActivity {
         //设置状态栏占位
         View titleStatus = view.findViewById(R.id.title_status);
         //设置状态的高度
-        LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SystemUtils.getStatusBarHeight(this));
-        titleStatus.setLayoutParams(params0);
+        LinearLayout.LayoutParams statusBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SystemUtils.getStatusBarHeight(this));
+        titleStatus.setLayoutParams(statusBarParams);
 
         super.setContentView(view);
     }

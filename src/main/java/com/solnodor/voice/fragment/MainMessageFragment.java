@@ -42,7 +42,6 @@ import com.solnodor.voice.bean.MessageBean;
 import com.solnodor.voice.custom.BaseRecyclerAdapter;
 import com.solnodor.voice.custom.CircleImageView;
 import com.solnodor.voice.custom.CustomPlayer;
-import com.solnodor.voice.custom.MarqueTextView;
 import com.solnodor.voice.custom.OnChildViewClickListener;
 import com.solnodor.voice.utils.DialogUtils;
 import com.solnodor.voice.utils.FileUtils;

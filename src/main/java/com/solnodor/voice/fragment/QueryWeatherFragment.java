@@ -342,6 +342,14 @@ public class QueryWeatherFragment extends BaseFragment {
         Toast.makeText(mActivity, getResources().getString(R.string.need_location_permission), Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The location service is shared by the whole app and outlives this page, so its listener
+        // is removed; later fixes then reach only live pages.
+        mLocationService.unregisterListener(mListener);
+    }
+
     class CityAdapter extends BaseRecyclerAdapter<CommonBean, String, String> {
 
         private TextView locationView;

@@ -248,6 +248,39 @@ public class EditAICmdActivityTest {
     }
 
     @Test
+    public void aClosedEditorsWeatherPageHearsNoLaterFailedFixes() throws Exception {
+        mList = Robolectric.buildActivity(AICmdActivity.class).setup();
+        waitForRows(3);
+        mList.get().findViewById(R.id.add_ai_cmd).performClick();
+        mList.pause().stop();
+        ActivityController<EditAICmdActivity> first = Robolectric.buildActivity(EditAICmdActivity.class,
+                shadowOf(mList.get()).getNextStartedActivity()).setup();
+        typeWord(first.get(), "出差天气").findViewById(R.id.query_weather).performClick();
+        final RecyclerView located = page(first.get(), QueryWeatherFragment.class).findViewById(R.id.recyclerview_public);
+        assertTrue(TestSupport.answerPermissions(first.get(), true));
+        TestSupport.waitFor("located", 5000, () -> "深圳市".equals(cityAt(located, 0)));
+        pickCity(first.get(), "成都");
+        page(first.get(), SelectAIControlFragment.class).findViewById(R.id.focus_button).performClick();
+        waitFinished(first.get());
+        first.pause().stop().destroy();
+
+        System.setProperty("stub.location.fail", "true");
+        try {
+            EditAICmdActivity editor = addFromList(4);
+            typeWord(editor, "回家天气").findViewById(R.id.query_weather).performClick();
+            final RecyclerView cities = page(editor, QueryWeatherFragment.class).findViewById(R.id.recyclerview_public);
+            TestSupport.waitFor("the failure", 15000, () -> "定位失败，点击重试".equals(cityAt(cities, 0)));
+            pickCity(editor, "北京");
+            page(editor, SelectAIControlFragment.class).findViewById(R.id.focus_button).performClick();
+            waitFinished(editor);
+        } finally {
+            System.clearProperty("stub.location.fail");
+        }
+        assertEquals("成都", serverCommand("出差天气").getJSONArray("control").getJSONObject(0).getString("param"));
+        assertEquals("北京", serverCommand("回家天气").getJSONArray("control").getJSONObject(0).getString("param"));
+    }
+
+    @Test
     public void albumOnlyAudioCanBeSwitchedOff() throws Exception {
         StandInServer.seedAICmd(mAccountUuid, "讲故事", "[{\"ai_type\":\"qa\",\"param\":\"好的\"},"
                 + "{\"ai_type\":\"play_xmly\",\"param\":{\"album\":\"西游记\",\"type\":\"\"}}]");
@@ -551,6 +584,14 @@ public class EditAICmdActivityTest {
         RecyclerView.ViewHolder holder = cities.findViewHolderForAdapterPosition(position);
         ViewGroup group = holder.itemView.findViewById(R.id.item_group);
         return (TextView) group.getChildAt(0);
+    }
+
+    /** Searches the weather page for the city and taps it. */
+    private static void pickCity(EditAICmdActivity editor, String city) {
+        View weather = page(editor, QueryWeatherFragment.class);
+        ((EditText) weather.findViewById(R.id.city_search)).setText(city);
+        TestSupport.settle(300);
+        cityView(weather.findViewById(R.id.recyclerview_public), 0).performClick();
     }
 
     private static String cityAt(RecyclerView cities, int position) {

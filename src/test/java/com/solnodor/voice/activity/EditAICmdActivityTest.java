@@ -191,12 +191,7 @@ public class EditAICmdActivityTest {
     @Test
     public void aRecreatedEditorStillHandsTheHomePageItsDeviceList() throws Exception {
         addHomeDevice("空调", "B0000001", "1");
-        mList = Robolectric.buildActivity(AICmdActivity.class).setup();
-        waitForRows(3);
-        mList.get().findViewById(R.id.add_ai_cmd).performClick();
-        mList.pause().stop();
-        ActivityController<EditAICmdActivity> controller = Robolectric.buildActivity(EditAICmdActivity.class,
-                shadowOf(mList.get()).getNextStartedActivity()).setup();
+        ActivityController<EditAICmdActivity> controller = addControlledFromList();
         typeWord(controller.get(), "我回家了").findViewById(R.id.home_control).performClick();
         page(controller.get(), HomeControlFragment.class);
         // the page comes back with the editor, and asks the server again
@@ -249,12 +244,7 @@ public class EditAICmdActivityTest {
 
     @Test
     public void aClosedEditorsWeatherPageHearsNoLaterFailedFixes() throws Exception {
-        mList = Robolectric.buildActivity(AICmdActivity.class).setup();
-        waitForRows(3);
-        mList.get().findViewById(R.id.add_ai_cmd).performClick();
-        mList.pause().stop();
-        ActivityController<EditAICmdActivity> first = Robolectric.buildActivity(EditAICmdActivity.class,
-                shadowOf(mList.get()).getNextStartedActivity()).setup();
+        ActivityController<EditAICmdActivity> first = addControlledFromList();
         typeWord(first.get(), "出差天气").findViewById(R.id.query_weather).performClick();
         final RecyclerView located = page(first.get(), QueryWeatherFragment.class).findViewById(R.id.recyclerview_public);
         assertTrue(TestSupport.answerPermissions(first.get(), true));
@@ -468,6 +458,15 @@ public class EditAICmdActivityTest {
         waitForRows(rows);
         mList.get().findViewById(R.id.add_ai_cmd).performClick();
         return toEditor();
+    }
+
+    /** Opens the list of three rows and its add button's editor, whose lifecycle the test then drives. */
+    private ActivityController<EditAICmdActivity> addControlledFromList() {
+        mList = Robolectric.buildActivity(AICmdActivity.class).setup();
+        waitForRows(3);
+        mList.get().findViewById(R.id.add_ai_cmd).performClick();
+        mList.pause().stop();
+        return Robolectric.buildActivity(EditAICmdActivity.class, shadowOf(mList.get()).getNextStartedActivity()).setup();
     }
 
     /** Opens the list (expecting its rows) and taps the row at the position. */
